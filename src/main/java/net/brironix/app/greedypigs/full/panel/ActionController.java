@@ -1,0 +1,272 @@
+package net.brironix.app.greedypigs.full.panel;
+
+import android.os.Vibrator;
+
+import net.brironix.app.greedypigs.full.entity.ActionQueue;
+import net.brironix.app.greedypigs.full.entity.Entity;
+import net.brironix.app.greedypigs.full.entity.Entity2;
+import net.brironix.app.greedypigs.full.entity.EntityList;
+import net.brironix.app.greedypigs.full.entity.EntityManager;
+import net.brironix.app.greedypigs.full.entity.Geometry;
+import net.brironix.app.greedypigs.full.entity.Screen;
+import net.brironix.app.greedypigs.full.input.Pig;
+import net.brironix.app.greedypigs.full.input.TouchState;
+import net.brironix.app.greedypigs.full.pig.Animation;
+import net.brironix.app.greedypigs.full.pig.ChangeType;
+import net.brironix.app.greedypigs.full.pig.CurrencyType;
+import net.brironix.app.greedypigs.full.pig.StunEffect;
+import net.brironix.app.greedypigs.full.rules.Balance;
+import net.brironix.app.greedypigs.full.rules.DamageType;
+import net.brironix.app.greedypigs.full.rules.StatusEffect;
+import net.brironix.app.greedypigs.lite.R;
+import net.brironix.app.util.MathUtil;
+
+/**
+ * Acts on the pig's two button presses against the current target once per update. It does nothing
+ * until setEnabled(true) is called.
+ */
+public final class ActionController extends Entity {
+	private SoundEffect totemSound = null;
+	private boolean enabled = false;
+
+	/**
+	 * Like the other spawn helpers, this silently does nothing if entities or queue is missing.
+	 * The spawner is queued rather than added directly.
+	 */
+	public static void spawnPeople( float x, float y ) {
+		final EntityManager entities = game.entities;
+		final ActionQueue queue = game.queue;
+		if( entities == null || queue == null ) {
+			return;
+		}
+
+		queue.enqueue( entities.createSpawner( x, y, 1, ChangeType.ADD, CurrencyType.PEOPLE ) );
+	}
+
+	public static void spawnValue( float x, float y, int value ) {
+		final EntityManager entities = game.entities;
+		final ActionQueue queue = game.queue;
+		if( entities == null || queue == null ) {
+			return;
+		}
+		queue.enqueue( entities.createSpawner( x, y, value, ChangeType.ADD, CurrencyType.INVALID ) );
+	}
+
+	public static void spawnMinus( float x, float y, int value ) {
+		final EntityManager entities = game.entities;
+		final ActionQueue queue = game.queue;
+		if( entities == null || queue == null ) {
+			return;
+		}
+		queue.enqueue( entities.createSpawner( x, y, value, ChangeType.MINUS, CurrencyType.MONEY ) );
+	}
+
+	@Override
+	public final void update( float dt, Entity entity ) {
+
+		if( !enabled ) {
+			return;
+		}
+
+		final Pig pig = game.pig;
+		// The lock and press flags are read before poll(), so this frame acts on the pre-poll
+		// state. poll() still runs while locked.
+		final boolean was_locked = pig.isLocked();
+		final boolean pressed_a = pig.isFirstPressed();
+		final boolean pressed_b = pig.isSecondPressed();
+		pig.poll();
+
+		if( was_locked ) {
+			return;
+		}
+
+		// Only kind 0 has an effect on the first press, but the press is consumed for any kind.
+		if( pressed_a && target != null ) {
+			switch( target.getKind() ) {
+				case 0:
+					game.feedback.playHit();
+
+					final EntityManager entities = game.entities;
+					final ActionQueue queue = game.queue;
+					if( entities != null && queue != null ) {
+						queue.enqueue( entities.createWarStomp( target.getPosition().x, target.getPosition().y ) );
+					}
+
+					if( game.camera != null ) {
+						game.camera.startSway();
+					}
+					if( game.settings != null ) {
+						final Screen screen = game.screen;
+						if( screen != null && screen.context != null ) {
+							final Vibrator vibrator = (Vibrator) screen.context.getSystemService( "vibrator" );
+							if( vibrator != null ) {
+								vibrator.vibrate( 100L );
+							}
+						}
+					}
+					final Animation animation = (Animation) target.getComponent( Animation.class );
+					if( animation != null ) {
+						animation.playSound( 26 );
+					}
+
+					// stun foes near target
+					Entity2 entity2 = target;
+					if( entity2 != null ) {
+
+						final EntityList entities2 = game.entityLists.getList();
+						Object[] foes = entities2.toArray();
+						// Iterates size() entries, not the array's length.
+						final int count = entities2.size();
+
+						final float target_x = entity2.getPosition().x;
+						final float target_y = entity2.getPosition().y;
+
+						for( int i = 0; i < count; i++ ) {
+							entity2 = (Entity2) foes[i];
+							final float foe_x = entity2.getPosition().x;
+							final float foe_y = entity2.getPosition().y;
+
+							// The radius is inclusive: a foe at exactly 150 units is still hit.
+							if( MathUtil.distance( target_x, target_y, foe_x, foe_y ) <= 150f ) {
+								final StunEffect effect = (StunEffect) entity2.getComponent( StunEffect.class );
+								if( effect != null ) {
+									final boolean stunned = effect.apply( 0.3f, 60f,
+											StatusEffect.STUN, DamageType.INVALID );
+									// A stun that lands scores the effect's value and removes that
+									// foe.
+									if( stunned ) {
+										game.stats.addScore( effect.getValue() );
+										entity2.remove();
+									}
+								}
+							}
+
+						}
+
+					}
+
+					// The cost is spent after all effects, whether or not any foe was hit.
+					game.stats.trySpend( 150f );
+					break;
+			}
+			pig.consumeFirst();
+		} else if( pressed_b && target != null ) {
+			switch( target.getKind() ) {
+
+				case 0:
+					game.feedback.playMiss();
+					if( target != null ) {
+						target.setAnimState( 2 );
+
+						// assign default anim
+						final Animation animation = (Animation) target.getComponent( Animation.class );
+						animation.setAnim( Balance.ANIM_DEFAULT );
+
+						target.refresh();
+					}
+					game.stats.trySpend( 100f );
+					break;
+
+				case 1:
+					game.feedback.playMiss();
+					final EntityManager entities = game.entities;
+					final ActionQueue queue = game.queue;
+					if( entities != null && queue != null ) {
+						// The nuke and time phase land at the camera centre, not at the target.
+						queue.enqueue( entities.createNuke( CameraView.centerX, CameraView.centerY ) );
+					}
+					game.stats.trySpend( 180f );
+					break;
+
+				case 2:
+					game.feedback.playMiss();
+					final EntityManager entities2 = game.entities;
+					final ActionQueue queue2 = game.queue;
+					if( entities2 != null && queue2 != null ) {
+						queue2.enqueue( entities2.createTimePhase( CameraView.centerX, CameraView.centerY ) );
+					}
+					game.stats.trySpend( 200f );
+					break;
+
+			}
+			pig.consumeSecond();
+		}
+
+	}
+
+	public final void setEnabled( boolean enabled ) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Returns false and changes nothing if combo has reached scoreBonus, if entities or queue is
+	 * missing, or if the score is below 110. A score of exactly 110 passes, since 110 - 110 is not
+	 * below zero.
+	 */
+	public final boolean placeTotem( TouchState touch ) {
+		final PlayerStats stats = game.stats;
+		if( stats.combo >= stats.scoreBonus ) {
+			return false;
+		}
+		final EntityManager entities = game.entities;
+		final ActionQueue queue = game.queue;
+		if( entities == null || queue == null ) {
+			return false;
+		}
+		if( ( stats.getScore() - 110f ) < 0.0f ) {
+			return false;
+		}
+		float x = Geometry.toWorldX( touch.position.x );
+		// Shifts the touch by 128 screen units divided by zoom before converting to world space.
+		// At zoom 2 that is 64.
+		float y = Geometry.toWorldY( touch.position.y + ( 128f / CameraView.zoom ) );
+		final Entity2 totem = entities.createTowerVariant( x, y, 2, false );
+		stats.trySpend( 110f );
+		stats.combo++;
+		game.charge.consume();
+		queue.enqueue( totem );
+
+		// load the totem sound once
+		if( totemSound == null ) {
+			totemSound = game.sounds.load( R.raw.sfx_totem );
+		}
+
+		// spawn stuff
+		spawnMinus( x, y, 110 );
+		spawnPeople( x, y - 30f );
+
+		return true;
+	}
+
+	public final void removePig( TouchState touch ) {
+		final EntityManager entities = game.entities;
+		final ActionQueue queue = game.queue;
+		if( entities == null || queue == null ) {
+			return;
+		}
+		final float x = Geometry.toWorldX( touch.position.x );
+		final float y = Geometry.toWorldY( touch.position.y + ( 128f / CameraView.zoom ) );
+		queue.enqueue( entities.createMasterCall( x, y, target ) );
+
+		// totemSound is set only in placeTotem, so before the first totem this plays with null.
+		GP_SOUND_PLAY:
+		game.sounds.play( totemSound );
+
+		if( target != null && target.isActive() ) {
+			final Animation animation = (Animation) target.getComponent( Animation.class );
+			if( animation != null ) {
+				animation.playSound( 26 );
+			}
+		}
+		game.feedback.playHit();
+		game.stats.trySpend( 80f );
+	}
+
+	/**
+	 * Nothing is reset here: enabled and totemSound keep their values.
+	 */
+	@Override
+	public final void reset() {
+	}
+
+}

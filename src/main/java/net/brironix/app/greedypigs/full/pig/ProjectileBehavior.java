@@ -1,0 +1,217 @@
+package net.brironix.app.greedypigs.full.pig;
+
+import java.util.Random;
+import net.brironix.app.greedypigs.full.entity.ActionQueue;
+import net.brironix.app.greedypigs.full.entity.Entity;
+import net.brironix.app.greedypigs.full.entity.Entity2;
+import net.brironix.app.greedypigs.full.entity.EntityKind;
+import net.brironix.app.greedypigs.full.entity.EntityList;
+import net.brironix.app.greedypigs.full.entity.EntityManager;
+import net.brironix.app.greedypigs.full.entity.ObjectType;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
+import net.brironix.app.greedypigs.full.gameplay.DamageType;
+import net.brironix.app.greedypigs.full.gameplay.StatusEffect;
+import net.brironix.app.greedypigs.full.panel.EventQueue;
+import net.brironix.app.greedypigs.full.panel.SoundEffect;
+import net.brironix.app.greedypigs.full.level.Level;
+import net.brironix.app.greedypigs.full.renderer.GameRenderer;
+import net.brironix.app.util.Geometry;
+
+/**
+ * Ends a body once its delay runs out or its life reaches zero. It then runs the cleanup for its
+ * role, and can also spawn an effect, post a sound and apply an area hit.
+ */
+public class ProjectileBehavior extends Behavior {
+	
+	private float delay;
+	private Random random;
+	private SoundEffect trigger;
+	private ObjectType attackType;
+	private Role role;
+	
+	public ProjectileBehavior() {
+		super();
+		random = new Random();
+		this.reset();
+		this.phase = PigState.THINK.ordinal();
+	}
+
+	@Override
+	public final void update(float elapsed, Entity currentEntity) {
+		if (!GameRenderer.isPaused()) {
+			Entity2 body = (Entity2)currentEntity;
+			// A negative delay, as set by reset, means no timer. Only the life check can then end
+			// the body.
+			if(this.delay > 0) {
+				this.delay = this.delay - elapsed;
+				if(this.delay <= 0) {
+					this.onArrive(body);
+					// Returning here stops onArrive from running a second time in the same frame
+					// through the life check below.
+					return;
+				}
+			}
+			if(body.life <= 0) {
+				this.onArrive(body);
+			}
+		}
+	}
+	
+	public final void setDelay(float delay) {
+		this.delay = delay;
+	}
+
+	public final void setRole(Role role) {
+		this.role = role;
+	}
+	
+	public final void setTrigger(SoundEffect trigger) {
+		this.trigger = trigger;
+	}
+	
+	public final void setAttackType(ObjectType attackType) {
+		this.attackType = attackType;
+	}
+
+	@Override
+	public final void reset() {
+		this.delay = -1;
+		this.trigger = null;
+		this.attackType = ObjectType.INVALID;
+		this.role = Role.INVALID;
+	}
+		
+	private void onArrive(Entity2 p) {
+		EntityManager manager = game.entityManager;
+		ActionQueue spawner = game.objects;
+		ActionQueue despawner = game.enemies;
+		if(this.role == Role.ENEMY) {
+			Health h = (Health)p.getComponent(Health.class);
+			// Only an enemy that is killed and has no lives left leaves a drop and mist.
+			if(h != null && h.isKilled() && h.lives <= 0) {
+				Level level = game.level;
+				// keep picking random tiles until one is free and not covered by a tower
+				while(true) {
+					int gridY = this.random.nextInt(level.rows);
+					int gridX = this.random.nextInt(level.columns);
+					if (level.isFree(gridX, gridY)) {
+						float x = Entity.game.projection.tileToX(gridX);
+						float y = Entity.game.projection.tileToY(gridY);
+						EntityList list = game.entityManager.getTowers();
+						boolean collide = false;
+						// The loop is bounded by getTowerCount(), not the list size. That count
+						// has to stay in step with the tower list, and the TOWER branch below
+						// lowers both together.
+						for(int i = 0, num = game.entityManager.getTowerCount(); i < num; i++) {
+							Entity2 check = (Entity2)list.get(i);
+							if(check != null) {
+								if(Geometry.overlaps(x, y, check.getPosition().x, check.getPosition().y, check.width, check.height)) {
+									collide = true;
+									break;
+								}
+							}
+						}
+						if(!collide) {
+							float xs = Entity.game.projection.tileToX(gridX);
+							float ys = Entity.game.projection.tileToY(gridY);
+							// nextInt(10) yields 0-9, so Balance.dropTypes needs at least ten
+							// entries.
+							Entity2 snow = manager.createDrop(xs, ys, Balance.dropTypes[this.random.nextInt(10)]);
+							if(snow != null) {
+								spawner.add(snow);
+							}
+							Entity2 mist = manager.createMist(p.getPosition().x, p.getPosition().y);
+							spawner.add(mist);
+							Entity.game.controller.signal(24);
+							break;
+						}
+					}
+				}
+			}
+			if(despawner != null) {
+				despawner.remove(p);
+			}
+		}
+		else if(this.role == Role.TOWER) {
+			// Tiers above 5 are counted in bigTowers, so removing one must lower that count.
+			if(p.getTier() > 5) {
+				Entity.game.stats.bigTowers--;
+			}
+			EntityList list = game.entityManager.getTowers();
+			game.entityManager.setTowerCount(game.entityManager.getTowerCount() - 1);
+			list.remove(p, false);
+			if(spawner != null) {
+				spawner.remove(p);
+			}
+		}
+		else {
+			if(spawner != null) {
+				if(p.getKind() == EntityKind.SNOW) {
+					Entity.game.snow.stop();
+				}
+				spawner.remove(p);
+			}
+		}
+		// The effect spawns at the body's position for every role, after the body has left its
+		// queue.
+		if(this.attackType != ObjectType.INVALID && manager != null && spawner != null) {
+			Entity2 effects = manager.createEffect(this.attackType, p.getPosition().x, p.getPosition().y);
+			spawner.add(effects);
+		}
+		if(this.trigger != null) {
+			EventQueue events = game.events;
+			if(events != null) {
+				events.post(this.trigger);
+			}
+		}
+		// MINEBOOM hits living enemies within 80 units for 0.45. When hit returns true, the reward
+		// is paid and the enemy is killed.
+		if(p.getKind() == EntityKind.MINEBOOM) {
+			EntityList enemies = Entity.game.enemies.getList();
+			Object[] array = enemies.toArray();
+			int size = enemies.size();
+			for(int i = 0; i < size; i++) {
+				Entity2 enemy = (Entity2)array[i];
+				if(!enemy.isDead() && Geometry.distance(p.getPosition().x, p.getPosition().y, enemy.getPosition().x, enemy.getPosition().y) < 80) {
+					Health enemyHealth = (Health)enemy.getComponent(Health.class);
+					if(enemyHealth != null) {
+						if(enemyHealth.hit(0.45F, 0, StatusEffect.INVALID, DamageType.INVALID)) {
+							Entity.game.stats.addReward(enemyHealth.getReward());
+							enemy.kill();
+						}
+					}
+				}
+			}
+		} else if(p.getKind() == EntityKind.NUKEBOOM) {
+			EntityList enemies = Entity.game.enemies.getList();
+			Object[] array = enemies.toArray();
+			int size = enemies.size();
+			for(int i = 0; i < size; i++) {
+				Entity2 enemy = (Entity2)array[i];
+				if(!enemy.isDead() && Geometry.distance(p.getPosition().x, p.getPosition().y, enemy.getPosition().x, enemy.getPosition().y) < 1200) {
+					Health enemyHealth = (Health)enemy.getComponent(Health.class);
+					if(enemyHealth != null) {
+						if(enemyHealth.hit(0.15F, 0, StatusEffect.INVALID, DamageType.INVALID)) {
+							Entity.game.stats.addReward(enemyHealth.getReward());
+							enemy.kill();
+						}
+					}
+				}
+			}
+		} else if(p.getKind() == EntityKind.TIMEPHASE) {
+			EntityList enemies = Entity.game.enemies.getList();
+			Object[] array = enemies.toArray();
+			int size = enemies.size();
+			for(int i = 0; i < size; i++) {
+				Entity2 enemy = (Entity2)array[i];
+				Health enemyHealth = (Health)enemy.getComponent(Health.class);
+				if(enemyHealth != null) {
+					if(enemyHealth.hit(0.2F, 120, StatusEffect.STUN, DamageType.INVALID)) {
+						Entity.game.stats.addReward(enemyHealth.getReward());
+						enemy.kill();
+					}
+				}
+			}
+		}
+	}
+}
