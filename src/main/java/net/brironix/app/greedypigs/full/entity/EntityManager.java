@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brironix.app.util.RandomUtil;
+import net.brironix.app.util.Geometry;
 import net.brironix.app.greedypigs.full.GameConfig;
 import net.brironix.app.greedypigs.full.component.AimBehavior;
 import net.brironix.app.greedypigs.full.pig.Animation;
@@ -17,12 +18,13 @@ import net.brironix.app.greedypigs.full.pig.BonusBehavior;
 import net.brironix.app.greedypigs.full.pig.ChestRewardBehavior;
 import net.brironix.app.greedypigs.full.component.CoinMineBehavior;
 import net.brironix.app.greedypigs.full.component.Collider;
-import net.brironix.app.greedypigs.full.component.EnemyBehavior;
+import net.brironix.app.greedypigs.full.pig.EnemyBehavior;
 import net.brironix.app.greedypigs.full.pig.FloatingText;
-import net.brironix.app.greedypigs.full.component.FloatingTextEffect;
-import net.brironix.app.greedypigs.full.component.FloatingTextStyle;
+import net.brironix.app.greedypigs.full.pig.CurrencyType;
+import net.brironix.app.greedypigs.full.pig.ChangeType;
 import net.brironix.app.greedypigs.full.pig.HomingBehavior;
 import net.brironix.app.greedypigs.full.pig.MagnetBehavior;
+import net.brironix.app.greedypigs.full.pig.PigState;
 import net.brironix.app.greedypigs.full.pig.PreAttackBehavior;
 import net.brironix.app.greedypigs.full.pig.ProjectileBehavior;
 import net.brironix.app.greedypigs.full.pig.Role;
@@ -40,7 +42,7 @@ import net.brironix.app.greedypigs.full.data.EnemyType;
 import net.brironix.app.greedypigs.full.panel.CameraView;
 import net.brironix.app.greedypigs.full.panel.EventQueue;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
-import net.brironix.app.greedypigs.full.settings.Balance;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
 import net.brironix.app.greedypigs.lite.R;
 
 /**
@@ -65,6 +67,11 @@ public class EntityManager extends Entity {
     private EntityList componentPool;
     private EntityList typePool;
     private TypeEntry lookupEntry;
+    // Map decorations that loadMap puts on the enemies' layer (image 17 frame 2); they are in the
+    // action queue as well.
+    private final EntityList overlay = new EntityList(16);
+    // The tutorial pointer made last by moveTo; a pointer made before it has moved is chained on.
+    private PointerMove lastPointer;
 
     public EntityManager() {
         entityPool = new EntityPool(this);
@@ -156,7 +163,7 @@ public class EntityManager extends Entity {
 
     public final Entity2 createCannon(float x, float y) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(6000);
@@ -180,7 +187,7 @@ public class EntityManager extends Entity {
      */
     public final Entity2 createProjectile(float x, float y, float eX, float eY, int distance, Entity2 owner, Entity2 target) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         HomingBehavior hBehavior = (HomingBehavior) obtainComponent(HomingBehavior.class);
         hBehavior.target = target;
@@ -272,7 +279,7 @@ public class EntityManager extends Entity {
      */
     public final Entity2 createSplashShot(float x, float y, int subtype, float tx, float ty, int damage, Entity2 owner, Entity2 target) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         SplashBehavior splashBehavior = (SplashBehavior) obtainComponent(SplashBehavior.class);
         splashBehavior.owner = owner;
@@ -301,13 +308,13 @@ public class EntityManager extends Entity {
      * The floating text entity carries a ProjectileBehavior with a 1.0 delay alongside the text
      * component.
      */
-    public final Entity2 createFloatingText(float x, float y, int value, FloatingTextStyle style, FloatingTextEffect effect) {
+    public final Entity2 createFloatingText(float x, float y, int value, ChangeType style, CurrencyType effect) {
         Entity2 cent = (Entity2) entityPool.obtain();
         cent.getPosition().set(x, y);
         FloatingText floating = (FloatingText) obtainComponent(FloatingText.class);
-        floating.setStyle(style);
-        floating.setEffect(effect);
-        floating.setValue(value);
+        floating.setChange(style);
+        floating.setKind(effect);
+        floating.setAmount(value);
         ProjectileBehavior projectileBehavior = (ProjectileBehavior) obtainComponent(ProjectileBehavior.class);
         projectileBehavior.setDelay(1.0F);
         cent.addComponent(floating);
@@ -325,13 +332,13 @@ public class EntityManager extends Entity {
         Entity2 cent = (Entity2) entityPool.obtain();
         towers.add(cent);
         ++towerCount;
-        cent.setVariant(tower);
-        Vector2 pos = cent.getPosition();
+        cent.setType(tower);
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         cent.setKind(EntityKind.TOWER);
         cent.width = 64.0F;
         cent.height = 64.0F;
-        cent.setRange(90);
+        cent.setPower(90);
         cent.setDamage(160);
         cent.setCooldown(9);
         cent.setRadius(40);
@@ -396,8 +403,8 @@ public class EntityManager extends Entity {
         animation2.setStartFrame(49);
         animation2.setLoop(false);
         ChestRewardBehavior reward = (ChestRewardBehavior) obtainComponent(ChestRewardBehavior.class);
-        reward.setSpawner(spawner);
-        reward.setAnimation(animation2);
+        reward.setLevelHandler(spawner);
+        reward.setAttackHandler(animation2);
         TrailRenderer trail = (TrailRenderer) obtainComponent(TrailRenderer.class);
         trail.setSource(sprite);
         EventQueue eventQueue = game.events;
@@ -433,10 +440,10 @@ public class EntityManager extends Entity {
 
     public final Entity2 createMasterCall(float x, float y, Entity2 owner) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         cent.setKind(EntityKind.MASTERCALL);
-        cent.setRange(500);
+        cent.setPower(500);
         cent.setDamage(160);
         cent.setCooldown(15);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
@@ -470,7 +477,7 @@ public class EntityManager extends Entity {
      */
     public final Entity2 createTrap(float x, float y, boolean flip, boolean xflip) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(8012);
@@ -493,27 +500,26 @@ public class EntityManager extends Entity {
     public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int attack, int life, int armor, boolean show) {
         // Move 6 plays sound 19 as soon as the enemy is requested.
         if (move == 6) {
-            game.audio.play(19);
+            game.events.play(19);
         }
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         // The cell index is split into column and row by the map width. With 10 columns, an index
         // of 23 gives column 3 and row 2.
-        int columns = game.map.columns;
-        float x = game.grid.columnX(life % columns);
-        float y = game.grid.rowY(life / columns);
+        int columns = game.level.columns;
+        float x = Geometry.cellToX(life % columns);
+        float y = Geometry.cellToY(life / columns);
         pos.set(x, y);
         cent.setKind(EntityKind.ENEMY);
         cent.setLevel(armor);
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
-        behavior.init(move, attack, life, monsterType, level);
-        behavior.setBoss(show);
+        behavior.configure(monsterType.ordinal(), level, life, game.waves, attack);
         EventQueue eventQueue = game.events;
         if (eventQueue != null) {
             behavior.setHitSound(eventQueue.loadSound(R.raw.sfx_stone));
-            behavior.setThunderSound(eventQueue.loadSound(R.raw.sfx_thunder));
-            behavior.setSmallDeathSound(eventQueue.loadSound(R.raw.sfx_smalldead));
-            behavior.setBigDeathSound(eventQueue.loadSound(R.raw.sfx_bigdead));
+            behavior.setHeroHitSound(eventQueue.loadSound(R.raw.sfx_thunder));
+            behavior.setDeathSound(eventQueue.loadSound(R.raw.sfx_smalldead));
+            behavior.setDeathSoundAlt(eventQueue.loadSound(R.raw.sfx_bigdead));
         }
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(3950);
@@ -522,8 +528,7 @@ public class EntityManager extends Entity {
         animation.setSprite(sprite);
         animation.setStartFrame(GameConfig.attackIds[move]);
         animation.setEndFrame(0);
-        behavior.setAnimation(animation);
-        behavior.setOwner(cent);
+        behavior.setMainAnimation(animation);
         // Only quality levels 3 and 4 attach the walk, attack, death and skill animations. At
         // other levels the enemy has only its base animation, and those behavior slots are never
         // set here.
@@ -560,10 +565,10 @@ public class EntityManager extends Entity {
             specialAni.setStartFrame(48);
             specialAni.setEndFrame(2);
             specialAni.setLoop(false);
-            behavior.setWalkAnimation(walkAni);
-            behavior.setAttackAnimation(attackAni);
-            behavior.setDeathAnimation(deathAni);
-            behavior.setSkillAnimation(specialAni);
+            behavior.setHoldAnimation(walkAni);
+            behavior.setWindupAnimation(attackAni);
+            behavior.setReleaseAnimation(deathAni);
+            behavior.setFlashAnimation(specialAni);
             cent.addComponent(walk);
             cent.addComponent(walkAni);
             cent.addComponent(attackSprite);
@@ -586,7 +591,7 @@ public class EntityManager extends Entity {
             bossAni.setEndFrame(0);
             cent.addComponent(bossAni);
             cent.addComponent(boss);
-            game.audio.play(23);
+            game.events.play(23);
         }
         cent.phase = 1;
         cent.addComponent(behavior);
@@ -609,19 +614,17 @@ public class EntityManager extends Entity {
         Entity2 cent = (Entity2) entityPool.obtain();
         cent.setPosition(trap.getPosition());
         cent.setKind(EntityKind.ENEMY);
-        cent.setLevel(game.levelData.current());
+        cent.setLevel(game.level.current());
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
-        // The arguments map onto createEnemy's init(move, attack, life, type, level). The random
-        // value takes the move slot and the source's posIndex takes the cell-index slot.
-        behavior.init(life, enemy.typeId, enemy.posIndex, enemy.type, enemy.level);
-        // Hit and move delays are carried over after init, so they replace whatever init set.
-        behavior.hitDelay = enemy.hitDelay;
-        behavior.moveDelay = enemy.moveDelay;
+        // The random value takes the type slot; level, path and cells come from the source.
+        behavior.configureAt(life, enemy.level, enemy.basic, enemy.cellIndex, enemy.fromCell);
+        // The source's speed is carried over after configureAt, so it replaces the one it set.
+        behavior.speed = enemy.speed;
         EventQueue eventQueue = game.events;
         if (eventQueue != null) {
             behavior.setHitSound(eventQueue.loadSound(R.raw.sfx_stone));
-            behavior.setSmallDeathSound(eventQueue.loadSound(R.raw.sfx_smalldead));
-            behavior.setBigDeathSound(eventQueue.loadSound(R.raw.sfx_bigdead));
+            behavior.setDeathSound(eventQueue.loadSound(R.raw.sfx_smalldead));
+            behavior.setDeathSoundAlt(eventQueue.loadSound(R.raw.sfx_bigdead));
         }
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(3950);
@@ -655,9 +658,9 @@ public class EntityManager extends Entity {
             deathAni.setStartFrame(50);
             deathAni.setEndFrame(1);
             deathAni.setLoop(false);
-            behavior.setWalkAnimation(walkAni);
-            behavior.setAttackAnimation(attackAni);
-            behavior.setDeathAnimation(deathAni);
+            behavior.setHoldAnimation(walkAni);
+            behavior.setWindupAnimation(attackAni);
+            behavior.setReleaseAnimation(deathAni);
             cent.addComponent(walk);
             cent.addComponent(walkAni);
             cent.addComponent(attackSprite);
@@ -665,8 +668,7 @@ public class EntityManager extends Entity {
             cent.addComponent(death);
             cent.addComponent(deathAni);
         }
-        behavior.setAnimation(animation);
-        behavior.setOwner(cent);
+        behavior.setMainAnimation(animation);
         ProjectileBehavior projectileBehavior = (ProjectileBehavior) obtainComponent(ProjectileBehavior.class);
         projectileBehavior.setRole(Role.ENEMY);
         cent.phase = 1;
@@ -768,7 +770,7 @@ public class EntityManager extends Entity {
                 break;
             case CHESTBEAM:
                 cent = (Entity2) entityPool.obtain();
-                Vector2 pos = cent.getPosition();
+                Vector pos = cent.getPosition();
                 pos.set(x, y);
                 Sprite beam = (Sprite) obtainComponent(Sprite.class);
                 beam.setImageId(6000);
@@ -827,7 +829,7 @@ public class EntityManager extends Entity {
                     entity = createTowerVariant(x, y, tower, true);
                 }
                 if (tower == 1) {
-                    entity.setSubtype(level);
+                    entity.setLevel(level);
                     entity.setGroup(order);
                     UnitSpawner spawner = (UnitSpawner) entity.getComponent(UnitSpawner.class);
                     Animation angleG = spawner.getAngleGauge();
@@ -840,21 +842,21 @@ public class EntityManager extends Entity {
                     // at creation and an energy-meter end frame equal to the raw level.
                     switch (level) {
                         case 1:
-                            entity.setRange(180);
+                            entity.setPower(180);
                             entity.setDamage(170);
                             entity.setCooldown(9);
                             entity.setRadius(40);
                             angleG.setEndFrame(1);
                             break;
                         case 2:
-                            entity.setRange(270);
+                            entity.setPower(270);
                             entity.setDamage(180);
                             entity.setCooldown(9);
                             entity.setRadius(40);
                             angleG.setEndFrame(2);
                             break;
                         case 3:
-                            entity.setRange(380);
+                            entity.setPower(380);
                             entity.setDamage(190);
                             entity.setCooldown(7);
                             entity.setRadius(50);
@@ -863,7 +865,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 4:
-                            entity.setRange(490);
+                            entity.setPower(490);
                             entity.setDamage(200);
                             entity.setCooldown(7);
                             entity.setRadius(50);
@@ -872,7 +874,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 5:
-                            entity.setRange(600);
+                            entity.setPower(600);
                             entity.setDamage(210);
                             entity.setCooldown(7);
                             entity.setRadius(50);
@@ -881,7 +883,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 6:
-                            entity.setRange(750);
+                            entity.setPower(750);
                             entity.setDamage(220);
                             entity.setCooldown(6);
                             entity.setRadius(60);
@@ -891,7 +893,7 @@ public class EntityManager extends Entity {
                             break;
                     }
                 } else if (tower == 0) {
-                    entity.setSubtype(level);
+                    entity.setLevel(level);
                     entity.setGroup(order);
                     UnitSpawner spawner = (UnitSpawner) entity.getComponent(UnitSpawner.class);
                     Animation angleG = spawner.getAngleGauge();
@@ -900,19 +902,19 @@ public class EntityManager extends Entity {
                     energyA.setEndFrame(0 + level);
                     switch (level) {
                         case 1:
-                            entity.setRange(240);
+                            entity.setPower(240);
                             entity.setDamage(105);
                             entity.setCooldown(13);
                             entity.setMinRange(4);
                             break;
                         case 2:
-                            entity.setRange(340);
+                            entity.setPower(340);
                             entity.setDamage(110);
                             entity.setCooldown(12);
                             entity.setMinRange(4);
                             break;
                         case 3:
-                            entity.setRange(480);
+                            entity.setPower(480);
                             entity.setDamage(115);
                             entity.setCooldown(11);
                             entity.setMinRange(6);
@@ -920,7 +922,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 4:
-                            entity.setRange(620);
+                            entity.setPower(620);
                             entity.setDamage(120);
                             entity.setCooldown(10);
                             entity.setMinRange(6);
@@ -928,7 +930,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 5:
-                            entity.setRange(760);
+                            entity.setPower(760);
                             entity.setDamage(125);
                             entity.setCooldown(9);
                             entity.setMinRange(6);
@@ -936,7 +938,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 6:
-                            entity.setRange(900);
+                            entity.setPower(900);
                             entity.setDamage(150);
                             entity.setCooldown(8);
                             entity.setMinRange(8);
@@ -947,9 +949,9 @@ public class EntityManager extends Entity {
                     // The angle gauge speed is the entity angle divided by 180, so an angle of 90
                     // gives 0.5. It is recomputed here, after the level stats are applied. Kind 1
                     // towers never get this speed set on load.
-                    angleG.setSpeed(entity.getAngle() / 180.0F);
+                    angleG.setSpeed(entity.getFireDelay() / 180.0F);
                 } else if (tower == 2) {
-                    entity.setSubtype(level);
+                    entity.setLevel(level);
                     entity.setGroup(order);
                     UnitSpawner spawner = (UnitSpawner) entity.getComponent(UnitSpawner.class);
                     Animation angleG = spawner.getAngleGauge();
@@ -958,19 +960,19 @@ public class EntityManager extends Entity {
                     energyA.setEndFrame(0 + level);
                     switch (level) {
                         case 1:
-                            entity.setRange(380);
+                            entity.setPower(380);
                             entity.setDamage(140);
                             entity.setCooldown(11);
                             entity.setSpeed(0.4F);
                             break;
                         case 2:
-                            entity.setRange(540);
+                            entity.setPower(540);
                             entity.setDamage(150);
                             entity.setCooldown(10);
                             entity.setSpeed(0.4F);
                             break;
                         case 3:
-                            entity.setRange(720);
+                            entity.setPower(720);
                             entity.setDamage(160);
                             entity.setCooldown(9);
                             entity.setSpeed(0.7F);
@@ -978,7 +980,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 4:
-                            entity.setRange(900);
+                            entity.setPower(900);
                             entity.setDamage(170);
                             entity.setCooldown(8);
                             entity.setSpeed(0.7F);
@@ -986,7 +988,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 5:
-                            entity.setRange(1080);
+                            entity.setPower(1080);
                             entity.setDamage(180);
                             entity.setCooldown(7);
                             entity.setSpeed(0.7F);
@@ -994,7 +996,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                         case 6:
-                            entity.setRange(900);
+                            entity.setPower(900);
                             entity.setDamage(180);
                             entity.setCooldown(12);
                             entity.setSpeed(0.75F);
@@ -1002,7 +1004,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                     }
-                    angleG.setSpeed(entity.getAngle() / 180.0F);
+                    angleG.setSpeed(entity.getFireDelay() / 180.0F);
                 }
                 // Each restored tower is also queued in game.actions. Through createTower or
                 // createTowerVariant it is already in the towers list, so towers and actions both
@@ -1039,7 +1041,7 @@ public class EntityManager extends Entity {
             // count is only known after this scan, so the count is written after the loop rather
             // than before.
             List<Entity2> list = new ArrayList<>(16);
-            EntityList entities = game.actions.getEntities();
+            EntityList entities = game.actions.getList();
             count = 0;
             for (int i = 0; i < entities.size(); ++i) {
                 Entity2 trap = (Entity2) entities.get(i);
@@ -1067,7 +1069,7 @@ public class EntityManager extends Entity {
     public final void loadMap(InputStream stream) {
         // The overlay is cleared first so that reloading a map does not keep overlay entries from
         // the previous load. New overlay entries are added in the image 17 frame 2 case below.
-        game.scene.overlay.clear();
+        overlay.clear();
         ActionQueue queue = game.actions;
         DataInputStream inputStream = new DataInputStream(stream);
         try {
@@ -1092,7 +1094,7 @@ public class EntityManager extends Entity {
                 int lerp = (bitmap & 4) == 4 ? 1 : 0;
                 // Map y is measured the other way from view y. With a view height of 480, a stored
                 // y of 100 becomes 380.
-                y = game.view.height() - y;
+                y = game.level.getHeight() - y;
                 if (GameRenderer.isOnScreen() && lerp != 0) {
                     continue;
                 }
@@ -1188,7 +1190,7 @@ public class EntityManager extends Entity {
                             // Only frame 2 of image 17 is also placed in the overlay list. The
                             // entity still goes into the action queue as well.
                             if (frame == 2) {
-                                game.scene.overlay.add(remote);
+                                overlay.add(remote);
                                 sprite.setImageId(3950);
                             } else {
                                 sprite.setImageId(6000);
@@ -1335,7 +1337,7 @@ public class EntityManager extends Entity {
 
     public final Entity2 createSpike(float x, float y) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(6000);
@@ -1358,7 +1360,7 @@ public class EntityManager extends Entity {
      */
     public final Entity2 createChest(float x, float y, int kind) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         cent.setKind(EntityKind.CHEST);
         cent.width = 64.0F;
@@ -1423,21 +1425,21 @@ public class EntityManager extends Entity {
         Entity2 cent = (Entity2) entityPool.obtain();
         towers.add(cent);
         ++towerCount;
-        cent.setVariant(tower);
-        Vector2 pos = cent.getPosition();
+        cent.setType(tower);
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         cent.setKind(EntityKind.TOWER);
         cent.width = 64.0F;
         cent.height = 64.0F;
         switch (tower) {
             case 0:
-                cent.setRange(140);
+                cent.setPower(140);
                 cent.setDamage(100);
                 cent.setCooldown(14);
                 cent.setMinRange(4);
                 break;
             case 2:
-                cent.setRange(220);
+                cent.setPower(220);
                 cent.setDamage(130);
                 cent.setCooldown(12);
                 cent.setSpeed(0.4F);
@@ -1476,7 +1478,7 @@ public class EntityManager extends Entity {
         baseAni.setEndFrame(0);
         // The base speed is computed from the angle at creation time. loadEntities recomputes it
         // after it applies level stats.
-        baseAni.setSpeed(cent.getAngle() / 180.0F);
+        baseAni.setSpeed(cent.getFireDelay() / 180.0F);
         Sprite top = (Sprite) obtainComponent(Sprite.class);
         top.setImageId(6100);
         Animation topAni = (Animation) obtainComponent(Animation.class);
@@ -1516,8 +1518,8 @@ public class EntityManager extends Entity {
         animation2.setStartFrame(49);
         animation2.setLoop(false);
         ChestRewardBehavior reward = (ChestRewardBehavior) obtainComponent(ChestRewardBehavior.class);
-        reward.setSpawner(spawner);
-        reward.setAnimation(animation2);
+        reward.setLevelHandler(spawner);
+        reward.setAttackHandler(animation2);
         TrailRenderer trail = (TrailRenderer) obtainComponent(TrailRenderer.class);
         trail.setSource(sprite);
         EventQueue eventQueue = game.events;
@@ -1557,7 +1559,7 @@ public class EntityManager extends Entity {
      */
     public final Entity2 cloneEntity(Entity2 source) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(source.getPosition());
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(6001);
@@ -1592,7 +1594,7 @@ public class EntityManager extends Entity {
 
     public final Entity2 createCoinMine(float x, float y) {
         Entity2 cent = (Entity2) entityPool.obtain();
-        Vector2 pos = cent.getPosition();
+        Vector pos = cent.getPosition();
         pos.set(x, y);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(6000);
@@ -1853,5 +1855,123 @@ public class EntityManager extends Entity {
         cent.addComponent(animation);
         cent.addComponent(projectileBehavior);
         return cent;
+    }
+    /**
+     * The world objects in play (towers, mines, chests, coins, effects, decorations): the live
+     * list of game.actions.
+     */
+    public final EntityList getEntities() {
+        return game.actions.getList();
+    }
+
+    /** A coin worth value, which it pays when it is collected or when it ends. */
+    public final Entity2 createCoinMine(float x, float y, int value) {
+        Entity2 cent = createCoinMine(x, y);
+        ((CoinMineBehavior) cent.getComponent(CoinMineBehavior.class)).setValue(value);
+        return cent;
+    }
+
+    /** A puff of mist where an enemy that left a drop died; it ends after half a second. */
+    public final Entity2 createMist(float x, float y) {
+        Entity2 cent = (Entity2) entityPool.obtain();
+        cent.getPosition().set(x, y);
+        Sprite sprite = (Sprite) obtainComponent(Sprite.class);
+        sprite.setImageId(6000);
+        Animation animation = (Animation) obtainComponent(Animation.class);
+        animation.setSprite(sprite);
+        animation.setStartFrame(27);
+        animation.setEndFrame(5);
+        ProjectileBehavior projectileBehavior = (ProjectileBehavior) obtainComponent(ProjectileBehavior.class);
+        projectileBehavior.setDelay(0.5F);
+        cent.phase = 1;
+        cent.addComponent(sprite);
+        cent.addComponent(animation);
+        cent.addComponent(projectileBehavior);
+        cent.finish();
+        return cent;
+    }
+
+    /**
+     * The tutorial's pointer: a finger (sheet 73) that glides to the screen point (tx, ty) and
+     * points at it, from above, or from below when flip is set. With tap it keeps tapping there
+     * once it has arrived. Pointers made together (one tutorial step) play one after the other,
+     * each starting where the one before stopped; a pointer made on its own starts at the view
+     * centre. The point is turned into world units now, as the camera stands still while a
+     * tutorial step shows.
+     */
+    public final Entity2 moveTo(float tx, float ty, boolean tap, boolean flip) {
+        Entity2 cent = (Entity2) entityPool.obtain();
+        Sprite sprite = (Sprite) obtainComponent(Sprite.class);
+        sprite.setImageId(8013);
+        Animation animation = (Animation) obtainComponent(Animation.class);
+        animation.setSprite(sprite);
+        animation.setStartFrame(73);
+        animation.setEndFrame(0);
+        animation.setFlip(false, flip);
+        // The sprite is drawn centred, so the finger tip is half a frame above (or below) the
+        // middle of the frame.
+        float half = game.sprites.get(73).frames[0].height / 2.0F;
+        PointerMove move = new PointerMove();
+        move.animation = animation;
+        move.tap = tap;
+        move.toX = Geometry.toWorldX(tx);
+        move.toY = Geometry.toWorldY(ty) + (flip ? half : -half);
+        if (lastPointer != null && !lastPointer.started) {
+            move.previous = lastPointer;
+            move.fromX = lastPointer.toX;
+            move.fromY = lastPointer.toY;
+            sprite.setVisible(false);
+        } else {
+            move.fromX = Geometry.toWorldX(CameraView.centerX);
+            move.fromY = Geometry.toWorldY(CameraView.centerY);
+        }
+        lastPointer = move;
+        cent.getPosition().set(move.fromX, move.fromY);
+        cent.addComponent(move);
+        cent.addComponent(animation);
+        cent.addComponent(sprite);
+        cent.finish();
+        return cent;
+    }
+
+    /** Moves a tutorial pointer (see moveTo) once the pointer before it has arrived. */
+    private static final class PointerMove extends Behavior {
+        private static final float TIME = 0.6F;
+        PointerMove previous;
+        Animation animation;
+        boolean tap;
+        boolean started;
+        boolean arrived;
+        float fromX;
+        float fromY;
+        float toX;
+        float toY;
+        private float time;
+
+        PointerMove() {
+            this.phase = PigState.THINK.ordinal();
+        }
+
+        @Override
+        public final void update(float dt, Entity parent) {
+            started = true;
+            if (previous != null) {
+                if (!previous.arrived) {
+                    return;
+                }
+                previous.animation.setVisible(false);
+                previous = null;
+                animation.setVisible(true);
+            }
+            time += dt;
+            float t = Math.min(1.0F, time / TIME);
+            ((Entity2) parent).getPosition().set(fromX + (toX - fromX) * t, fromY + (toY - fromY) * t);
+            if (t >= 1.0F && !arrived) {
+                arrived = true;
+                if (tap) {
+                    animation.setEndFrame(1);
+                }
+            }
+        }
     }
 }

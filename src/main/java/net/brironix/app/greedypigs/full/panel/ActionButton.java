@@ -116,7 +116,7 @@ final class ActionButton extends Button {
 				owner.setState( 2 );
 			} else if( GameRenderer.mode > 0 ) {
 				// clear actions
-				GP.instance.actions.clear();
+				GP.instance.actions.clearQueue();
 			}
 		} else {
 			if( state == GameState.IDLE ) {

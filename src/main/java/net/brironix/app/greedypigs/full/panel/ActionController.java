@@ -1,5 +1,6 @@
 package net.brironix.app.greedypigs.full.panel;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import net.brironix.app.greedypigs.full.entity.ActionQueue;
@@ -7,19 +8,19 @@ import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
 import net.brironix.app.greedypigs.full.entity.EntityList;
 import net.brironix.app.greedypigs.full.entity.EntityManager;
-import net.brironix.app.greedypigs.full.entity.Geometry;
+import net.brironix.app.util.Geometry;
 import net.brironix.app.greedypigs.full.entity.Screen;
 import net.brironix.app.greedypigs.full.input.Pig;
 import net.brironix.app.greedypigs.full.input.TouchState;
 import net.brironix.app.greedypigs.full.pig.Animation;
 import net.brironix.app.greedypigs.full.pig.ChangeType;
 import net.brironix.app.greedypigs.full.pig.CurrencyType;
-import net.brironix.app.greedypigs.full.pig.StunEffect;
-import net.brironix.app.greedypigs.full.rules.Balance;
-import net.brironix.app.greedypigs.full.rules.DamageType;
-import net.brironix.app.greedypigs.full.rules.StatusEffect;
+import net.brironix.app.greedypigs.full.pig.EnemyBehavior;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
+import net.brironix.app.greedypigs.full.gameplay.DamageType;
+import net.brironix.app.greedypigs.full.gameplay.StatusEffect;
+import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 import net.brironix.app.greedypigs.lite.R;
-import net.brironix.app.util.MathUtil;
 
 /**
  * Acts on the pig's two button presses against the current target once per update. It does nothing
@@ -34,31 +35,31 @@ public final class ActionController extends Entity {
 	 * The spawner is queued rather than added directly.
 	 */
 	public static void spawnPeople( float x, float y ) {
-		final EntityManager entities = game.entities;
-		final ActionQueue queue = game.queue;
+		final EntityManager entities = game.entityManager;
+		final ActionQueue queue = game.actions;
 		if( entities == null || queue == null ) {
 			return;
 		}
 
-		queue.enqueue( entities.createSpawner( x, y, 1, ChangeType.ADD, CurrencyType.PEOPLE ) );
+		queue.add( entities.createFloatingText( x, y, 1, ChangeType.ADD, CurrencyType.PEOPLE ) );
 	}
 
 	public static void spawnValue( float x, float y, int value ) {
-		final EntityManager entities = game.entities;
-		final ActionQueue queue = game.queue;
+		final EntityManager entities = game.entityManager;
+		final ActionQueue queue = game.actions;
 		if( entities == null || queue == null ) {
 			return;
 		}
-		queue.enqueue( entities.createSpawner( x, y, value, ChangeType.ADD, CurrencyType.INVALID ) );
+		queue.add( entities.createFloatingText( x, y, value, ChangeType.ADD, CurrencyType.INVALID ) );
 	}
 
 	public static void spawnMinus( float x, float y, int value ) {
-		final EntityManager entities = game.entities;
-		final ActionQueue queue = game.queue;
+		final EntityManager entities = game.entityManager;
+		final ActionQueue queue = game.actions;
 		if( entities == null || queue == null ) {
 			return;
 		}
-		queue.enqueue( entities.createSpawner( x, y, value, ChangeType.MINUS, CurrencyType.MONEY ) );
+		queue.add( entities.createFloatingText( x, y, value, ChangeType.MINUS, CurrencyType.MONEY ) );
 	}
 
 	@Override
@@ -82,23 +83,23 @@ public final class ActionController extends Entity {
 
 		// Only kind 0 has an effect on the first press, but the press is consumed for any kind.
 		if( pressed_a && target != null ) {
-			switch( target.getKind() ) {
+			switch( target.getType() ) {
 				case 0:
-					game.feedback.playHit();
+					game.events.play( EventQueue.HIT );
 
-					final EntityManager entities = game.entities;
-					final ActionQueue queue = game.queue;
+					final EntityManager entities = game.entityManager;
+					final ActionQueue queue = game.actions;
 					if( entities != null && queue != null ) {
-						queue.enqueue( entities.createWarStomp( target.getPosition().x, target.getPosition().y ) );
+						queue.add( entities.createWarStomp( target.getPosition().x, target.getPosition().y ) );
 					}
 
 					if( game.camera != null ) {
 						game.camera.startSway();
 					}
 					if( game.settings != null ) {
-						final Screen screen = game.screen;
-						if( screen != null && screen.context != null ) {
-							final Vibrator vibrator = (Vibrator) screen.context.getSystemService( "vibrator" );
+						final Context screen = Screen.context;
+						if( screen != null ) {
+							final Vibrator vibrator = (Vibrator) screen.getSystemService( "vibrator" );
 							if( vibrator != null ) {
 								vibrator.vibrate( 100L );
 							}
@@ -113,7 +114,7 @@ public final class ActionController extends Entity {
 					Entity2 entity2 = target;
 					if( entity2 != null ) {
 
-						final EntityList entities2 = game.entityLists.getList();
+						final EntityList entities2 = game.enemies.getList();
 						Object[] foes = entities2.toArray();
 						// Iterates size() entries, not the array's length.
 						final int count = entities2.size();
@@ -127,15 +128,15 @@ public final class ActionController extends Entity {
 							final float foe_y = entity2.getPosition().y;
 
 							// The radius is inclusive: a foe at exactly 150 units is still hit.
-							if( MathUtil.distance( target_x, target_y, foe_x, foe_y ) <= 150f ) {
-								final StunEffect effect = (StunEffect) entity2.getComponent( StunEffect.class );
+							if( Geometry.distance( target_x, target_y, foe_x, foe_y ) <= 150f ) {
+								final EnemyBehavior effect = (EnemyBehavior) entity2.getComponent( EnemyBehavior.class );
 								if( effect != null ) {
-									final boolean stunned = effect.apply( 0.3f, 60f,
+									final boolean stunned = effect.takeScaledDamage( 0.3f, 60f,
 											StatusEffect.STUN, DamageType.INVALID );
 									// A stun that lands scores the effect's value and removes that
 									// foe.
 									if( stunned ) {
-										game.stats.addScore( effect.getValue() );
+										game.stats.addScore( effect.value );
 										entity2.remove();
 									}
 								}
@@ -151,16 +152,16 @@ public final class ActionController extends Entity {
 			}
 			pig.consumeFirst();
 		} else if( pressed_b && target != null ) {
-			switch( target.getKind() ) {
+			switch( target.getType() ) {
 
 				case 0:
-					game.feedback.playMiss();
+					game.events.play( EventQueue.MISS );
 					if( target != null ) {
 						target.setAnimState( 2 );
 
 						// assign default anim
 						final Animation animation = (Animation) target.getComponent( Animation.class );
-						animation.setAnim( Balance.ANIM_DEFAULT );
+						animation.setEndFrame( Balance.ANIM_DEFAULT );
 
 						target.refresh();
 					}
@@ -168,22 +169,22 @@ public final class ActionController extends Entity {
 					break;
 
 				case 1:
-					game.feedback.playMiss();
-					final EntityManager entities = game.entities;
-					final ActionQueue queue = game.queue;
+					game.events.play( EventQueue.MISS );
+					final EntityManager entities = game.entityManager;
+					final ActionQueue queue = game.actions;
 					if( entities != null && queue != null ) {
 						// The nuke and time phase land at the camera centre, not at the target.
-						queue.enqueue( entities.createNuke( CameraView.centerX, CameraView.centerY ) );
+						queue.add( entities.createNuke( CameraView.centerX, CameraView.centerY ) );
 					}
 					game.stats.trySpend( 180f );
 					break;
 
 				case 2:
-					game.feedback.playMiss();
-					final EntityManager entities2 = game.entities;
-					final ActionQueue queue2 = game.queue;
+					game.events.play( EventQueue.MISS );
+					final EntityManager entities2 = game.entityManager;
+					final ActionQueue queue2 = game.actions;
 					if( entities2 != null && queue2 != null ) {
-						queue2.enqueue( entities2.createTimePhase( CameraView.centerX, CameraView.centerY ) );
+						queue2.add( entities2.createTimePhase( CameraView.centerX, CameraView.centerY ) );
 					}
 					game.stats.trySpend( 200f );
 					break;
@@ -192,6 +193,11 @@ public final class ActionController extends Entity {
 			pig.consumeSecond();
 		}
 
+	}
+
+	/** True while the game is frozen (a tutorial step shows; GameRenderer.freeze). */
+	public final boolean isFrozen() {
+		return GameRenderer.isFrozen();
 	}
 
 	public final void setEnabled( boolean enabled ) {
@@ -208,8 +214,8 @@ public final class ActionController extends Entity {
 		if( stats.combo >= stats.scoreBonus ) {
 			return false;
 		}
-		final EntityManager entities = game.entities;
-		final ActionQueue queue = game.queue;
+		final EntityManager entities = game.entityManager;
+		final ActionQueue queue = game.actions;
 		if( entities == null || queue == null ) {
 			return false;
 		}
@@ -224,11 +230,11 @@ public final class ActionController extends Entity {
 		stats.trySpend( 110f );
 		stats.combo++;
 		game.charge.consume();
-		queue.enqueue( totem );
+		queue.add( totem );
 
 		// load the totem sound once
 		if( totemSound == null ) {
-			totemSound = game.sounds.load( R.raw.sfx_totem );
+			totemSound = game.events.loadSound( R.raw.sfx_totem );
 		}
 
 		// spawn stuff
@@ -239,18 +245,18 @@ public final class ActionController extends Entity {
 	}
 
 	public final void removePig( TouchState touch ) {
-		final EntityManager entities = game.entities;
-		final ActionQueue queue = game.queue;
+		final EntityManager entities = game.entityManager;
+		final ActionQueue queue = game.actions;
 		if( entities == null || queue == null ) {
 			return;
 		}
 		final float x = Geometry.toWorldX( touch.position.x );
 		final float y = Geometry.toWorldY( touch.position.y + ( 128f / CameraView.zoom ) );
-		queue.enqueue( entities.createMasterCall( x, y, target ) );
+		queue.add( entities.createMasterCall( x, y, target ) );
 
 		// totemSound is set only in placeTotem, so before the first totem this plays with null.
 		GP_SOUND_PLAY:
-		game.sounds.play( totemSound );
+		game.events.post( totemSound );
 
 		if( target != null && target.isActive() ) {
 			final Animation animation = (Animation) target.getComponent( Animation.class );
@@ -258,7 +264,7 @@ public final class ActionController extends Entity {
 				animation.playSound( 26 );
 			}
 		}
-		game.feedback.playHit();
+		game.events.play( EventQueue.HIT );
 		game.stats.trySpend( 80f );
 	}
 

@@ -2,17 +2,18 @@ package net.brironix.app.greedypigs.full.panel;
 
 import com.android.vending.billing.Myandroidmarketbilling;
 
-import net.brironix.app.greedypigs.full.config.Balance;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Screen;
 import net.brironix.app.greedypigs.full.entity.Vector;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
+import net.brironix.app.util.Geometry;
 
 /**
  * Camera for the play field. The shown world area is the view size times zoom, so a larger zoom
  * shows more of the map. Almost all state is static, so every instance shares one camera.
  */
-public final class CameraView extends Entity {
+public class CameraView extends Entity {
     private boolean enabled;
     private static int swayFrequency = 40;
     public static float zoom;
@@ -46,7 +47,7 @@ public final class CameraView extends Entity {
 
     public static void beginZoomOut() {
         // Only one zoom runs at a time. None starts during a tutorial or a pause.
-        if (!zoomingOut && !zoomingIn && !game.tutorial.isShowing()) {
+        if (!zoomingOut && !zoomingIn && !game.tutorial.isActive()) {
             if (!GameRenderer.isPaused()) {
                 zoomingOut = true;
             }
@@ -149,7 +150,7 @@ public final class CameraView extends Entity {
     }
 
     public static void beginZoomIn() {
-        if (!zoomingOut && !zoomingIn && !game.tutorial.isShowing()) {
+        if (!zoomingOut && !zoomingIn && !game.tutorial.isActive()) {
             if (!GameRenderer.isPaused()) {
                 zoomingIn = true;
             }
@@ -179,8 +180,8 @@ public final class CameraView extends Entity {
      * maxX or maxY is negative and the scroll ends up negative.
      */
     private static void clampScroll() {
-        float cameraLoc = game.map.getHeight();
-        float maxX = game.map.getWidth() - worldWidth;
+        float cameraLoc = game.level.getHeight();
+        float maxX = game.level.getWidth() - worldWidth;
         float maxY = cameraLoc - worldHeight;
 
         if (scrollX < 0) {
@@ -203,7 +204,7 @@ public final class CameraView extends Entity {
         GameState gameState;
         // Pending drag is discarded while disabled, or while any tutorial step other than 2 shows,
         // so it cannot jump the view later.
-        if (!enabled || (game.tutorial.isShowing() && !game.tutorial.isStep(2))) {
+        if (!enabled || (game.tutorial.isActive() && !game.tutorial.isStepActive(2))) {
             touchState.set(0, 0);
             return;
         }
@@ -247,7 +248,7 @@ public final class CameraView extends Entity {
         scrollX = centerWorldX - (worldWidth / 2);
         scrollY = centerWorldY - (worldHeight / 2) + swayOffset;
 
-        gameState = game.gameState;
+        gameState = game.hud;
         // In modes 3 and 5, and while zooming, touch input is ignored and the scroll is only
         // clamped.
         if (gameState.getMode() == 3 || gameState.getMode() == 5 || zoomingOut || zoomingIn) {
@@ -289,11 +290,11 @@ public final class CameraView extends Entity {
                         scrollY += 20;
                     }
                 }
-            } else if (focus != null) {
+            } else if (target != null) {
                 touchState.set(0, 0);
 
-                float px = game.viewport.toScreenX(focus.getPosition().x);
-                float py = game.viewport.toScreenY(focus.getPosition().y);
+                float px = Geometry.toScreenX(target.getPosition().x);
+                float py = Geometry.toScreenY(target.getPosition().y);
 
                 // Shifts the scroll by exactly the overshoot, so the focus stays at least 150
                 // units from each edge. Example: zoom * px = 100 moves scrollX by -50.
@@ -346,7 +347,7 @@ public final class CameraView extends Entity {
 
         // Chapter 1 stage 0 starts centred on the pig position; chapter 3 stage 2 starts centred
         // on Balance.qtreeX and qtreeY.
-        if ((GameRenderer.chapter == 1) && (GameRenderer.stage == 0)) {
+        if ((GameRenderer.mode == 1) && (GameRenderer.slot == 0)) {
             float pigX = Balance.pigX;
             float pigY = Balance.pigY;
 
@@ -357,7 +358,7 @@ public final class CameraView extends Entity {
             scrollY = pigY - (worldHeight / 2) + swayOffset;
         }
 
-        if ((GameRenderer.chapter == 3) && (GameRenderer.stage == 2)) {
+        if ((GameRenderer.mode == 3) && (GameRenderer.slot == 2)) {
             float qtreeX = Balance.qtreeX;
             float qtreeY = Balance.qtreeY;
 

@@ -14,7 +14,7 @@ import net.brironix.app.greedypigs.full.texture.Texture;
 import net.brironix.app.greedypigs.lite.R;
 
 /**
- * Comic page shown between stages. The scene index is stage + chapter * 6, and only 0, 6, 12, 18
+ * Comic page shown between stages. The scene index is level + stage * 6, and only 0, 6, 12, 18
  * and 24 have their own textures. Any other index draws as scene 0 with frame1.
  */
 public final class ComicScene extends Entity {
@@ -85,7 +85,7 @@ public final class ComicScene extends Entity {
     public final void loadFrames() {
         // Only the texture for the current scene is created and loaded. The other frame fields
         // keep whatever they held.
-        switch ((GameRenderer.stage) + (GameRenderer.chapter) * 6) {
+        switch ((GameRenderer.slot) + (GameRenderer.mode) * 6) {
             case 0:
                 frame1 = game.textures.create(R.raw.manhua1);
 
@@ -117,21 +117,21 @@ public final class ComicScene extends Entity {
     @Override
     public final void update(float f, Entity v) {
         if (visible) {
-            Draw.setMode(9101);
+            Draw.setLayer(9101);
 
             // The viewport is set twice. First it covers the whole screen without the bar, so the
             // fill covers everything. Then the bar is reserved and the comic is drawn inside the
             // remaining area. CameraView's static bounds are left in that second state.
             CameraView.updateViewport(Screen.width, Screen.height, false);
-            Draw.setViewport(CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight, CameraView.viewBottom);
+            Draw.setClip(CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight, CameraView.viewBottom);
 
-            // Index of the comic: stage plus six per chapter
-            int sceneIndex = (GameRenderer.stage) + (GameRenderer.chapter) * 6;
+            // Index of the comic: level plus six per stage
+            int sceneIndex = (GameRenderer.slot) + (GameRenderer.mode) * 6;
 
             Draw.fillRect(0, CameraView.viewLeft, CameraView.viewRight, CameraView.viewTop, CameraView.viewBottom);
 
             CameraView.updateViewport(Screen.width, Screen.height, true);
-            Draw.setViewport(CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight, CameraView.viewBottom);
+            Draw.setClip(CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight, CameraView.viewBottom);
 
             if (!game.dialog.isOpen()) {
                 Draw.drawSprite(29, 1, CameraView.centerX, CameraView.centerY, 3, CameraView.pixelScale);
@@ -207,21 +207,21 @@ public final class ComicScene extends Entity {
                 } else if ((tick <= 60) && (panelStep == 0)) {
                     drawFrame(sceneIndex);
                 } else {
-                    Draw.setMode(9102);
+                    Draw.setLayer(9102);
 
                     Frame[] frames = game.sprites.getFrames();
 
-                    float icx = frames[29].points[1].x * CameraView.pixelScale;
-                    float icy = frames[29].points[1].y * CameraView.pixelScale;
-                    float ia = frames[29].points[0].x * CameraView.pixelScale;
-                    float ib = frames[29].points[0].y * CameraView.pixelScale;
+                    float icx = frames[29].frames[1].x * CameraView.pixelScale;
+                    float icy = frames[29].frames[1].y * CameraView.pixelScale;
+                    float ia = frames[29].frames[0].x * CameraView.pixelScale;
+                    float ib = frames[29].frames[0].y * CameraView.pixelScale;
 
                     // Clip rectangle from points of sprite frame 29 scaled by pixelScale. It is ia
                     // wide and ends at x = icx, vertically centred with its top at centerY - icy /
                     // 2, and ib tall.
                     clipRect.set((icx - ia), CameraView.centerY - icy / 2, icx, (CameraView.centerY - icy / 2) + ib);
 
-                    Draw.drawSpriteIn(29, 0, clipRect);
+                    Draw.drawFrameIn(29, 0, clipRect);
 
                     drawFrame(sceneIndex);
 

@@ -29,7 +29,7 @@ public final class EffectTimer extends Entity {
 		if( stepCount < 10 ) {
 			CameraView.updateViewport( Screen.width, Screen.height, false );
 
-			Draw.drawEffect( 9300 );
+			Draw.setLayer( 9300 );
 			Draw.drawRect( CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight, CameraView.viewBottom );
 			Draw.drawBorder( CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight, CameraView.viewBottom,
 					AnimIds.BORDER );

@@ -10,9 +10,9 @@ import net.brironix.app.greedypigs.full.StarTable;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Screen;
 import net.brironix.app.greedypigs.full.graphics.Painter;
-import net.brironix.app.greedypigs.full.graphics.Sprite;
+import net.brironix.app.greedypigs.full.graphics.Frame;
 import net.brironix.app.greedypigs.full.input.Gesture;
-import net.brironix.app.greedypigs.full.input.Touch;
+import net.brironix.app.greedypigs.full.input.TouchState;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 import net.brironix.app.greedypigs.full.renderer.StageList;
 import net.brironix.app.greedypigs.full.style.Colors;
@@ -58,7 +58,7 @@ public final class GameScreen extends Entity {
     public GameScreen() {
         // All rectangles and carousels are created in init, so it must run before the first
         // setState or render.
-        init();
+        load();
         active = true;
     }
 
@@ -67,7 +67,7 @@ public final class GameScreen extends Entity {
     }
 
     @Override
-    public final void init() {
+    public final void load() {
         menuItems = new Carousel();
         stageItems = new Carousel();
         levelItems = new Carousel();
@@ -92,7 +92,7 @@ public final class GameScreen extends Entity {
     */
     public final void setState(int s) {
 
-        Sprite[] f;
+        Frame[] f;
 
         // Every layout starts from the default viewport mode, so the rectangles use the same units
         // whatever mode the previous frame left.
@@ -122,7 +122,7 @@ public final class GameScreen extends Entity {
                     game.sprites.loadSheet(71, game.menuAssets);
                 }
 
-                f = game.sprites.all();
+                f = game.sprites.getFrames();
 
             /* Option buttons */
                 final float music1W = f[8].frames[14].width * viewport.pixelScale;
@@ -189,7 +189,7 @@ public final class GameScreen extends Entity {
                 game.menuAssets.unload();
 
             /* Buttons */
-                f = game.sprites.all();
+                f = game.sprites.getFrames();
                 final float handW = f[8].frames[4].width * viewport.pixelScale;
                 final float handH = f[8].frames[4].height * viewport.pixelScale;
                 buttonRects[0].set(viewport.viewRight - handW, viewport.viewTop,
@@ -205,13 +205,13 @@ public final class GameScreen extends Entity {
                     il.index = 0;
                     il.setIndex(0);
                     il.snapSpeed = 50.0F;
-                    final float pigW = game.sprites.all()[2].frames[6].width * viewport.pixelScale;
-                    final float pigH = game.sprites.all()[2].frames[6].height * viewport.pixelScale;
-                    il.add(new PigSpawn(this, pigW, pigH));
-                    il.add(new PigSpawn(this, pigW, pigH));
-                    il.add(new PigSpawn(this, pigW, pigH));
-                    il.add(new PigSpawn(this, pigW, pigH));
-                    il.add(new PigSpawn(this, pigW, pigH));
+                    final float pigW = game.sprites.getFrames()[2].frames[6].width * viewport.pixelScale;
+                    final float pigH = game.sprites.getFrames()[2].frames[6].height * viewport.pixelScale;
+                    il.add(new ActionButton(this, pigW, pigH));
+                    il.add(new ActionButton(this, pigW, pigH));
+                    il.add(new ActionButton(this, pigW, pigH));
+                    il.add(new ActionButton(this, pigW, pigH));
+                    il.add(new ActionButton(this, pigW, pigH));
                     il.setPosition(viewport.centerX, viewport.viewHeight / 2.0F);
                 }
 
@@ -227,11 +227,11 @@ public final class GameScreen extends Entity {
                 showingPause = false;
                 levelSelectOpen = false;
                 optionsOpen = false;
-                GameRenderer.mode = 0;
+                GameRenderer.currentWorld = 0;
 
                 /* Buttons */
 
-                f = game.sprites.all();
+                f = game.sprites.getFrames();
                 final float btn1W = f[8].frames[4].width * viewport.pixelScale;
                 final float btn1H = f[8].frames[4].height * viewport.pixelScale;
                 buttonRects[0].set(viewport.viewRight - btn1W, viewport.viewTop,
@@ -374,7 +374,7 @@ public final class GameScreen extends Entity {
                 stageItems.setIndex(0);
                 stageItems.snapSpeed = 50.0F;
 
-                ValueSpawn vs = new ValueSpawn(
+                GridButton vs = new GridButton(
                         this,
                         bgW, bgH,
                         numStarW, numStarH
@@ -392,7 +392,7 @@ public final class GameScreen extends Entity {
                 // The level carousel snaps twice as fast as the stage carousel.
                 levelItems.snapSpeed = 100.0F;
 
-                ValueSpawn s3 = new ValueSpawn(
+                GridButton s3 = new GridButton(
                         this,
                         bgW, bgH,
                         numStarW, numStarH
@@ -406,7 +406,7 @@ public final class GameScreen extends Entity {
             case 3 :
                 /* Reset values */
 
-                f = game.sprites.all();
+                f = game.sprites.getFrames();
                 final float musicW = f[8].frames[4].width * viewport.pixelScale;
                 final float musicH = f[8].frames[4].height * viewport.pixelScale;
                 buttonRects[0].set(viewport.viewRight - musicW, viewport.viewTop,
@@ -428,7 +428,7 @@ public final class GameScreen extends Entity {
 
 
     @Override
-    public final void render(final float deltaT, Entity parent) {
+    public final void update(final float deltaT, Entity parent) {
 
         // An inactive screen draws nothing and handles no input. It also skips the music upkeep at
         // the end of render.
@@ -475,7 +475,7 @@ public final class GameScreen extends Entity {
 
          /* Main menu */
 
-                Touch touch = game.input.touch();
+                TouchState touch = game.input.getTouch();
                 Music music = game.music;
 
                 Painter.drawFrame(71, 0, viewport.centerX, viewport.viewTop, 33, viewport.pixelScale);
@@ -725,7 +725,7 @@ public final class GameScreen extends Entity {
 
                 // State 3 shows a single panel with a back button; either the button or the back
                 // gesture returns to the main menu.
-                Touch t = game.input.touch();
+                TouchState t = game.input.getTouch();
                 Gesture g = game.input.gesture();
 
                 Painter.drawFrame(0, 0,
@@ -774,9 +774,9 @@ public final class GameScreen extends Entity {
 
         // Pages have a back button, a swipeable carousel and one dot per page, with the current
         // page's dot highlighted.
-        Touch t = game.input.touch();
+        TouchState t = game.input.getTouch();
         Gesture g = game.input.gesture();
-        Sprite[] f = game.sprites.all();
+        Frame[] f = game.sprites.getFrames();
 
         // The whole default viewport is filled first. The scaled viewport is then set and clipped
         // for the content, and the overlays in renderSelection repeat this switch.
@@ -851,7 +851,7 @@ public final class GameScreen extends Entity {
 
         // Mode 0 shows the stage carousel and mode 1 the level carousel. The help, score, choice
         // and pause overlays are drawn on top and block the carousel and top buttons while open.
-        Touch t = game.input.touch();
+        TouchState t = game.input.getTouch();
         Gesture g = game.input.gesture();
 
         viewport.updateViewport(Screen.width, Screen.height, false);
@@ -866,7 +866,7 @@ public final class GameScreen extends Entity {
                 3, viewport.pixelScale);
 
         /* Carousels */
-        if (GameRenderer.mode == 0) {
+        if (GameRenderer.currentWorld == 0) {
             // Dragging works only with more than one item and with no dialog or overlay open.
             // update still runs every frame so the carousel keeps settling.
             if (stageItems.items.size() > 1
@@ -898,7 +898,7 @@ public final class GameScreen extends Entity {
                             3, viewport.pixelScale);
                 }
             }
-        } else if (GameRenderer.mode == 1) {
+        } else if (GameRenderer.currentWorld == 1) {
             if (levelItems.items.size() > 1
                     && !game.dialog.isOpen()
                     && !showingScore
@@ -929,7 +929,7 @@ public final class GameScreen extends Entity {
         }
 
         /* Mode toggle button */
-        if (GameRenderer.mode == 0) {
+        if (GameRenderer.currentWorld == 0) {
 
             Painter.drawFrameIn(1, 3, buttonRects[4]);
             Painter.drawFrameIn(1, 4, buttonRects[5]);
@@ -938,10 +938,10 @@ public final class GameScreen extends Entity {
             if (t.isTapped(buttonRects[5]) && !showingScore &&
                     !showingPause && !showingHelp && !levelSelectOpen) {
                 if (!stageItems.isMoving() && !game.dialog.isOpen()) {
-                    GameRenderer.mode = 1;
+                    GameRenderer.currentWorld = 1;
                 }
             }
-        } else if (GameRenderer.mode == 1) {
+        } else if (GameRenderer.currentWorld == 1) {
 
             Painter.drawFrameIn(1, 2, buttonRects[4]);
             Painter.drawFrameIn(1, 5, buttonRects[5]);
@@ -949,7 +949,7 @@ public final class GameScreen extends Entity {
                     && !showingPause && !showingHelp &&
                     !levelSelectOpen) {
                 if (!menuItems.isMoving() && !game.dialog.isOpen()) {
-                    GameRenderer.mode = 0;
+                    GameRenderer.currentWorld = 0;
                 }
             }
         }
@@ -965,7 +965,7 @@ public final class GameScreen extends Entity {
 
         // These tests are chained with else-if so a tap on a button is not also passed to the
         // carousel as an item tap.
-        if (GameRenderer.mode == 0 && !game.dialog.isOpen() && !showingScore &&
+        if (GameRenderer.currentWorld == 0 && !game.dialog.isOpen() && !showingScore &&
                 !showingPause && !showingHelp && !levelSelectOpen) {
             if (t.isTapped(buttonRects[0]) || g.backPressed()) {
                 if (!stageItems.isMoving()) setState(1);
@@ -988,7 +988,7 @@ public final class GameScreen extends Entity {
             } else if (t.isReleased()) {
                 stageItems.tap(t.release.x, t.release.y);
             }
-        } else if (GameRenderer.mode == 1 && !game.dialog.isOpen() && !showingScore
+        } else if (GameRenderer.currentWorld == 1 && !game.dialog.isOpen() && !showingScore
                 && !showingPause && !showingHelp && !levelSelectOpen) {
             if (t.isTapped(buttonRects[0]) || g.backPressed()) {
                 if (!levelItems.isMoving()) setState(1);
@@ -1082,11 +1082,11 @@ public final class GameScreen extends Entity {
             // Stars are summed over entries 0 to 5 for the current mode and stage, then shown
             // against the total for that stage and level.
             for (int ix = 0; ix < 6; ++ix) {
-                num += game.starCounter.getStars(GameRenderer.mode, GameRenderer.stage, ix);
+                num += game.levels.getStars(GameRenderer.currentWorld, GameRenderer.mode, ix);
             }
 
             Painter.drawText(20,
-                    String.valueOf(num) + "a" + StarTable.totals[GameRenderer.stage][GameRenderer.level],
+                    String.valueOf(num) + "a" + StarTable.totals[GameRenderer.mode][GameRenderer.slot],
                     viewport.centerX, viewport.centerY - starH / 4.0F, 6);
 
             // A tap anywhere inside the score panel closes it.
@@ -1137,7 +1137,7 @@ public final class GameScreen extends Entity {
             if (t.isTapped(retryButton)) {
                 GameRenderer.choice = 0;
                 levelSelectOpen = false;
-                if (GameRenderer.level == 0 && GameRenderer.stage == 0) {
+                if (GameRenderer.slot == 0 && GameRenderer.mode == 0) {
                     GameRenderer.startFirstLevel();
                 } else {
                     GameRenderer.startLevel();
@@ -1145,7 +1145,7 @@ public final class GameScreen extends Entity {
             } else if (t.isTapped(nextButton)) {
                 GameRenderer.choice = 1;
                 levelSelectOpen = false;
-                if (GameRenderer.level == 0 && GameRenderer.stage == 0) {
+                if (GameRenderer.slot == 0 && GameRenderer.mode == 0) {
                     GameRenderer.startFirstLevel();
                 } else {
                     GameRenderer.startLevel();
@@ -1193,10 +1193,10 @@ public final class GameScreen extends Entity {
                     // it takes over from the next frame while showingPause stays set, and the
                     // pause options return once the choice is dismissed with back. Mode 1 turns
                     // sound off and starts the level.
-                    if (GameRenderer.mode == 0) {
+                    if (GameRenderer.currentWorld == 0) {
                         levelSelectOpen = true;
-                    } else if (GameRenderer.mode == 1) {
-                        game.sound.setEnabled(false);
+                    } else if (GameRenderer.currentWorld == 1) {
+                        game.events.setEnabled(false);
                         GameRenderer.startLevel();
                     }
                 } else if (t.isTapped(resumeButton)) {
@@ -1234,14 +1234,24 @@ public final class GameScreen extends Entity {
                     // Stage and level fall back to 0 when nothing was saved under these keys.
                     SharedPreferences prefs =
                             GP.activity.getSharedPreferences("savemark", 0);
-                    GameRenderer.stage = prefs.getInt("stage", 0);
-                    GameRenderer.level = prefs.getInt("level", 0);
-                    GameRenderer.startLevel();
+                    GameRenderer.mode = prefs.getInt("stage", 0);
+                    GameRenderer.slot = prefs.getInt("level", 0);
+                    GameRenderer.resumeLevel();
                 }
             }
         }
     }
 
+
+    /* Closes the help overlay (GameRenderer.closeHelp) */
+    public final void hideHelp() {
+        showingHelp = false;
+    }
+
+    /* Opens the start panel (GameRenderer.closeHelp) */
+    public final void openStartPanel() {
+        showPause(this);
+    }
 
     /* Opens the retry / next choice panel */
     static void showChoice(GameScreen screen) {

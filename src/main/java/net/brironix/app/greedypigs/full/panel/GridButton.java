@@ -6,7 +6,6 @@ import net.brironix.app.greedypigs.full.GameConfig;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.graphics.Draw;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
-import net.brironix.app.util.RandomUtil;
 import net.brironix.app.util.widget.Button;
 
 /**
@@ -63,7 +62,7 @@ final class GridButton extends Button {
 	@Override
 	public final void draw() {
 		LevelProgress levels = Entity.game.levels;
-		if( GameRenderer.side == 0 ) {
+		if( GameRenderer.currentWorld == 0 ) {
 			for( int i = 0; i < cells.length; i++ ) {
 				// The draw depends on the progress value; values other than 0, 1 or 2 draw nothing
 				// for that cell.
@@ -99,7 +98,7 @@ final class GridButton extends Button {
 					}
 				}
 			}
-		} else if( GameRenderer.side == 1 ) {
+		} else if( GameRenderer.currentWorld == 1 ) {
 
 			for( int i = 0; i < cells.length; i++ ) {
 				if( levels.levelProgress[ 1 ][ GameRenderer.mode ][ i ] == 0 ) {
@@ -147,29 +146,29 @@ final class GridButton extends Button {
 				return;
 			}
 			for( int i = 0; i < cells.length; i++ ) {
-				if( RandomUtil.contains( x, y, cells[ i ] ) ) {
-					if( GameRenderer.side == 0 ) {
+				if( cells[ i ].contains( x, y ) ) {
+					if( GameRenderer.currentWorld == 0 ) {
 						// The slot is the cell index plus six for each GameState.GRID step. The
 						// first matching cell sets it and returns.
 						GameRenderer.slot = i + ( GameState.GRID * 6 );
 						// The selection is cleared on both paths: after success, but before the
 						// failure callback.
-						if( Entity.game.levels.isUnlocked( GameRenderer.side, GameRenderer.mode, GameRenderer.slot ) ) {
-							GameScreen.onPlaceSuccess( owner );
-							Entity.game.selection.clear();
+						if( Entity.game.levels.isUnlocked( GameRenderer.currentWorld, GameRenderer.mode, GameRenderer.slot ) ) {
+							GameScreen.showPause( owner );
+							Entity.game.input.reset();
 						} else {
-							Entity.game.selection.clear();
-							GameScreen.onPlaceFailed( owner );
+							Entity.game.input.reset();
+							GameScreen.showScore( owner );
 						}
 						return;
-					} else if( GameRenderer.side == 1 ) {
+					} else if( GameRenderer.currentWorld == 1 ) {
 						GameRenderer.slot = i + ( GameState.GRID * 6 );
 						// Side 1 is gated by stars earned on side 0 in the same slot. With none,
 						// the slot is still changed but nothing else happens.
 						if( Entity.game.levels.getStars( 0, GameRenderer.mode, GameRenderer.slot ) > 0 ) {
 							if( Entity.game.charge.ready ) {
-								GameScreen.onUseCharged( owner );
-								Entity.game.selection.clear();
+								GameScreen.showPause( owner );
+								Entity.game.input.reset();
 							} else {
 								GameRenderer.deselect();
 							}

@@ -35,11 +35,11 @@ public final class LevelProgress extends Entity {
 
 		if (GameRenderer.currentWorld == 0) {
 			// Level 5 is the last of a stage. Clearing it unlocks level 0 of the next stage, and
-			// the currentStage < limit check keeps that stage index within 4.
-			if (GameRenderer.currentLevel == 5) {
-				if (GameRenderer.currentStage < limit && GameRenderer.isLevelCleared()
-						&& levelProgress[GameRenderer.currentWorld][GameRenderer.currentStage + 1][0] == 0) {
-					setProgress(GameRenderer.currentWorld, GameRenderer.currentStage + 1, 0, 1);
+			// the mode < limit check keeps that stage index within 4.
+			if (GameRenderer.slot == 5) {
+				if (GameRenderer.mode < limit && GameRenderer.isLevelCleared()
+						&& levelProgress[GameRenderer.currentWorld][GameRenderer.mode + 1][0] == 0) {
+					setProgress(GameRenderer.currentWorld, GameRenderer.mode + 1, 0, 1);
 				}
 			} else {
 				// The loop variable walks the six levels. Stars from all levels of the current
@@ -47,12 +47,12 @@ public final class LevelProgress extends Entity {
 				// unlocked.
 				int count = 0;
 				for (stage = 0; stage < 6; stage++) {
-					count += getStars(0, GameRenderer.currentStage, stage);
+					count += getStars(0, GameRenderer.mode, stage);
 				}
 				for (stage = 0; stage < 6; stage++) {
-					if (count >= GameConfig.starThresholds[GameRenderer.currentStage][stage]
-							&& levelProgress[GameRenderer.currentWorld][GameRenderer.currentStage][stage] == 0) {
-						setProgress(GameRenderer.currentWorld, GameRenderer.currentStage, stage, 1);
+					if (count >= GameConfig.starThresholds[GameRenderer.mode][stage]
+							&& levelProgress[GameRenderer.currentWorld][GameRenderer.mode][stage] == 0) {
+						setProgress(GameRenderer.currentWorld, GameRenderer.mode, stage, 1);
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
 import net.brironix.app.greedypigs.full.entity.EntityList;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
 import net.brironix.app.greedypigs.full.graphics.Draw;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 
@@ -27,6 +28,11 @@ public final class PlayerStats extends Entity {
     private boolean active;
     public int multiplier;
     private SoundEffect listener;
+    /** Special (level 5) pigs built in this level, and how many may be. */
+    public int specialCount;
+    public int specialLimit = 2;
+    /** Times an enemy got away with gold in this level. */
+    public int stolenCount;
 
     public PlayerStats() {
         active = false;
@@ -78,7 +84,7 @@ public final class PlayerStats extends Entity {
                 barLength = (int) ((bonusTimer / 2 - 30) * 2) + 5;
             }
 
-            Draw.setMode(9199);
+            Draw.setLayer(9199);
 
             float pixels = CameraView.viewWidth / 100;
 
@@ -106,7 +112,7 @@ public final class PlayerStats extends Entity {
                         health += healAmount / 2;
                     } else {
                         hasTarget = false;
-                        targetItem.state = 0;
+                        targetItem.life = 0;
                         targetItem = null;
                         lastTarget = null;
                     }
@@ -163,12 +169,12 @@ public final class PlayerStats extends Entity {
     public final void lockTarget(Entity2 v) {
         // Needs health below the rules limit and at least 2 score. The active item is a copy;
         // lastTarget keeps the original.
-        if (health < game.rules.healthLimit) {
+        if (health < Balance.healthLimit) {
             if (score >= 2) {
                 hasTarget = true;
-                targetItem = game.itemFactory.copy(v);
+                targetItem = game.entityManager.cloneEntity(v);
                 lastTarget = v;
-                game.activeItems.add(targetItem);
+                game.actions.add(targetItem);
             }
         }
     }
@@ -213,9 +219,9 @@ public final class PlayerStats extends Entity {
             GameRenderer.fail();
         }
 
-        SoundPlayer sounds = game.sounds;
+        EventQueue sounds = game.events;
         if (listener != null) {
-            sounds.play(listener);
+            sounds.post(listener);
         }
     }
 
@@ -235,7 +241,7 @@ public final class PlayerStats extends Entity {
         // The tutorial shows only when score crosses 100 upward.
         if (oldScore < 100) {
             if (score >= 100) {
-                game.tutorial.show(12);
+                game.tutorial.startStep(12);
             }
         }
     }
@@ -244,6 +250,8 @@ public final class PlayerStats extends Entity {
         health = 200;
         maxHealth = 200;
         combo = 0;
+        specialCount = 0;
+        stolenCount = 0;
     }
 
     public final boolean trySpend(float cost) {

@@ -74,17 +74,17 @@ public final class StatusBar extends Entity {
      * not recompute them, so call this again after the viewport or the atlas changes.
      */
     public final void layoutButtons() {
-        Frame[] textures = game.atlas.getFrames();
-        float width = textures[8].parts[16].width * CameraView.pixelScale;
-        float height = textures[8].parts[16].height * CameraView.pixelScale;
+        Frame[] textures = game.sprites.getFrames();
+        float width = textures[8].frames[16].width * CameraView.pixelScale;
+        float height = textures[8].frames[16].height * CameraView.pixelScale;
         leftButton.set(CameraView.viewLeft, CameraView.viewTop,
                 CameraView.viewLeft + width, CameraView.viewTop + height);
-        width = textures[8].parts[8].width * CameraView.pixelScale;
-        height = textures[8].parts[8].height * CameraView.pixelScale;
+        width = textures[8].frames[8].width * CameraView.pixelScale;
+        height = textures[8].frames[8].height * CameraView.pixelScale;
         middleButton.set(CameraView.centerX - (width / 2), CameraView.viewTop,
                 CameraView.centerX + (width / 2), CameraView.viewTop + height);
-        width = textures[8].parts[22].width * CameraView.pixelScale;
-        height = textures[8].parts[22].height * CameraView.pixelScale;
+        width = textures[8].frames[22].width * CameraView.pixelScale;
+        height = textures[8].frames[22].height * CameraView.pixelScale;
         rightButton.set(CameraView.viewRight - width, CameraView.viewTop,
                 CameraView.viewRight, CameraView.viewTop + height);
     }
@@ -214,34 +214,34 @@ public final class StatusBar extends Entity {
             mouse = game.input.getTouch();
             // Presses and taps are ignored while the overlay is open, so a button never shows a
             // pressed sprite for a touch it will not act on.
-            if (mouse.isDownIn(leftButton) && !game.overlay.isOpen()) {
-                Draw.drawSprite(8, 17, leftButton);
+            if (mouse.isDownIn(leftButton) && !game.dialog.isOpen()) {
+                Draw.drawFrameIn(8, 17, leftButton);
             } else {
-                Draw.drawSprite(8, 16, leftButton);
+                Draw.drawFrameIn(8, 16, leftButton);
             }
-            if (mouse.isTappedIn(leftButton) && !game.overlay.isOpen()) {
-                GP.renderer.selectCell(GameRenderer.selectedRow * 6 + GameRenderer.selectedCol);
+            if (mouse.isTappedIn(leftButton) && !game.dialog.isOpen()) {
+                GP.renderer.selectCell(GameRenderer.mode * 6 + GameRenderer.slot);
             }
-            if (mouse.isDownIn(middleButton) && !game.overlay.isOpen()) {
-                Draw.drawSprite(8, 9, middleButton);
+            if (mouse.isDownIn(middleButton) && !game.dialog.isOpen()) {
+                Draw.drawFrameIn(8, 9, middleButton);
             } else {
-                Draw.drawSprite(8, 8, middleButton);
+                Draw.drawFrameIn(8, 8, middleButton);
             }
-            if (mouse.isTappedIn(middleButton) && !game.overlay.isOpen()) {
+            if (mouse.isTappedIn(middleButton) && !game.dialog.isOpen()) {
                 GP.renderer.setAction(0);
             }
             if (GameRenderer.isWide()) {
-                if (mouse.isDownIn(rightButton) && !game.overlay.isOpen()) {
-                    Draw.drawSprite(8, 23, rightButton);
+                if (mouse.isDownIn(rightButton) && !game.dialog.isOpen()) {
+                    Draw.drawFrameIn(8, 23, rightButton);
                 } else {
-                    Draw.drawSprite(8, 22, rightButton);
+                    Draw.drawFrameIn(8, 22, rightButton);
                 }
                 // 0 is LAYOUT_PHONE. The right button only exists on wide screens. On the phone
                 // layout it can advance the selected cell, while on the HUD layout it only sets
                 // action 2.
                 if (GameRenderer.layoutMode == 0) {
-                    if (mouse.isTappedIn(rightButton) && !game.overlay.isOpen()) {
-                        int index = (GameRenderer.selectedRow * 6) + GameRenderer.selectedCol;
+                    if (mouse.isTappedIn(rightButton) && !game.dialog.isOpen()) {
+                        int index = (GameRenderer.mode * 6) + GameRenderer.slot;
                         // Cell index is row * 6 + col. Index 29 always takes action 2 and never
                         // advances.
                         if (index == 29) {
@@ -254,8 +254,8 @@ public final class StatusBar extends Entity {
                             // Example: row 1, col 5 is index 11, which advances to 12, giving row
                             // 2, col 0. Because 12 % 6 == 0, nextPage is called instead of
                             // setAction(2).
-                            GameRenderer.selectedRow = index / 6;
-                            GameRenderer.selectedCol = index % 6;
+                            GameRenderer.mode = index / 6;
+                            GameRenderer.slot = index % 6;
                             if ((index % 6) == 0) {
                                 GP.renderer.nextPage();
                             } else {
@@ -264,7 +264,7 @@ public final class StatusBar extends Entity {
                         }
                     }
                 } else if (GameRenderer.layoutMode == LAYOUT_HUD) {
-                    if (mouse.isTappedIn(rightButton) && !game.overlay.isOpen()) {
+                    if (mouse.isTappedIn(rightButton) && !game.dialog.isOpen()) {
                         GP.renderer.setAction(2);
                     }
                 }
@@ -326,7 +326,7 @@ public final class StatusBar extends Entity {
     private void applyOption(boolean isLast, int step, int nextState) {
         LevelStats stats = game.levelStats;
         int i = GameRenderer.layoutMode == 1 ? 1 : 0;
-        float statusBarSmallOffset = game.atlas.getFrame(33).parts[2].width * CameraView.pixelScale;
+        float statusBarSmallOffset = game.sprites.get(33).frames[2].width * CameraView.pixelScale;
         Draw.drawSprite(33, 2, CameraView.centerX - statusBarSmallOffset * (1- step), CameraView.centerY - (CameraView.viewHeight * 4 / 12) - (5 * CameraView.pixelScale), 3, CameraView.pixelScale);
         Draw.drawSprite(25, i, CameraView.centerX - statusBarSmallOffset * (1 - step) - (2 * CameraView.pixelScale), CameraView.centerY - (CameraView.viewHeight * 4 / 12), 3, CameraView.pixelScale);
         // This branch runs on every frame of the step. The flags make the upgrade sound play on
@@ -334,13 +334,13 @@ public final class StatusBar extends Entity {
         if (isLast) {
             state = nextState;
             if (step == 0 && !firstOptionSoundPlayed) {
-                game.sounds.play(upgradeSound);
+                game.events.post(upgradeSound);
                 firstOptionSoundPlayed = true;
             } else if (step == 1 && !secondOptionSoundPlayed) {
-                game.sounds.play(upgradeSound);
+                game.events.post(upgradeSound);
                 secondOptionSoundPlayed = true;
             } else if (step == 2 && !thirdOptionSoundPlayed) {
-                game.sounds.play(upgradeSound);
+                game.events.post(upgradeSound);
                 thirdOptionSoundPlayed = true;
             }
         }
@@ -408,14 +408,14 @@ public final class StatusBar extends Entity {
                 state = STATUS_PENALTY2;
             } else {
                 energy--;
-                game.sounds.play(penaltySound);
+                game.events.post(penaltySound);
             }
         }
     }
 
     private static void drawHeader() {
         Draw.drawSprite(33, 7, CameraView.centerX, CameraView.centerY - (((CameraView.viewHeight * 2) / 12)) - (CameraView.pixelScale * 10) + (60 * CameraView.pixelScale), 3, CameraView.pixelScale);
-        Draw.drawSprite(25, (GameRenderer.variant == 0) ? 11 : 12, CameraView.centerX, CameraView.centerY - (((CameraView.viewHeight * 2) / 12)) - (CameraView.pixelScale * 10) + (52 * CameraView.pixelScale), 3, CameraView.pixelScale);
+        Draw.drawSprite(25, (GameRenderer.currentWorld == 0) ? 11 : 12, CameraView.centerX, CameraView.centerY - (((CameraView.viewHeight * 2) / 12)) - (CameraView.pixelScale * 10) + (52 * CameraView.pixelScale), 3, CameraView.pixelScale);
     }
 
     /**
@@ -434,7 +434,7 @@ public final class StatusBar extends Entity {
         int livesIncrement = 0;
         Draw.drawSprite(33, 0, CameraView.centerX, CameraView.centerY + (((CameraView.viewHeight * 1) / 12)) + 30 + offsetY, 3, CameraView.pixelScale);
         Draw.drawSprite(25, 5, CameraView.centerX - (CameraView.viewWidth / 3) - (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6, CameraView.pixelScale);
-        Draw.drawSprite(33, (GameRenderer.variant == 0) ? 5 : 8, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6, CameraView.pixelScale);
+        Draw.drawSprite(33, (GameRenderer.currentWorld == 0) ? 5 : 8, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6, CameraView.pixelScale);
         if (isLast) {
             goldDisplay += 10;
             if (goldDisplay > stats.gold) {
@@ -447,7 +447,7 @@ public final class StatusBar extends Entity {
         }
         Draw.drawText(22, "" + scoreIncrement, CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6);
         Draw.drawSprite(25, 4, CameraView.centerX - (CameraView.viewWidth / 3) - (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6, CameraView.pixelScale);
-        Draw.drawSprite(33, (GameRenderer.variant == 0) ? 6 : 9, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6, CameraView.pixelScale);
+        Draw.drawSprite(33, (GameRenderer.currentWorld == 0) ? 6 : 9, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6, CameraView.pixelScale);
         if (isLast) {
             gemDisplay += 10;
             if (gemDisplay > stats.gems) {
@@ -492,7 +492,7 @@ public final class StatusBar extends Entity {
                 state = STATUS_PENALTY2;
             } else {
                 energy--;
-                game.sounds.play(penaltySound);
+                game.events.post(penaltySound);
             }
         }
     }

@@ -9,8 +9,8 @@ import net.brironix.app.greedypigs.full.graphics.Draw;
 import net.brironix.app.greedypigs.full.graphics.Frame;
 import net.brironix.app.greedypigs.full.entity.ActionQueue;
 import net.brironix.app.greedypigs.full.entity.Entity;
-import net.brironix.app.greedypigs.full.entity.Pig;
-import net.brironix.app.greedypigs.full.entity.Geometry;
+import net.brironix.app.greedypigs.full.entity.Entity2;
+import net.brironix.app.util.Geometry;
 import net.brironix.app.greedypigs.full.entity.Screen;
 import net.brironix.app.greedypigs.full.input.TouchState;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
@@ -78,7 +78,7 @@ public final class Tutorial extends ActionQueue {
 					}
 				}
 			} else {
-				Entity.game.hintBox.hide();
+				Entity.game.dialog.hide();
 				animating = false;
 			}
 		} else if (active && Entity.game.hud.getMode() != 3) {
@@ -86,7 +86,7 @@ public final class Tutorial extends ActionQueue {
 			// showing.
 			GameRenderer.freeze();
 
-			TouchState t = Entity.game.touchInput.getState();
+			TouchState t = Entity.game.input.getTouch();
 
 			Draw.fillScreen(8012);
 
@@ -101,7 +101,7 @@ public final class Tutorial extends ActionQueue {
 				Draw.drawFrame(46, 3, Viewport.centerX, Viewport.viewTop, 33,
 						Viewport.pixelScale);
 
-				if (Entity.game.board.getSelected() < 0) {
+				if (Entity.game.pig.getSelected() < 0) {
 					Draw.drawFrame(46, 2, x, y, 36, Viewport.pixelScale);
 				}
 				break;
@@ -151,7 +151,7 @@ public final class Tutorial extends ActionQueue {
 				// game.
 				if (t.isReleasedIn(r) && tapHeld) {
 					tapHeld = false;
-					Entity.game.touchInput.reset();
+					Entity.game.input.reset();
 					finishStep();
 				}
 				break;
@@ -223,37 +223,37 @@ public final class Tutorial extends ActionQueue {
 		active = true;
 		step = st;
 		float tx, ty;
-		Frame[] sprite = Entity.game.images.getSprites();
+		Frame[] sprite = Entity.game.sprites.getFrames();
 		switch (step) {
 		case 0:
 			showHint(46);
 			// Needs at least one herd member, and member 0 must be a Pig.
-			float wx = ((Pig) Entity.game.herd.members.get(0)).getPosition().x;
-			float wy = ((Pig) Entity.game.herd.members.get(0)).getPosition().y;
+			float wx = ((Entity2) Entity.game.entityManager.getTowers().get(0)).getPosition().x;
+			float wy = ((Entity2) Entity.game.entityManager.getTowers().get(0)).getPosition().y;
 			tx = Geometry.toScreenX(wx);
 			ty = Geometry.toScreenY(wy);
 			// scroll the view towards the first pig
-			Viewport.offsetX -= (Viewport.viewRight - Viewport.viewWidth / 10.0F - tx) / Viewport.zoom;
+			Viewport.scrollX -= (Viewport.viewRight - Viewport.viewWidth / 10.0F - tx) / Viewport.zoom;
 			// Shifts the view so the pig lands a tenth of the view width from the right and a
 			// fifth of the height from the bottom. The screen distance is divided by zoom, so a
 			// 420 px gap at zoom 2 moves the offset by 210.
-			Viewport.offsetY -= (Viewport.viewBottom - Viewport.viewHeight / 5.0F - ty) / Viewport.zoom;
+			Viewport.scrollY -= (Viewport.viewBottom - Viewport.viewHeight / 5.0F - ty) / Viewport.zoom;
 			tx = Viewport.viewLeft + sprite[4].frames[14].width
 					* Viewport.pixelScale;
 			ty = Viewport.viewBottom - sprite[4].frames[14].height
 					* Viewport.pixelScale;
 			// The pointer first goes to the bottom-left corner, then to the pig.
-			enqueue((Entity) Entity.game.actions.moveTo(tx, ty, false, false));
+			add((Entity) Entity.game.entityManager.moveTo(tx, ty, false, false));
 			tx = Geometry.toScreenX(wx);
 			ty = Geometry.toScreenY(wy);
-			enqueue((Entity) Entity.game.actions.moveTo(tx, ty, true, false));
+			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, false));
 			hintSprite = 46;
 			hintFrame = 0;
 			break;
 		case 1:
 			showHint(46);
-			Viewport.offsetX = 0;
-			Viewport.offsetY = 0;
+			Viewport.scrollX = 0;
+			Viewport.scrollY = 0;
 			break;
 		case 2:
 			showHint(46);
@@ -267,7 +267,7 @@ public final class Tutorial extends ActionQueue {
 			showHint(46);
 			tx = Entity.game.hud.panelRect.left;
 			ty = Entity.game.hud.panelRect.top;
-			enqueue((Entity) Entity.game.actions.moveTo(tx, ty, true, false));
+			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, false));
 			hintSprite = 46;
 			hintFrame = 5;
 			break;
@@ -312,15 +312,15 @@ public final class Tutorial extends ActionQueue {
 					* Viewport.pixelScale;
 			ty = Viewport.viewBottom - sprite[4].frames[14].height
 					* Viewport.pixelScale * 2;
-			enqueue((Entity) Entity.game.actions.moveTo(tx, ty, false, false));
+			add((Entity) Entity.game.entityManager.moveTo(tx, ty, false, false));
 			hintSprite = 53;
 			hintFrame = 0;
 			break;
 		case 13:
 			showHint(54);
-			tx = Pig.game.hud.pigButton.centerX();
-			ty = Pig.game.hud.pigButton.bottom;
-			enqueue((Entity) Entity.game.actions.moveTo(tx, ty, true, true));
+			tx = Entity.game.hud.pigButton.centerX();
+			ty = Entity.game.hud.pigButton.bottom;
+			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, true));
 			hintSprite = 54;
 			hintFrame = 0;
 			break;
@@ -461,7 +461,7 @@ public final class Tutorial extends ActionQueue {
 		GameRenderer.freeze();
 	}
 
-	public final void startPigStep(Pig ent) {
+	public final void startPigStep(Entity2 ent) {
 		// Repeats step 13's setup, and also selects the given pig and switches the hud to mode 2.
 		// There is no world-1 check.
 		if (pending[13]) {
@@ -469,13 +469,13 @@ public final class Tutorial extends ActionQueue {
 			active = true;
 			step = 13;
 			float tx, ty;
-			tx = Pig.game.hud.pigButton.centerX();
-			ty = Pig.game.hud.pigButton.bottom;
-			enqueue((Entity) Entity.game.actions.moveTo(tx, ty, true, true));
+			tx = Entity.game.hud.pigButton.centerX();
+			ty = Entity.game.hud.pigButton.bottom;
+			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, true));
 			hintSprite = 54;
 			hintFrame = 0;
 
-			Frame sprite[] = Entity.game.images.getSprites();
+			Frame sprite[] = Entity.game.sprites.getFrames();
 			delay = 20;
 			tx = Viewport.centerX;
 			ty = Viewport.centerY - sprite[hintSprite].frames[hintFrame].height
@@ -484,7 +484,7 @@ public final class Tutorial extends ActionQueue {
 			float h = sprite[6].frames[0].height * Viewport.pixelScale;
 			this.r.set(tx - w / 2, ty - h, tx + w / 2, ty);
 
-			Entity.selectedPig = ent;
+			Entity.target = ent;
 			Entity.game.hud.setMode(2);
 
 			pending[13] = false;
@@ -536,7 +536,7 @@ public final class Tutorial extends ActionQueue {
 		clearQueue();
 		step = -1;
 		GameRenderer.unfreeze();
-		Entity.game.hintBox.hide();
+		Entity.game.dialog.hide();
 		// some steps lead straight into the next one
 		if (pstep == 0) {
 			startStep(1);
@@ -555,7 +555,7 @@ public final class Tutorial extends ActionQueue {
 	private int countdown;
 
 	private static void showHint(int resId) {
-		Entity.game.images.loadInto(resId, Entity.game.hintBox);
+		Entity.game.sprites.loadInto(resId, Entity.game.dialog);
 	}
 
 	public boolean idle;	

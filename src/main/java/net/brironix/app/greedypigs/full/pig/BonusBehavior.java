@@ -16,8 +16,8 @@ public class BonusBehavior extends Behavior {
 	public BonusBehavior() {
 		super();
 		reset();
-		// state is set after reset() because reset() does not touch it.
-		state = PigState.ANIMATION.ordinal();
+		// phase is set after reset() because reset() does not touch it.
+		phase = PigState.ANIMATION.ordinal();
 	}
 	
 	@Override

@@ -46,42 +46,42 @@ public class ChestRewardBehavior extends Behavior {
 		float x1 = pig.getPosition().x;
 		float y1 = pig.getPosition().y;
 		
-		EntityList entl = Entity.world.entityManager.getEntities();
-		Object[] ents = entl.getItems();
+		EntityList entl = Entity.game.entityManager.getEntities();
+		Object[] ents = entl.toArray();
 		int total = entl.size();
 		
 		// The break below ends the loop, so at most one chest is collected per update.
 		for ( int i = 0; i < total; ++i ) {
 			Entity2 chest = (Entity2)ents[i];
-			if(chest.getKind() == EntityKind.CHEST && chest.alive != 0) {
+			if(chest.getKind() == EntityKind.CHEST && chest.life != 0) {
 				float w = chest.width;
 				float h = chest.height;
 				
 				if(Geometry.contains(x1, y1, chest.getPosition().x, chest.getPosition().y, w, h)) {
 					
 					if(chest != null) {
-						BonusBehavior behavior = (BonusBehavior)chest.getBehavior(BonusBehavior.class);
+						BonusBehavior behavior = (BonusBehavior)chest.getComponent(BonusBehavior.class);
 						if(behavior != null) {
 							BonusType bonus = behavior.getKind();
 							
 							if(bonus == BonusType.GOLD) {
-								Entity.world.bank.addGold(15.0f);
-								Entity2 game = Entity.world.entityFactory.createCoin(chest.getPosition().x, chest.getPosition().y);
-								Entity.world.effects.add(game);
-								Entity.world.actions.spawnValue(
+								Entity.game.stats.addScore(15.0f);
+								Entity2 game = Entity.game.entityManager.createCoinMine(chest.getPosition().x, chest.getPosition().y);
+								Entity.game.actions.add(game);
+								Entity.game.controller.spawnValue(
 									chest.getPosition().x,
 									chest.getPosition().y,
 									30
 								);
 								rewardType = ChestRewardType.GOLD;
-								Entity.world.sound.play(28);
+								Entity.game.events.play(28);
 							}
 							else if(bonus == BonusType.ATTACK) {
 								if(attackHandler != null) {
 									attackHandler.setSequence(11);
 									attackHandler.setVisible(true);
 								}
-								Entity.world.sound.play(25);
+								Entity.game.events.play(25);
 								pig.setAttackBoost(true);
 								// Setting 1 starts the timer, and also restarts a boost that is
 								// already running from its beginning.
@@ -97,7 +97,7 @@ public class ChestRewardBehavior extends Behavior {
 									else if(level == 1) levelHandler.tryBuildSpecial(pig, true);
 									else if(level == 2) levelHandler.tryBuildHeavy(pig, true);
 									rewardType = ChestRewardType.LEVEL;
-									Entity.world.sound.play(27);
+									Entity.game.events.play(27);
 								}
 							}
 							else if(bonus == BonusType.SPEED) {
@@ -105,7 +105,7 @@ public class ChestRewardBehavior extends Behavior {
 									attackHandler.setSequence(12);
 									attackHandler.setVisible(true);
 								}
-								Entity.world.sound.play(26);
+								Entity.game.events.play(26);
 								pig.setSpeedBoost(true);
 								speedTimer = 1;
 								rewardType = ChestRewardType.SPEED;
@@ -115,7 +115,7 @@ public class ChestRewardBehavior extends Behavior {
 					
 					// The chest is consumed even when it has no BonusBehavior or the reward needed
 					// a missing handler.
-					chest.alive = 0;
+					chest.life = 0;
 					break;
 				}
 			}

@@ -3,24 +3,22 @@ package net.brironix.app.greedypigs.full.pig;
 import android.graphics.RectF;
 
 import net.brironix.app.greedypigs.full.GameConfig;
-import net.brironix.app.greedypigs.full.balance.Balance;
-import net.brironix.app.greedypigs.full.balance.DamageType;
-import net.brironix.app.greedypigs.full.balance.StatusEffect;
-import net.brironix.app.greedypigs.full.effects.EffectSystem;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
+import net.brironix.app.greedypigs.full.gameplay.DamageType;
+import net.brironix.app.greedypigs.full.gameplay.StatusEffect;
 import net.brironix.app.greedypigs.full.panel.SoundEffect;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
-import net.brironix.app.greedypigs.full.entity.EntityFactory;
-import net.brironix.app.greedypigs.full.entity.EntityLayer;
+import net.brironix.app.greedypigs.full.entity.EntityManager;
+import net.brironix.app.greedypigs.full.entity.ActionQueue;
 import net.brironix.app.greedypigs.full.entity.EntityList;
-import net.brironix.app.greedypigs.full.entity.Geometry;
+import net.brironix.app.util.Geometry;
 import net.brironix.app.greedypigs.full.events.Listener;
-import net.brironix.app.greedypigs.full.gfx.Draw;
-import net.brironix.app.greedypigs.full.gfx.Frame;
+import net.brironix.app.greedypigs.full.graphics.Draw;
+import net.brironix.app.greedypigs.full.graphics.Frame;
 import net.brironix.app.greedypigs.full.level.Level;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 import net.brironix.app.greedypigs.full.visual.ColorFilters;
-import net.brironix.app.util.MathUtil;
 import net.brironix.app.util.RandomUtil;
 
 public class EnemyBehavior extends Behavior {
@@ -111,8 +109,8 @@ public class EnemyBehavior extends Behavior {
      * configure may spawn copies. addEnemy matches the removeEnemy each enemy later causes.
      */
     private static void spawnCopy(Entity2 a, EnemyBehavior b) {
-        Entity.game.sfx.play(14);
-        Entity2 entity = Entity.game.factory.spawnMinion(a, b);
+        Entity.game.events.play(14);
+        Entity2 entity = Entity.game.entityManager.createEnemyCopy(a, b);
         Entity.game.enemies.add(entity);
         Entity.game.waves.addEnemy();
         b.listener.onSpawned();
@@ -143,7 +141,7 @@ public class EnemyBehavior extends Behavior {
             }
         }
         if (mainAnimation.isFinished()) {
-            switch (mainAnimation.getAnimation()) {
+            switch (mainAnimation.getSequence()) {
                 case 3:
                     mainAnimation.play(0);
                     break;
@@ -160,10 +158,10 @@ public class EnemyBehavior extends Behavior {
                     // A dying carrier drops half the type's price, truncated. Example: price 25
                     // gives a coin worth 12.
                     if (carryingGold) {
-                        Entity2 coin = Entity.game.factory.createCoin(var3.getPosition().x, var3.getPosition().y,
+                        Entity2 coin = Entity.game.entityManager.createCoinMine(var3.getPosition().x, var3.getPosition().y,
                                 (int) (GameConfig.price[this.type] * 0.5F));
-                        Entity.game.pickups.add(coin);
-                        Entity.game.sfx.play(11);
+                        Entity.game.actions.add(coin);
+                        Entity.game.events.play(11);
                         carryingGold = false;
                     }
 
@@ -290,7 +288,6 @@ public class EnemyBehavior extends Behavior {
             float y;
             float x;
             Level level = game.level;
-            Geometry geometry = game.geometry;
 
             // Moves along one axis at a time, checked right, down, left, up. When the position
             // already equals the target cell, or the distance is used up, no branch applies and
@@ -300,8 +297,8 @@ public class EnemyBehavior extends Behavior {
                     int width = level.width;
                     // Cells are numbered row by row. Example: width 10, cell 23 is column 3, row
                     // 2.
-                    x = geometry.cellToX(cellIndex % width);
-                    y = geometry.cellToY(cellIndex / width);
+                    x = Geometry.cellToX(cellIndex % width);
+                    y = Geometry.cellToY(cellIndex / width);
 
                     // Check if enemy is moving to right
                     if (a.getPosition().x < x) {
@@ -396,10 +393,10 @@ public class EnemyBehavior extends Behavior {
 
         // Leaving takes the entity out of play. In mode 0 the renderer is told once the wave's
         // alive count is zero.
-        pig.state = 0;
+        pig.life = 0;
 
         // In game mode 0, the last enemy leaving notifies the renderer.
-        if (GameRenderer.gameMode == 0 && Entity.game.waves.getAliveCount() == 0) {
+        if (GameRenderer.currentWorld == 0 && Entity.game.waves.getAliveCount() == 0) {
             GameRenderer.onEnemiesCleared();
         }
     }
@@ -456,9 +453,9 @@ public class EnemyBehavior extends Behavior {
     public final int getBarLength() {
         int barL = 0;
         // Example: level 5 gives 4 + 4 = 8.
-        if (GameRenderer.gameMode == 0)
+        if (GameRenderer.currentWorld == 0)
             barL = (int) (0.8f * level) + 4;
-        else if (GameRenderer.gameMode == 0)
+        else if (GameRenderer.currentWorld == 1)
             barL = (int) (0.4f * level) + 4;
 
         return barL;
@@ -483,9 +480,9 @@ public class EnemyBehavior extends Behavior {
         Entity2 it = ((Entity2) var2);
         float x2 = it.getPosition().x;
         float y2 = it.getPosition().y;
-        float tx = Geometry.toLayerX(x2);
-        float ty = Geometry.toLayerY(y2);
-        Frame[] _frames = Entity.game.sprites.getSheets();
+        float tx = Geometry.toScreenX(x2);
+        float ty = Geometry.toScreenY(y2);
+        Frame[] _frames = Entity.game.sprites.getFrames();
         // Gold and bars are drawn before the pause check, so they stay visible while paused.
         Draw.setLayer(7000);
         if (this.carryingGold) {
@@ -500,8 +497,8 @@ public class EnemyBehavior extends Behavior {
 
             Draw.drawSprite(4, 48, _x, _y, 3, 1.0f);
 
-            float w1 = _frames[4].regions[49].width;
-            float h = _frames[4].regions[49].height;
+            float w1 = _frames[4].frames[49].width;
+            float h = _frames[4].frames[49].height;
 
             float x1 = _x - (w1 / 2);
             float x12 = x1 + ((w1 * hp) / maxHp);
@@ -509,20 +506,20 @@ public class EnemyBehavior extends Behavior {
             barRect.right = x12;
             barRect.bottom = _y + (h / 2);
             barRect.top = _y - (h / 2);
-            Draw.drawSpriteRect(4, 49, barRect);
+            Draw.drawFrameIn(4, 49, barRect);
 
             // shield starts at maxShield or 0 and only goes down, so a positive shield means
             // maxShield is positive.
             if (shield > 0) {
-                float w2 = _frames[4].regions[50].width;
-                float h2 = _frames[4].regions[50].height;
+                float w2 = _frames[4].frames[50].width;
+                float h2 = _frames[4].frames[50].height;
                 float x21 = _x - (w2 / 2);
                 float x22 = x21 + ((w2 * shield) / maxShield);
                 barRect.left = x21;
                 barRect.right = x22;
                 barRect.bottom = _y + (h2 / 2);
                 barRect.top = _y - (h2 / 2);
-                Draw.drawSpriteRect(4, 50, barRect);
+                Draw.drawFrameIn(4, 50, barRect);
             }
         }
         if (!GameRenderer.isPaused()) {
@@ -564,7 +561,7 @@ public class EnemyBehavior extends Behavior {
                         }
                     }
                     if (mainAnimation.isFinished()) {
-                        switch (mainAnimation.getAnimation()) {
+                        switch (mainAnimation.getSequence()) {
                             //moving
                             case 3:
                                 mainAnimation.play(0);
@@ -584,9 +581,9 @@ public class EnemyBehavior extends Behavior {
                             case 9:
                             case 11:
                                 if (carryingGold) {
-                                    Entity2 pig = Entity.game.factory.createCoin(it.getPosition().x, it.getPosition().y,
+                                    Entity2 pig = Entity.game.entityManager.createCoinMine(it.getPosition().x, it.getPosition().y,
                                             (int) (GameConfig.price[this.type] * 0.5F));
-                                    Entity.game.pickups.add(pig);
+                                    Entity.game.actions.add(pig);
                                     carryingGold = false;
                                 }
 
@@ -679,16 +676,16 @@ public class EnemyBehavior extends Behavior {
              * While ability 3 is active, enemies close to a hero or an active magnet are not frozen.
              */
             if (GameRenderer.activeAbility == 3) {
-                EntityList list = game.factory.getEntities();
-                Object[] itr = list.getItems();
+                EntityList list = game.entityManager.getEntities();
+                Object[] itr = list.toArray();
                 int len = list.size();
                 boolean nearGuard = false;
 
                 for (int i = 0; i < len; i++) {
                     Entity2 entry = (Entity2) itr[i];
-                    MagnetBehavior mb = (MagnetBehavior) entry.getBehavior(MagnetBehavior.class);
+                    MagnetBehavior mb = (MagnetBehavior) entry.getComponent(MagnetBehavior.class);
                     if (entry.isHero() || (mb != null && mb.isActive())) {
-                        float dist = MathUtil.distance(it.getPosition().x, it.getPosition().y, entry.getPosition().x, entry.getPosition().y);
+                        float dist = Geometry.distance(it.getPosition().x, it.getPosition().y, entry.getPosition().x, entry.getPosition().y);
                         if (dist < Balance.guardRadius * 0.85) {
                             nearGuard = true;
                             break;
@@ -716,7 +713,7 @@ public class EnemyBehavior extends Behavior {
             if (this.windupAnimation != null && this.windupAnimation.isVisible()) {
                 // Once the first windup animation finishes it switches to animation 2 for the rest
                 // of the windup.
-                if (this.windupAnimation.getAnimation() == 0 && this.windupAnimation.isFinished())
+                if (this.windupAnimation.getSequence() == 0 && this.windupAnimation.isFinished())
                     this.windupAnimation.play(2);
 
                 // releaseAnimation is used here without a null check, so it must be set whenever a
@@ -894,9 +891,9 @@ public class EnemyBehavior extends Behavior {
             hp -= a;
 
             if (damageType == DamageType.STONE)
-                game.audio.play(hitSound);
+                game.events.post(hitSound);
             else if (damageType == DamageType.HEROSTONE)
-                game.audio.play(heroHitSound);
+                game.events.post(heroHitSound);
 
             if (hp <= 0) {
                 hp = 0;
@@ -913,18 +910,18 @@ public class EnemyBehavior extends Behavior {
                         case 0:
                         case 1:
                         case 2:
-                            game.audio.play(deathSound);
+                            game.events.post(deathSound);
                             break;
                         case 6:
-                            game.audio.play(deathSound);
+                            game.events.post(deathSound);
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            game.audio.play(deathSoundAlt);
+                            game.events.post(deathSoundAlt);
                             break;
                         case 7:
-                            game.audio.play(deathSoundAlt);
+                            game.events.post(deathSoundAlt);
                             break;
                     }
 
@@ -972,9 +969,9 @@ public class EnemyBehavior extends Behavior {
             shield -= a;
 
             if (damageType == DamageType.STONE)
-                game.audio.play(hitSound);
+                game.events.post(hitSound);
             else if (damageType == DamageType.HEROSTONE)
-                game.audio.play(heroHitSound);
+                game.events.post(heroHitSound);
         }
 
         return false;
@@ -996,17 +993,17 @@ public class EnemyBehavior extends Behavior {
                 if (map.tiles[cell % map.width][cell / map.width] == 11) {
                     carryingGold = true;
                     mainAnimation.setTint(ColorFilters.GOLD);
-                    game.stats.stealGold(GameConfig.price[type]);
+                    game.stats.takeDamage(GameConfig.price[type]);
                     float x = a.getPosition().x;
                     float y = a.getPosition().y;
                     int amount = GameConfig.price[type];
-                    EntityFactory factory = EffectSystem.game.factory;
-                    EntityLayer texts = EffectSystem.game.texts;
+                    EntityManager factory = Entity.game.entityManager;
+                    ActionQueue texts = Entity.game.actions;
                     if (factory != null && texts != null) {
-                        texts.add(factory.createText(x, y, amount, SignType.MINUS, IconType.INVALID));
+                        texts.add(factory.createFloatingText(x, y, amount, ChangeType.MINUS, CurrencyType.INVALID));
                     }
                     Entity.game.stats.stolenCount++;
-                    Entity.game.sfx.play(10);
+                    Entity.game.events.play(10);
                     basic = false;
                 }
             } else {
@@ -1057,7 +1054,7 @@ public class EnemyBehavior extends Behavior {
             neighborDirs[count] = 8;
             count++;
         }
-        int pick = MathUtil.randomIndex(count);
+        int pick = RandomUtil.nextInt(0, count);
         cellIndex = neighbors[pick];
         direction = neighborDirs[pick];
         int dir = direction;
@@ -1117,7 +1114,7 @@ public class EnemyBehavior extends Behavior {
         // Keeps the current animation group, walking (0 to 2) or the boss attack poses (3 to 5),
         // and only turns it to the new direction. Other animations, such as shield break or death,
         // are left alone.
-        switch (mainAnimation.getAnimation()) {
+        switch (mainAnimation.getSequence()) {
             case 0:
             case 1:
             case 2:
@@ -1203,13 +1200,13 @@ public class EnemyBehavior extends Behavior {
     public final int getAttackRange() {
         int attackR = 0;
         // Mode 0 example: level 5 gives 9, or 90 for the boss. Modes other than 0 and 1 give 0.
-        if (GameRenderer.gameMode == 0) {
+        if (GameRenderer.currentWorld == 0) {
             attackR = (int) (0.6f * level) + 6;
 
             if (this.type == 7)
                 attackR *= 10;
-        } else if (GameRenderer.gameMode == 1) {
-            attackR = RandomUtil.range(2, 13);
+        } else if (GameRenderer.currentWorld == 1) {
+            attackR = RandomUtil.nextInt(2, 13);
 
             if (this.type == 7)
                 attackR *= 10;

@@ -2,9 +2,9 @@ package net.brironix.app.greedypigs.full.pig;
 
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
-import net.brironix.app.greedypigs.full.entity.Projection;
+import net.brironix.app.util.Geometry;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
-import net.brironix.app.greedypigs.full.ui.Draw;
+import net.brironix.app.greedypigs.full.graphics.Draw;
 
 /**
  * Draws a signed amount above the body each frame and moves it up one unit per update while play
@@ -28,9 +28,9 @@ public class FloatingText extends Behavior {
 		float xOffset = body.getPosition().x;
 		// The text is drawn 48 units above the body's position.
 		float yOffset = 48 + body.getPosition().y;
-		float realX = Projection.toScreenX(xOffset);
-		float realY = Projection.toScreenY(yOffset);
-		Draw.setDepth(6900);
+		float realX = Geometry.toScreenX(xOffset);
+		float realY = Geometry.toScreenY(yOffset);
+		Draw.setLayer(6900);
 		// MONEY and PEOPLE put a text code before the number; any other kind draws the bare
 		// number. ADD uses style 14 and MINUS uses 15.
 		if(this.kind == CurrencyType.MONEY && this.change == ChangeType.ADD) {

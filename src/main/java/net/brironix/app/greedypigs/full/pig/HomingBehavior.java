@@ -32,7 +32,7 @@ public class HomingBehavior extends Behavior {
 			--framesLeft;
 			if (0 == framesLeft) {
 				// arrived: remove the projectile and hit the target if it is still the same living one
-				((Entity2) entity).alive = 0;
+				((Entity2) entity).life = 0;
 				
 				owner.setAction(EntityAction.ATTACK);
 				
@@ -40,7 +40,7 @@ public class HomingBehavior extends Behavior {
 				// The id check skips the hit when the target object now carries a different id
 				// than the one aimed at.
 				if (null != target && targetId == target.getId() && !target.isDead()) {
-					Damageable dmg = (Damageable) target.getBehavior(Damageable.class);
+					EnemyBehavior dmg = (EnemyBehavior) target.getComponent(EnemyBehavior.class);
 					if (null != dmg) {
 						StatusEffect effect = StatusEffect.INVALID;
 						DamageType type = DamageType.INVALID;
@@ -53,7 +53,7 @@ public class HomingBehavior extends Behavior {
 							case 4:
 							case 5:
 								effect = StatusEffect.HARDSTRAIGHT;
-								damage = owner.getDamage();
+								damage = owner.getRange();
 								type = DamageType.INVALID;
 								break;
 
@@ -67,7 +67,7 @@ public class HomingBehavior extends Behavior {
 							case 1:
 							case 2:
 								effect = StatusEffect.HARDSTRAIGHT;
-								damage = owner.getDamage();
+								damage = owner.getRange();
 								type = DamageType.STONE;
 								break;
 
@@ -77,12 +77,12 @@ public class HomingBehavior extends Behavior {
 
 						// Kill rewards go to the owner only when this hit kills. The +2 experience
 						// below is granted for every landed hit. Dummy owners receive neither.
-						if ( dmg.applyDamage( other.getDamageSource(), damage, effect, type ) ) {
+						if ( dmg.takeDamage( (int) damage, other.getEffectDuration(), effect, type ) ) {
 							if (!owner.isDummy()) {
-								Entity.world.bank.addGold( dmg.getGoldReward() );
-								other.addExperience( dmg.getExperienceReward() );
+								Entity.game.stats.addScore( dmg.value );
+								other.addExperience( dmg.value );
 							}
-							target.onKilled();
+							target.kill();
 						}
 						if (!owner.isDummy()) other.addExperience(2);
 					}

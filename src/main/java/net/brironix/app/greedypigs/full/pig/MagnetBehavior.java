@@ -56,7 +56,7 @@ public class MagnetBehavior extends Behavior {
     public final void update(float deltaT, Entity entity) {
         if (GameRenderer.isPaused()) return;
         final Entity2 pig = (Entity2) entity;  
-        final TouchState touch = Entity.world.input.getTouch();
+        final TouchState touch = Entity.game.input.getTouch();
         
         float x = pig.getPosition().x;
         float y = pig.getPosition().y;
@@ -66,14 +66,14 @@ public class MagnetBehavior extends Behavior {
         // a short tap on the pig activates the magnet if enough gold is available
         if(mainAnimation != null && !active && touch.isReleased() && touch.getDuration() < 20.0f) {
             // Strictly greater: gold exactly equal to the cost is not enough.
-            if ( Entity.world.bank.getGold() > Balance.magnetCost ) {
+            if ( Entity.game.stats.getScore() > Balance.magnetCost ) {
                 // Touch coordinates are on screen; the pig's bounds are in world space.
-                float localX = Entity.world.camera.toWorldX(touch.position.x);
-                float localY = Entity.world.camera.toWorldY(touch.position.y);
+                float localX = Geometry.toWorldX(touch.position.x);
+                float localY = Geometry.toWorldY(touch.position.y);
                 if (Geometry.contains(localX, localY, x, y, w, h)) {
                     
                     // taps on the HUD controls are not meant for the pig
-                    final GameState state = Entity.world.hud;
+                    final GameState state = Entity.game.hud;
                     if (touch.isInside(state.pauseButton) || touch.isInside(state.menuButton) ||
                         touch.isInside(state.speedButton) || touch.isInside(state.leftPanel) ||
                         touch.isInside(state.rightPanel)) {
@@ -88,9 +88,9 @@ public class MagnetBehavior extends Behavior {
                     glowScale = 1.0f;
                     if(glowAnimation != null) glowAnimation.setVisible(true);
                     
-                    Entity.world.bank.spendGold( Balance.magnetCost );
+                    Entity.game.stats.trySpend( Balance.magnetCost );
                     
-                    final ActionController hud = Entity.world.actions;
+                    final ActionController hud = Entity.game.controller;
                     hud.spawnMinus( x, y, (int)( Balance.magnetCost ) );
                 }
             }
@@ -128,7 +128,7 @@ public class MagnetBehavior extends Behavior {
                 mainAnimation.setSequence(22);
             }
             // Plays on every update while sequence 25 is showing.
-            Entity.world.sound.play(22);
+            Entity.game.events.play(22);
         }
         
         // grow the glow until it covers the magnet's range

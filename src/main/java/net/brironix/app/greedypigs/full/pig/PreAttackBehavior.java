@@ -20,13 +20,13 @@ public class PreAttackBehavior extends Behavior {
 	public final void update(float elapsed, Entity currentEntity) {
 		Entity2 body = (Entity2)currentEntity;
 		Animation arrow = (Animation)body.getComponent(Animation.class);
-		if(arrow.getState() == 0) {
-			if(arrow.isDone()) {
-				arrow.setState(1);
+		if(arrow.getSequence() == 0) {
+			if(arrow.isFinished()) {
+				arrow.setEndFrame(1);
 			}
 		} 
-		else if(arrow.getState() == 1) {
-			if(arrow.isDone()) {
+		else if(arrow.getSequence() == 1) {
+			if(arrow.isFinished()) {
 				EntityList list = Entity.game.enemies.getList();
 				Object[] array = list.toArray();
 				int size = list.size();

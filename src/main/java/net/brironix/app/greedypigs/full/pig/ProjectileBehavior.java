@@ -83,20 +83,20 @@ public class ProjectileBehavior extends Behavior {
 		
 	private void onArrive(Entity2 p) {
 		EntityManager manager = game.entityManager;
-		ActionQueue spawner = game.objects;
+		ActionQueue spawner = game.actions;
 		ActionQueue despawner = game.enemies;
 		if(this.role == Role.ENEMY) {
-			Health h = (Health)p.getComponent(Health.class);
+			EnemyBehavior h = (EnemyBehavior)p.getComponent(EnemyBehavior.class);
 			// Only an enemy that is killed and has no lives left leaves a drop and mist.
-			if(h != null && h.isKilled() && h.lives <= 0) {
+			if(h != null && h.hp == 0) {
 				Level level = game.level;
 				// keep picking random tiles until one is free and not covered by a tower
 				while(true) {
 					int gridY = this.random.nextInt(level.rows);
 					int gridX = this.random.nextInt(level.columns);
 					if (level.isFree(gridX, gridY)) {
-						float x = Entity.game.projection.tileToX(gridX);
-						float y = Entity.game.projection.tileToY(gridY);
+						float x = Geometry.cellToX(gridX);
+						float y = Geometry.cellToY(gridY);
 						EntityList list = game.entityManager.getTowers();
 						boolean collide = false;
 						// The loop is bounded by getTowerCount(), not the list size. That count
@@ -112,17 +112,17 @@ public class ProjectileBehavior extends Behavior {
 							}
 						}
 						if(!collide) {
-							float xs = Entity.game.projection.tileToX(gridX);
-							float ys = Entity.game.projection.tileToY(gridY);
+							float xs = Geometry.cellToX(gridX);
+							float ys = Geometry.cellToY(gridY);
 							// nextInt(10) yields 0-9, so Balance.dropTypes needs at least ten
 							// entries.
-							Entity2 snow = manager.createDrop(xs, ys, Balance.dropTypes[this.random.nextInt(10)]);
+							Entity2 snow = manager.createChest(xs, ys, Balance.dropTypes[this.random.nextInt(10)]);
 							if(snow != null) {
 								spawner.add(snow);
 							}
 							Entity2 mist = manager.createMist(p.getPosition().x, p.getPosition().y);
 							spawner.add(mist);
-							Entity.game.controller.signal(24);
+							Entity.game.tutorial.startStep(24);
 							break;
 						}
 					}
@@ -134,8 +134,8 @@ public class ProjectileBehavior extends Behavior {
 		}
 		else if(this.role == Role.TOWER) {
 			// Tiers above 5 are counted in bigTowers, so removing one must lower that count.
-			if(p.getTier() > 5) {
-				Entity.game.stats.bigTowers--;
+			if(p.getLevel() > 5) {
+				Entity.game.stats.specialCount--;
 			}
 			EntityList list = game.entityManager.getTowers();
 			game.entityManager.setTowerCount(game.entityManager.getTowerCount() - 1);
@@ -155,7 +155,7 @@ public class ProjectileBehavior extends Behavior {
 		// The effect spawns at the body's position for every role, after the body has left its
 		// queue.
 		if(this.attackType != ObjectType.INVALID && manager != null && spawner != null) {
-			Entity2 effects = manager.createEffect(this.attackType, p.getPosition().x, p.getPosition().y);
+			Entity2 effects = manager.createExplosion(this.attackType, p.getPosition().x, p.getPosition().y);
 			spawner.add(effects);
 		}
 		if(this.trigger != null) {
@@ -173,10 +173,10 @@ public class ProjectileBehavior extends Behavior {
 			for(int i = 0; i < size; i++) {
 				Entity2 enemy = (Entity2)array[i];
 				if(!enemy.isDead() && Geometry.distance(p.getPosition().x, p.getPosition().y, enemy.getPosition().x, enemy.getPosition().y) < 80) {
-					Health enemyHealth = (Health)enemy.getComponent(Health.class);
+					EnemyBehavior enemyHealth = (EnemyBehavior)enemy.getComponent(EnemyBehavior.class);
 					if(enemyHealth != null) {
-						if(enemyHealth.hit(0.45F, 0, StatusEffect.INVALID, DamageType.INVALID)) {
-							Entity.game.stats.addReward(enemyHealth.getReward());
+						if(enemyHealth.takeScaledDamage(0.45F, 0, StatusEffect.INVALID, DamageType.INVALID)) {
+							Entity.game.stats.addScore(enemyHealth.value);
 							enemy.kill();
 						}
 					}
@@ -189,10 +189,10 @@ public class ProjectileBehavior extends Behavior {
 			for(int i = 0; i < size; i++) {
 				Entity2 enemy = (Entity2)array[i];
 				if(!enemy.isDead() && Geometry.distance(p.getPosition().x, p.getPosition().y, enemy.getPosition().x, enemy.getPosition().y) < 1200) {
-					Health enemyHealth = (Health)enemy.getComponent(Health.class);
+					EnemyBehavior enemyHealth = (EnemyBehavior)enemy.getComponent(EnemyBehavior.class);
 					if(enemyHealth != null) {
-						if(enemyHealth.hit(0.15F, 0, StatusEffect.INVALID, DamageType.INVALID)) {
-							Entity.game.stats.addReward(enemyHealth.getReward());
+						if(enemyHealth.takeScaledDamage(0.15F, 0, StatusEffect.INVALID, DamageType.INVALID)) {
+							Entity.game.stats.addScore(enemyHealth.value);
 							enemy.kill();
 						}
 					}
@@ -204,10 +204,10 @@ public class ProjectileBehavior extends Behavior {
 			int size = enemies.size();
 			for(int i = 0; i < size; i++) {
 				Entity2 enemy = (Entity2)array[i];
-				Health enemyHealth = (Health)enemy.getComponent(Health.class);
+				EnemyBehavior enemyHealth = (EnemyBehavior)enemy.getComponent(EnemyBehavior.class);
 				if(enemyHealth != null) {
-					if(enemyHealth.hit(0.2F, 120, StatusEffect.STUN, DamageType.INVALID)) {
-						Entity.game.stats.addReward(enemyHealth.getReward());
+					if(enemyHealth.takeScaledDamage(0.2F, 120, StatusEffect.STUN, DamageType.INVALID)) {
+						Entity.game.stats.addScore(enemyHealth.value);
 						enemy.kill();
 					}
 				}

@@ -34,18 +34,18 @@ public class TargetTracker extends Behavior {
 			Entity2 body = (Entity2)currentEntity;
 			// When state 9 finishes, the tracker moves to state 10, the only state that fires, and
 			// sets the linked target's animation to 16.
-			if(this.animation.getState() == 9) {
-				if(this.animation.isDone()) {
-					this.animation.setState(10);
+			if(this.animation.getSequence() == 9) {
+				if(this.animation.isFinished()) {
+					this.animation.setEndFrame(10);
 					if(this.target != null) {
 						Animation gun = (Animation)this.target.getComponent(Animation.class);
 						if(gun != null) {
-							gun.setState(16);
+							gun.setEndFrame(16);
 						}
 					}
 				}
 			}
-			if(this.animation.getState() == 10) {
+			if(this.animation.getSequence() == 10) {
 				// Cooldown counts update calls, not elapsed time.
 				if(this.cooldown > 0) {
 					this.cooldown--;
@@ -62,7 +62,7 @@ public class TargetTracker extends Behavior {
 						if(this.candidateHp != this.candidate.getHp() || this.candidate.isHidden() || this.candidate.isImmune()) {
 							this.findTarget(body);
 						} 
-						else if(Geometry.distance(body.getPosition().x, body.getPosition().y, this.candidate.getPosition().x, this.candidate.getPosition().y) >= body.getRange()) {
+						else if(Geometry.distance(body.getPosition().x, body.getPosition().y, this.candidate.getPosition().x, this.candidate.getPosition().y) >= body.getPower()) {
 							this.findTarget(body);
 						}
 					}
@@ -75,7 +75,7 @@ public class TargetTracker extends Behavior {
 						float y = body.getPosition().y;
 						Entity2 anchorShot = null;
 						EntityManager manager = game.entityManager;
-						ActionQueue spawner = game.objects;
+						ActionQueue spawner = game.actions;
 						if(manager != null && spawner != null) {
 							if(!this.candidate.isDead()) {
 								// one of eight facing directions (0-7) from the angle to the target
@@ -98,9 +98,9 @@ public class TargetTracker extends Behavior {
 								} else if (angle >= 112.5F && angle <= 157.5F || (angle <= -22.5F && angle >= -67.5F)) {
 									face = (fromX < toX ? 1 : 5);
 								}
-								// The shot aims at targetX/targetY, the position recorded when the
-								// target was picked, not its current position.
-								anchorShot = manager.createShot(x, y + 84, face, this.targetX, this.targetY, this.candidateHp, body, this.candidate);
+								// The shot leaves toward targetX/targetY, the position recorded when the
+								// target was picked, fast enough to get there in half a second.
+								anchorShot = manager.createSplashShot(x, y + 84, face, (this.targetX - x) * 2, (this.targetY - y - 84) * 2, this.candidateHp, body, this.candidate);
 								spawner.add(anchorShot);
 							}
 						}
@@ -146,7 +146,7 @@ public class TargetTracker extends Behavior {
 		for(int i = 0; i < size; i++) {
 			Entity2 enemy = (Entity2)array[i];
 			if(enemy != null && !enemy.isDead() && !enemy.isHidden() && !enemy.isImmune()) {
-				if(Geometry.distance(p.getPosition().x, p.getPosition().y, enemy.getPosition().x, enemy.getPosition().y) < p.getRange()) {
+				if(Geometry.distance(p.getPosition().x, p.getPosition().y, enemy.getPosition().x, enemy.getPosition().y) < p.getPower()) {
 					this.candidateHp = enemy.getHp();
 					this.candidate = enemy;
 					this.targetX = enemy.getPosition().x;

@@ -17,8 +17,8 @@ public class TimerReset extends Behavior {
 	public final void update(float elapsed, Entity currentEntity) {
 		Entity2 body = (Entity2)currentEntity;
 		Animation spark = (Animation)body.getComponent(Animation.class);
-		if(spark.getState() == 4) {
-			if(spark.isDone()) {
+		if(spark.getSequence() == 4) {
+			if(spark.isFinished()) {
 				body.life = 0;
 			}
 		}

@@ -3,7 +3,7 @@ package net.brironix.app.greedypigs.full.pig;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
 import net.brironix.app.greedypigs.full.entity.ObjectPool;
-import net.brironix.app.greedypigs.full.entity.Projection;
+import net.brironix.app.util.Geometry;
 import net.brironix.app.greedypigs.full.entity.Vector;
 import net.brironix.app.greedypigs.full.graphics.Sprite;
 import net.brironix.app.greedypigs.full.panel.ShapeRenderer;
@@ -54,7 +54,7 @@ public class TrailRenderer extends Behavior {
 					this.elapsed = 0.0f;
 				}
 			}
-			ShapeRenderer renderer = game.renderer;
+			ShapeRenderer renderer = game.shapeRenderer;
 			// The newest slot is the one before head, with 0 wrapping to 3.
 			int lastDrawPos = (this.head > 0 ? this.head - 1 : 3);
 			ObjectPool pool = game.vectorPool;
@@ -77,8 +77,8 @@ public class TrailRenderer extends Behavior {
 					trail.colors[3] = darkening;
 					fg.setColors(trail.colors);
 					Vector temp = (Vector)pool.obtain();
-					temp.x = Projection.toScreenX(trail.position.x);
-					temp.y = Projection.toScreenY(trail.position.y);
+					temp.x = Geometry.toScreenX(trail.position.x);
+					temp.y = Geometry.toScreenY(trail.position.y);
 					// Each step of age lowers the depth by one more, so no two segments share a
 					// depth.
 					renderer.draw(fg, temp, this.lastLimit - (int)trail.position.y - (i + 1), true);

@@ -1,6 +1,6 @@
 package net.brironix.app.greedypigs.full.pig;
 
-import net.brironix.app.greedypigs.full.assets.Texture;
+import net.brironix.app.greedypigs.full.texture.Texture;
 import net.brironix.app.greedypigs.full.entity.Vector;
 
 /**

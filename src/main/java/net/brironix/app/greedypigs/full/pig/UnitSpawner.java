@@ -1,6 +1,6 @@
 package net.brironix.app.greedypigs.full.pig;
 
-import net.brironix.app.greedypigs.full.config.Balance;
+import net.brironix.app.greedypigs.full.gameplay.Balance;
 import net.brironix.app.greedypigs.full.entity.ActionQueue;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
@@ -25,7 +25,7 @@ public class UnitSpawner extends Behavior
 	{
 		super();
 		reset();
-		state = PigState.THINK.ordinal();
+		phase = PigState.THINK.ordinal();
 	}
 	
 	/**
@@ -72,9 +72,9 @@ public class UnitSpawner extends Behavior
 					pig.setUpgradeReady(true);
 					// The hint appears only for type 0 at level 0, and only when money is strictly
 					// greater than the Balance cost.
-					if (Entity.game.player.getMoney() > Balance.getUpgradeCost(pig.getType(), pig.getLevel()))
+					if (Entity.game.stats.getScore() > Balance.getUpgradeCost(pig.getType(), pig.getLevel()))
 					{
-						Entity.game.upgradeHints.show(pig);
+						Entity.game.tutorial.startPigStep(pig);
 					}
 				}
 			}
@@ -110,7 +110,7 @@ public class UnitSpawner extends Behavior
 			{
 				// Level 5 is flagged only while fewer specials exist than the limit, so reaching
 				// the limit stops new flags.
-				if (Entity.game.player.specialCount < Entity.game.player.specialLimit && pig.getEnergy() >= 1000)
+				if (Entity.game.stats.specialCount < Entity.game.stats.specialLimit && pig.getEnergy() >= 1000)
 				{
 					pig.setUpgradeReady(true);
 				}
@@ -157,7 +157,7 @@ public class UnitSpawner extends Behavior
 			}
 			else if (pig.getLevel() == 5)
 			{
-				if (Entity.game.player.specialCount < Entity.game.player.specialLimit && pig.getEnergy() >= 950)
+				if (Entity.game.stats.specialCount < Entity.game.stats.specialLimit && pig.getEnergy() >= 950)
 				{
 					pig.setUpgradeReady(true);
 				}
@@ -204,7 +204,7 @@ public class UnitSpawner extends Behavior
 			}
 			else if (pig.getLevel() == 5)
 			{
-				if (Entity.game.player.specialCount < Entity.game.player.specialLimit && pig.getEnergy() >= 1200)
+				if (Entity.game.stats.specialCount < Entity.game.stats.specialLimit && pig.getEnergy() >= 1200)
 				{
 					pig.setUpgradeReady(true);
 				}
@@ -223,11 +223,11 @@ public class UnitSpawner extends Behavior
 	 */
 	private static void clearOtherSpecial(Entity2 pig)
 	{
-		EntityList entity = world.entities.getTowers();
-		Object[] array = entity.getItems();
-		int size = entity.getCount();
+		EntityList entity = game.entityManager.getTowers();
+		Object[] array = entity.toArray();
+		int size = entity.size();
 		Entity2 tower;
-		// Only the first getCount() slots of the item array are read, and each one is cast to
+		// Only the first size() slots of the item array are read, and each one is cast to
 		// Entity2.
 		for (int i = 0; i < size; i++)
 		{
@@ -250,12 +250,12 @@ public class UnitSpawner extends Behavior
 		// Energy and money are worked on in local copies and written back only in the commit
 		// block, so a failed attempt leaves the pig and the player unchanged.
 		int level = pig.getLevel();
-		float balance = Entity.game.player.getMoney();
+		float balance = Entity.game.stats.getScore();
 		int energy = pig.getEnergy();
 		
 		// Checked before the per-level branches so that a level-5 build at the special limit falls
 		// through with buildStatus false.
-		if (level == 5 && Entity.game.player.specialCount >= Entity.game.player.specialLimit)
+		if (level == 5 && Entity.game.stats.specialCount >= Entity.game.stats.specialLimit)
 		{
 			// NOOP
 		}
@@ -404,7 +404,7 @@ public class UnitSpawner extends Behavior
 				timerBar.setFirstFrame(18); timerBar.setFrame(24);
 				// The special count rises on both the free and the paid path, before other towers
 				// lose their ready flag.
-				Entity.game.player.specialCount++;
+				Entity.game.stats.specialCount++;
 				clearOtherSpecial(pig);
 				buildStatus = true;
 			}
@@ -418,7 +418,7 @@ public class UnitSpawner extends Behavior
 				energyMeter.setFrame(6);
 				angleGauge.setSpeed((float)pig.getFireDelay() / 180.0f);
 				timerBar.setFirstFrame(18); timerBar.setFrame(24);
-				Entity.game.player.specialCount++;
+				Entity.game.stats.specialCount++;
 				clearOtherSpecial(pig);
 				balance -= 600;
 				buildStatus = true;
@@ -430,13 +430,13 @@ public class UnitSpawner extends Behavior
 		if (buildStatus)
 		{
 			// Update views
-			EntityManager dictionary = world.entities;
-			ActionQueue aq = world.actions;
-			// The cannon view is queued only when both world.entities and world.actions exist. The
+			EntityManager dictionary = game.entityManager;
+			ActionQueue aq = game.actions;
+			// The cannon view is queued only when both game.entityManager and world.actions exist. The
 			// stat changes still commit without them.
 			if (dictionary != null && aq != null) aq.add(dictionary.createCannon(pig.getPosition().x, pig.getPosition().y));
 			pig.setEnergy(energy);
-			Entity.game.player.setMoney(balance);
+			Entity.game.stats.setScore(balance);
 			// After the level-5 step the pig is at level 6, which no branch here or in update
 			// handles.
 			pig.setLevel(++level);
@@ -455,10 +455,10 @@ public class UnitSpawner extends Behavior
 	{
 		boolean buildStatus = false;
 		int level = pig.getLevel();
-		float balance = Entity.game.player.getMoney();
+		float balance = Entity.game.stats.getScore();
 		int energy = pig.getEnergy();
 		
-		if (level == 5 && Entity.game.player.specialCount >= Entity.game.player.specialLimit)
+		if (level == 5 && Entity.game.stats.specialCount >= Entity.game.stats.specialLimit)
 		{
 			// NOOP
 		}
@@ -600,7 +600,7 @@ public class UnitSpawner extends Behavior
 				energyMeter.setFrame(6);
 				angleGauge.setSpeed((float)pig.getFireDelay() / 180.0f);
 				timerBar.setFirstFrame(20); timerBar.setFrame(24);
-				Entity.game.player.specialCount++;
+				Entity.game.stats.specialCount++;
 				clearOtherSpecial(pig);
 				buildStatus = true;
 			}
@@ -614,7 +614,7 @@ public class UnitSpawner extends Behavior
 				energyMeter.setFrame(6);
 				angleGauge.setSpeed((float)pig.getFireDelay() / 180.0f);
 				timerBar.setFirstFrame(20); timerBar.setFrame(24);
-				Entity.game.player.specialCount++;
+				Entity.game.stats.specialCount++;
 				clearOtherSpecial(pig);
 				balance -= 620;
 				buildStatus = true;
@@ -624,11 +624,11 @@ public class UnitSpawner extends Behavior
 		if (buildStatus)
 		{
 			// Update views
-			EntityManager dictionary = world.entities;
-			ActionQueue aq = world.actions;
+			EntityManager dictionary = game.entityManager;
+			ActionQueue aq = game.actions;
 			if (dictionary != null && aq != null) aq.add(dictionary.createCannon(pig.getPosition().x, pig.getPosition().y));
 			pig.setEnergy(energy);
-			Entity.game.player.setMoney(balance);
+			Entity.game.stats.setScore(balance);
 			pig.setLevel(++level);
 			pig.setUpgradeReady(false);
 			pig.refresh();
@@ -645,10 +645,10 @@ public class UnitSpawner extends Behavior
 	{
 		boolean buildStatus = false;
 		int level = pig.getLevel();
-		float balance = Entity.game.player.getMoney();
+		float balance = Entity.game.stats.getScore();
 		int energy = pig.getEnergy();
 	
-		if (level == 5 && Entity.game.player.specialCount >= Entity.game.player.specialLimit)
+		if (level == 5 && Entity.game.stats.specialCount >= Entity.game.stats.specialLimit)
 		{
 			// NOOP
 		}
@@ -790,7 +790,7 @@ public class UnitSpawner extends Behavior
 				energyMeter.setFrame(6);
 				angleGauge.setFrame(6);
 				timerBar.setFirstFrame(19); timerBar.setFrame(24);
-				Entity.game.player.specialCount++;
+				Entity.game.stats.specialCount++;
 				clearOtherSpecial(pig);
 				buildStatus = true;
 			}
@@ -804,7 +804,7 @@ public class UnitSpawner extends Behavior
 				energyMeter.setFrame(6);
 				angleGauge.setFrame(6);
 				timerBar.setFirstFrame(19); timerBar.setFrame(24);
-				Entity.game.player.specialCount++;
+				Entity.game.stats.specialCount++;
 				clearOtherSpecial(pig);
 				balance -= 580;
 				buildStatus = true;
@@ -814,11 +814,11 @@ public class UnitSpawner extends Behavior
 		if (buildStatus)
 		{
 			// Update views
-			EntityManager dictionary = world.entities;
-			ActionQueue aq = world.actions;
+			EntityManager dictionary = game.entityManager;
+			ActionQueue aq = game.actions;
 			if (dictionary != null && aq != null) aq.add(dictionary.createCannon(pig.getPosition().x, pig.getPosition().y));
 			pig.setEnergy(energy);
-			Entity.game.player.setMoney(balance);
+			Entity.game.stats.setScore(balance);
 			pig.setLevel(++level);
 			pig.setUpgradeReady(false);
 			pig.refresh();
