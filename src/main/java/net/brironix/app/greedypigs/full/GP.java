@@ -184,6 +184,11 @@ public final class GP extends Activity {
         paused = true;
         GameRenderer.suspended = true;
         Music.stop();
+        // The app may not come back: the level in play is saved as leaving play saves it.
+        if (session != null && session.running) {
+            saveSlot.pending = true;
+            saveSlot.save();
+        }
     }
 
     @Override
@@ -203,6 +208,10 @@ public final class GP extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         GameRenderer.interrupted = !hasFocus;
+        // onResume comes before the focus: the music held back there starts once it is back.
+        if (hasFocus && !paused && music != null && music.isOn()) {
+            Music.play();
+        }
     }
 
     @Override
@@ -283,6 +292,11 @@ public final class GP extends Activity {
                 return;
             }
             pending = false;
+            // Only a level in play is saved: the level selection's home button finds none then,
+            // and must not overwrite the level saved when play was left.
+            if (!GameRenderer.isOnScreen()) {
+                return;
+            }
             SharedPreferences.Editor mark = activity.getSharedPreferences("savemark", 0).edit();
             mark.putInt("stage", GameRenderer.mode);
             mark.putInt("level", GameRenderer.slot);

@@ -13,9 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,10 @@ public class Launcher {
         if (steps.isEmpty()) {
             steps = "wait 80;shot menu";
         }
+        // The host's part: Robolectric's media player plays only the data sources it is told of.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/"
+                + net.brironix.app.greedypigs.lite.R.raw.music), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<GP> controller = Robolectric.buildActivity(GP.class).setup();
         activity = controller.get();
         for (String step : steps.split(";")) {

@@ -398,6 +398,8 @@ public class EntityManager extends Entity {
         Sprite sprite2 = (Sprite) obtainComponent(Sprite.class);
         sprite2.setImageId(6000);
         sprite2.setSize(84.0F);
+        // The boost indicator shows only while a chest's boost runs (ChestRewardBehavior).
+        sprite2.setVisible(false);
         Animation animation2 = (Animation) obtainComponent(Animation.class);
         animation2.setSprite(sprite2);
         animation2.setStartFrame(49);
@@ -734,7 +736,7 @@ public class EntityManager extends Entity {
                 cent.setKind(EntityKind.NUKEBOOM);
                 Sprite sprite_nukeBoom = (Sprite) obtainComponent(Sprite.class);
                 sprite_nukeBoom.setImageId(8000);
-                sprite_nukeBoom.setVisible(false);
+                sprite_nukeBoom.setVisible(true);
                 Animation animation_nukeBoom = (Animation) obtainComponent(Animation.class);
                 animation_nukeBoom.setSprite(sprite_nukeBoom);
                 animation_nukeBoom.setStartFrame(27);
@@ -1127,7 +1129,7 @@ public class EntityManager extends Entity {
                     magnet.setHitAnimation(regionAni);
                     Sprite glow = (Sprite) obtainComponent(Sprite.class);
                     glow.setImageId(6000);
-                    glow.setVisible(true);
+                    glow.setVisible(false);
                     Animation glowAni = (Animation) obtainComponent(Animation.class);
                     glowAni.setSprite(glow);
                     glowAni.setStartFrame(47);
@@ -1374,7 +1376,7 @@ public class EntityManager extends Entity {
         animation.setEndFrame(0);
         Sprite top = (Sprite) obtainComponent(Sprite.class);
         top.setImageId(6000);
-        top.setVisible(true);
+        top.setVisible(false);
         // The top sprite is half the chest height, so it is 32 at the height of 64 set above.
         top.setSize(cent.height / 2);
         Animation topAni = (Animation) obtainComponent(Animation.class);
@@ -1513,6 +1515,8 @@ public class EntityManager extends Entity {
         Sprite sprite2 = (Sprite) obtainComponent(Sprite.class);
         sprite2.setImageId(6000);
         sprite2.setSize(64.0F);
+        // The boost indicator shows only while a chest's boost runs (ChestRewardBehavior).
+        sprite2.setVisible(false);
         Animation animation2 = (Animation) obtainComponent(Animation.class);
         animation2.setSprite(sprite2);
         animation2.setStartFrame(49);
@@ -1680,7 +1684,7 @@ public class EntityManager extends Entity {
         cent.setKind(EntityKind.TIMEPHASE);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(8000);
-        sprite.setVisible(false);
+        sprite.setVisible(true);
         Animation animation = (Animation) obtainComponent(Animation.class);
         animation.setSprite(sprite);
         animation.setStartFrame(29);
@@ -1708,7 +1712,7 @@ public class EntityManager extends Entity {
         TimerReset timerReset = (TimerReset) obtainComponent(TimerReset.class);
         Sprite sprite = (Sprite) obtainComponent(Sprite.class);
         sprite.setImageId(8000);
-        sprite.setVisible(false);
+        sprite.setVisible(true);
         Animation animation = (Animation) obtainComponent(Animation.class);
         animation.setSprite(sprite);
         animation.setStartFrame(27);

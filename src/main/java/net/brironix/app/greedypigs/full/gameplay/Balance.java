@@ -37,6 +37,9 @@ public final class Balance {
     /** PlayerStats.lockTarget works only while the pigs' health is below this (half of 200). */
     public static final float healthLimit = 100f;
 
+    /** New pigs (totems) a level allows: PlayerStats.scoreBonus, against which combo counts. */
+    public static final int pigLimit = 5;
+
     /** The default animation sequence of a pig. */
     public static final int ANIM_DEFAULT = 0;
 

@@ -3,6 +3,7 @@ package net.brironix.app.greedypigs.full.input;
 import android.graphics.RectF;
 
 import net.brironix.app.greedypigs.full.entity.Vector;
+import net.brironix.app.greedypigs.full.panel.CameraView;
 
 /**
  * The touch of one frame, in screen pixels. TouchInput fills it at the start of every frame from
@@ -44,6 +45,10 @@ public final class TouchState {
         if (!pressed) {
             return;
         }
+        // The finger's way since the last point is the camera's pending drag (CameraView scrolls
+        // the field by it, the other way, while play lets it).
+        CameraView.touchState.x += position.x - x;
+        CameraView.touchState.y += position.y - y;
         position.set(x, y);
         if (Math.abs(x - start.x) > DRAG_SLOP || Math.abs(y - start.y) > DRAG_SLOP) {
             dragging = true;

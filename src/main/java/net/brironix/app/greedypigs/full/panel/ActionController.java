@@ -174,7 +174,7 @@ public final class ActionController extends Entity {
 					final ActionQueue queue = game.actions;
 					if( entities != null && queue != null ) {
 						// The nuke and time phase land at the camera centre, not at the target.
-						queue.add( entities.createNuke( CameraView.centerX, CameraView.centerY ) );
+						queue.add( entities.createNuke( Geometry.toWorldX( CameraView.centerX ), Geometry.toWorldY( CameraView.centerY ) ) );
 					}
 					game.stats.trySpend( 180f );
 					break;
@@ -184,7 +184,7 @@ public final class ActionController extends Entity {
 					final EntityManager entities2 = game.entityManager;
 					final ActionQueue queue2 = game.actions;
 					if( entities2 != null && queue2 != null ) {
-						queue2.add( entities2.createTimePhase( CameraView.centerX, CameraView.centerY ) );
+						queue2.add( entities2.createTimePhase( Geometry.toWorldX( CameraView.centerX ), Geometry.toWorldY( CameraView.centerY ) ) );
 					}
 					game.stats.trySpend( 200f );
 					break;
@@ -236,6 +236,7 @@ public final class ActionController extends Entity {
 		if( totemSound == null ) {
 			totemSound = game.events.loadSound( R.raw.sfx_totem );
 		}
+		game.events.post( totemSound );
 
 		// spawn stuff
 		spawnMinus( x, y, 110 );

@@ -296,15 +296,18 @@ public final class GameState extends Entity {
         mode = SELECTED;
     }
 
-    /** The selected pig's next upgrade, on the build path of its level (as a level chest does). */
+    /**
+     * The selected pig's next upgrade, on the build path of its type (0 basic, 1 special, 2 heavy),
+     * whose energy costs are the thresholds that flagged it ready (UnitSpawner.update).
+     */
     private static void upgrade(Entity2 pig) {
         UnitSpawner spawner = (UnitSpawner) pig.getComponent(UnitSpawner.class);
         if (spawner == null || !pig.isUpgradeReady()) {
             return;
         }
-        if (pig.getLevel() == 0) {
+        if (pig.getType() == 0) {
             spawner.tryBuildBasic(pig, false);
-        } else if (pig.getLevel() == 1) {
+        } else if (pig.getType() == 1) {
             spawner.tryBuildSpecial(pig, false);
         } else {
             spawner.tryBuildHeavy(pig, false);

@@ -250,6 +250,7 @@ public final class PlayerStats extends Entity {
         health = 200;
         maxHealth = 200;
         combo = 0;
+        scoreBonus = Balance.pigLimit;
         specialCount = 0;
         stolenCount = 0;
     }

@@ -216,7 +216,8 @@ public final class Tutorial extends ActionQueue {
 	public final void startStep(int st) {
 		// In world 1 only steps 14 and 19 can start. A step already shown returns here without
 		// changing anything.
-		if (!pending[st]
+		// A disabled tutorial (no level in play, or its end) starts none: it could not show it.
+		if (!enabled || !pending[st]
 				|| (GameRenderer.currentWorld == 1 && st != 14 && st != 19)) {
 			return;
 		}
@@ -464,7 +465,7 @@ public final class Tutorial extends ActionQueue {
 	public final void startPigStep(Entity2 ent) {
 		// Repeats step 13's setup, and also selects the given pig and switches the hud to mode 2.
 		// There is no world-1 check.
-		if (pending[13]) {
+		if (enabled && pending[13]) {
 			showHint(54);
 			active = true;
 			step = 13;

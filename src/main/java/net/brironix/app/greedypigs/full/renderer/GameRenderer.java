@@ -18,6 +18,7 @@ import net.brironix.app.greedypigs.full.panel.GameState;
 import net.brironix.app.greedypigs.full.panel.LevelStats;
 import net.brironix.app.greedypigs.full.panel.PlayerStats;
 import net.brironix.app.greedypigs.full.panel.StatusBar;
+import net.brironix.app.greedypigs.lite.R;
 
 /**
  * The game view and its loop. Every onDraw runs one frame (frame): the input of the frame is
@@ -91,6 +92,8 @@ public final class GameRenderer extends View {
         super(context);
         self = this;
         setFocusable(true);
+        // Every frame is painted over black, so nothing of the last frame shows between the tiles.
+        setBackgroundColor(0xFF000000);
         smallScreen = Screen.width < 480;
         qualityLevel = smallScreen ? 2 : 4;
         layoutMode = Screen.width > 800 ? 1 : 0;
@@ -98,6 +101,13 @@ public final class GameRenderer extends View {
         comic = new ComicScene();
         transition = new EffectTimer();
         result = new StatusBar();
+        // A new game view (the activity created again in a living process) starts at the menus,
+        // not in the middle of a level start that the old view left busy.
+        GameState.setBusy(false);
+        // The result panel's count-up ticks with the coin sound; each option shown plays the
+        // level-up sound.
+        result.setPenaltySound(Entity.game.events.loadSound(R.raw.sfx_totem1));
+        result.setUpgradeSound(Entity.game.events.loadSound(R.raw.sfx_totem));
     }
 
     @Override
@@ -264,6 +274,8 @@ public final class GameRenderer extends View {
         Entity.target = null;
         CameraView.updateViewport(Screen.width, Screen.height, false);
         game.camera.reset();
+        // Drags made in the menus are not the field's: the view starts where reset put it.
+        CameraView.touchState.set(0, 0);
         game.camera.setEnabled(true);
         game.level.load();
         game.waves.load();
@@ -292,6 +304,9 @@ public final class GameRenderer extends View {
         if (firstLevel) {
             game.tutorial.startStep(18);
         }
+        // The load and first-level requests hold for this start only.
+        resume = false;
+        firstLevel = false;
         GameState.setBusy(false);
         phase = PLAY;
     }
@@ -345,16 +360,22 @@ public final class GameRenderer extends View {
                 game.levels.setStars(currentWorld, mode, slot, stars);
             }
             game.levels.setProgress(currentWorld, mode, slot, 2);
-            if (slot < 5 && !game.levels.isUnlocked(currentWorld, mode, slot + 1)) {
-                game.levels.setProgress(currentWorld, mode, slot + 1, 1);
+            // What opens is decided by the stars alone (LevelProgress.updateUnlocks); a level it
+            // newly opens after this one makes the stage pages blink.
+            boolean open = slot < 5 && game.levels.isUnlocked(currentWorld, mode, slot + 1);
+            game.levels.updateUnlocks();
+            if (slot < 5 && !open && game.levels.isUnlocked(currentWorld, mode, slot + 1)) {
                 GP.blink = true;
             }
-            game.levels.updateUnlocks();
         }
         game.session.running = false;
         game.controller.setEnabled(false);
         game.stats.setActive(false);
         game.tutorial.setEnabled(false);
+        // A step still showing ends with the level, unclosed (so it shows again in a later one);
+        // its hint box would keep the result panel from taking input.
+        game.tutorial.load();
+        game.dialog.hide();
         game.hud.setMode(GameState.OVER);
         CameraView.updateViewport(Screen.width, Screen.height, false);
         self.result.reset();
