@@ -46,9 +46,11 @@ public class Launcher {
             steps = "wait 80;shot menu";
         }
         // The host's part: Robolectric's media player plays only the data sources it is told of.
+        // The tune is told as an hour long: each end of a short looping tune doubles the shadow
+        // player's queued messages, which stalled long runs (about frame 1300 to 2450).
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/"
-                + net.brironix.app.greedypigs.lite.R.raw.music), new ShadowMediaPlayer.MediaInfo(1000, 0));
+                + net.brironix.app.greedypigs.lite.R.raw.music), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ActivityController<GP> controller = Robolectric.buildActivity(GP.class).setup();
         activity = controller.get();
         for (String step : steps.split(";")) {
