@@ -1,10 +1,8 @@
 package net.brironix.app.greedypigs.full.graphics;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
-import net.brironix.app.greedypigs.full.GP;
+import net.brironix.app.greedypigs.full.level.Level;
 import net.brironix.app.greedypigs.full.panel.HintBox;
 import net.brironix.app.greedypigs.full.texture.Texture;
 import net.brironix.app.greedypigs.lite.R;
@@ -56,37 +54,25 @@ public final class Atlas {
     private static Frame[] readTable() {
         Frame[] table = new Frame[0];
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    GP.context.getResources().openRawResource(R.raw.frames), "US-ASCII"));
-            try {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    line = line.trim();
-                    if (line.isEmpty() || line.startsWith("#")) {
-                        continue;
-                    }
-                    String[] v = line.split("\\s+");
-                    int id = Integer.parseInt(v[0]);
-                    int index = Integer.parseInt(v[1]);
-                    if (id >= table.length) {
-                        Frame[] more = new Frame[id + 1];
-                        System.arraycopy(table, 0, more, 0, table.length);
-                        table = more;
-                    }
-                    if (table[id] == null) {
-                        table[id] = new Frame(id);
-                    }
-                    Frame sheet = table[id];
-                    if (index >= sheet.frames.length) {
-                        Texture[] more = new Texture[index + 1];
-                        System.arraycopy(sheet.frames, 0, more, 0, sheet.frames.length);
-                        sheet.frames = more;
-                    }
-                    sheet.frames[index] = new Texture(sheet, Integer.parseInt(v[2]), Integer.parseInt(v[3]),
-                            Integer.parseInt(v[4]), Integer.parseInt(v[5]));
+            for (String[] v : Level.readRows(R.raw.frames)) {
+                int id = Integer.parseInt(v[0]);
+                int index = Integer.parseInt(v[1]);
+                if (id >= table.length) {
+                    Frame[] more = new Frame[id + 1];
+                    System.arraycopy(table, 0, more, 0, table.length);
+                    table = more;
                 }
-            } finally {
-                in.close();
+                if (table[id] == null) {
+                    table[id] = new Frame(id);
+                }
+                Frame sheet = table[id];
+                if (index >= sheet.frames.length) {
+                    Texture[] more = new Texture[index + 1];
+                    System.arraycopy(sheet.frames, 0, more, 0, sheet.frames.length);
+                    sheet.frames = more;
+                }
+                sheet.frames[index] = new Texture(sheet, Integer.parseInt(v[2]), Integer.parseInt(v[3]),
+                        Integer.parseInt(v[4]), Integer.parseInt(v[5]));
             }
         } catch (IOException e) {
             throw new IllegalStateException("frame table res/raw/frames.txt", e);

@@ -56,7 +56,7 @@ public final class Level extends Entity {
      * The rows of a plain text table in res/raw, each split at its spaces. Blank lines and lines
      * starting with # are comments and left out.
      */
-    static List<String[]> readRows(int resId) throws IOException {
+    public static List<String[]> readRows(int resId) throws IOException {
         List<String[]> table = new ArrayList<String[]>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 GP.context.getResources().openRawResource(resId), "UTF-8"));

@@ -1,14 +1,12 @@
 package net.brironix.app.greedypigs.full.pig;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 
-import net.brironix.app.greedypigs.full.GP;
 import net.brironix.app.greedypigs.full.component.Sprite;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.graphics.Frame;
+import net.brironix.app.greedypigs.full.level.Level;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 import net.brironix.app.greedypigs.full.texture.Texture;
 import net.brironix.app.greedypigs.full.visual.ColorFilters;
@@ -219,27 +217,15 @@ public class Animation extends Behavior {
     private static HashMap<Integer, Sequence> readTable() {
         HashMap<Integer, Sequence> rows = new HashMap<Integer, Sequence>();
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    GP.context.getResources().openRawResource(R.raw.anims), "US-ASCII"));
-            try {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    line = line.trim();
-                    if (line.isEmpty() || line.startsWith("#")) {
-                        continue;
-                    }
-                    String[] v = line.split("\\s+");
-                    Sequence seq = new Sequence();
-                    seq.frameTime = Float.parseFloat(v[2]);
-                    seq.loop = v[3].equals("1");
-                    seq.frames = new int[v.length - 4];
-                    for (int i = 0; i < seq.frames.length; i++) {
-                        seq.frames[i] = Integer.parseInt(v[4 + i]);
-                    }
-                    rows.put(Integer.parseInt(v[0]) * 1000 + Integer.parseInt(v[1]), seq);
+            for (String[] v : Level.readRows(R.raw.anims)) {
+                Sequence seq = new Sequence();
+                seq.frameTime = Float.parseFloat(v[2]);
+                seq.loop = v[3].equals("1");
+                seq.frames = new int[v.length - 4];
+                for (int i = 0; i < seq.frames.length; i++) {
+                    seq.frames[i] = Integer.parseInt(v[4 + i]);
                 }
-            } finally {
-                in.close();
+                rows.put(Integer.parseInt(v[0]) * 1000 + Integer.parseInt(v[1]), seq);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
