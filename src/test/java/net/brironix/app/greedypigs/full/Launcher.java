@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
  * screen, steps frames by drawing the game view into a bitmap, feeds the input it is given and
  * writes PNGs of the screen. Steps come from -Dplay, separated by ';':
  * {@code tap X Y}, {@code drag X1 Y1 X2 Y2}, {@code back}, {@code wait N} (frames),
- * {@code shot NAME} (writes target/screens/NAME.png). With no steps it waits for the main menu
- * and writes target/screens/menu.png.
+ * {@code shot NAME} (writes target/screens/NAME.png), {@code pref FILE KEY TEXT} (a text left
+ * in the device's preferences, as a saved game from an earlier run). With no steps it waits for
+ * the main menu and writes target/screens/menu.png. With {@code -Dplay=-} it reads the steps from
+ * standard input as they come, so the next step can depend on a PNG just written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +58,14 @@ public class Launcher {
                 + net.brironix.app.greedypigs.lite.R.raw.music), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ActivityController<GP> controller = Robolectric.buildActivity(GP.class).setup();
         activity = controller.get();
-        for (String step : steps.split(";")) {
+        Iterable<String> list = steps.equals("-")
+                ? new BufferedReader(new InputStreamReader(System.in)).lines()
+                        .flatMap(l -> Arrays.stream(l.split(";")))::iterator
+                : Arrays.asList(steps.split(";"));
+        for (String step : list) {
+            if (step.isBlank()) {
+                continue;
+            }
             String[] w = step.trim().split("\\s+");
             switch (w[0]) {
                 case "tap":
@@ -87,6 +99,9 @@ public class Launcher {
                     try (FileOutputStream s = new FileOutputStream(out)) {
                         screen.compress(Bitmap.CompressFormat.PNG, 100, s);
                     }
+                    break;
+                case "pref":
+                    activity.getSharedPreferences(w[1], 0).edit().putString(w[2], w[3]).commit();
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);

@@ -165,11 +165,14 @@ public class PigActionsTest extends GameTestBase {
     public void theMasterCallAtTheTouchShootsTheEnemiesInItsReach() {
         play(false);
         select(pig(0));
-        float x = Geometry.toWorldX(GameState.sideButton.centerX());
-        float y = Geometry.toWorldY(GameState.sideButton.centerY() + 128 / CameraView.zoom);
+        float x = Geometry.toWorldX(200);
+        float y = Geometry.toWorldY(300 + 128 / CameraView.zoom);
         Entity2 foe = enemy(x - 300, y, 100);
         Entity2 far = enemy(x - 600, y, 100);
         tap(GameState.sideButton.centerX(), GameState.sideButton.centerY());
+        frames(1);
+        assertNull(find(EntityKind.MASTERCALL));
+        drag(GameState.sideButton.centerX(), GameState.sideButton.centerY(), 200, 300);
         frames(1);
         Entity2 call = find(EntityKind.MASTERCALL);
         assertNotNull(call);
@@ -231,7 +234,7 @@ public class PigActionsTest extends GameTestBase {
         ability(0);
         assertNotNull(find(EntityKind.WARSTOM));
         assertEquals(70, money(), 0);
-        tap(GameState.sideButton.centerX(), GameState.sideButton.centerY());
+        drag(GameState.sideButton.centerX(), GameState.sideButton.centerY(), 200, 300);
         frames(1);
         assertNotNull(find(EntityKind.MASTERCALL));
         assertEquals(70, money(), 0);

@@ -21,9 +21,9 @@ import net.brironix.app.util.Geometry;
  * Layout: along the top menuButton (selects the next pig), leftPanel (money), rightPanel
  * (health), speedButton (double speed) and pauseButton; on the right edge toolButton (zoom, on
  * screens at least 480 wide), panelRect (a new pig: press there and carry it into the field) and
- * sideButton (the master call on the selected pig); at the bottom actionButton (starts the
- * waves; the start count-down points at it) and, while a pig is selected, pigButton (upgrade)
- * between its two ability buttons.
+ * sideButton (the master call of the selected pig, carried the same way); at the bottom
+ * actionButton (starts the waves; the start count-down points at it) and, while a pig is
+ * selected, pigButton (upgrade) between its two ability buttons.
  *
  * The menu carousels use the same mode for their items: GRID is the index of the item in front
  * (0 while each carousel holds one item), IDLE a value no item has.
@@ -55,6 +55,8 @@ public final class GameState extends Entity {
     private static int resumeMode = PLAYING;
     private static boolean busy;
     private static boolean fast;
+    /** The master call is being carried from sideButton into the field. */
+    private static boolean calling;
 
     public static final RectF menuButton = new RectF();
     public static final RectF leftPanel = new RectF();
@@ -99,6 +101,7 @@ public final class GameState extends Entity {
     /** Play of a level begins: start mode, normal speed, buttons laid out. */
     public final void begin() {
         fast = false;
+        calling = false;
         layout();
         setMode(START);
     }
@@ -207,13 +210,22 @@ public final class GameState extends Entity {
             return;
         }
 
-        // Placing a new pig: picked up in the panel, carried into the field (CameraView), let go.
-        if (pig.getState() >= 0) {
+        // Placing a new pig or the master call: picked up in its button, carried into the field
+        // (CameraView), let go. Both land 128 / zoom below the finger (ActionController).
+        if (pig.getState() >= 0 || calling) {
             if (!t.isReleased()) {
                 Draw.fillAlphaArea(t.position.x - 20.0F * CameraView.pixelScale,
                         t.position.y - 20.0F * CameraView.pixelScale + 128.0F / CameraView.zoom,
                         t.position.x + 20.0F * CameraView.pixelScale,
-                        t.position.y + 20.0F * CameraView.pixelScale + 128.0F / CameraView.zoom, 0xC0D07090);
+                        t.position.y + 20.0F * CameraView.pixelScale + 128.0F / CameraView.zoom,
+                        calling ? 0xC0C04040 : 0xC0D07090);
+                return;
+            }
+            if (calling) {
+                calling = false;
+                if (Entity.target != null && !t.isInside(sideButton)) {
+                    g.controller.removePig(t);
+                }
                 return;
             }
             if (pig.getState() == 1) {
@@ -242,10 +254,9 @@ public final class GameState extends Entity {
                 && t.getDuration() == 0 && mode != START) {
             pig.startPlacing();
             mode = PLACING;
-        } else if (t.isTapped(sideButton)) {
-            if (Entity.target != null) {
-                g.controller.removePig(t);
-            }
+        } else if (t.isPressed() && t.isInside(sideButton) && !t.isDragging()
+                && t.getDuration() == 0 && Entity.target != null) {
+            calling = true;
         } else if (mode == SELECTED && t.isTapped(pigButton)) {
             upgrade(Entity.target);
         } else if (mode == SELECTED && t.isTapped(firstAbility)) {
