@@ -314,16 +314,17 @@ public final class GP extends Activity {
             mark.commit();
         }
 
-        /** Restores the towers, mines and figures of the saved game, if there is one. */
-        public void restore() {
+        /** Restores the towers, mines and figures of the saved game; false when none is saved. */
+        public boolean restore() {
             String state = activity.getSharedPreferences("savemark", 0).getString("state", null);
             if (state == null) {
-                return;
+                return false;
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(
                     android.util.Base64.decode(state, android.util.Base64.NO_WRAP)));
             instance.entityManager.loadEntities(in);
             instance.stats.readState(in);
+            return true;
         }
     }
 }

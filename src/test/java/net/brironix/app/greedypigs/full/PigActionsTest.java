@@ -227,17 +227,23 @@ public class PigActionsTest extends GameTestBase {
     }
 
     @Test
-    public void abilityCostsAreRefusedWhenMoneyIsShort() {
+    public void abilitiesAndCallAreRefusedWhileMoneyIsShort() {
         play(false);
+        game.stats.setScore(1000);
+        placeTotem(150, 250);
         select(pig(0));
-        game.stats.setScore(70);
+        game.stats.setScore(79);
         ability(0);
-        assertNotNull(find(EntityKind.WARSTOM));
-        assertEquals(70, money(), 0);
+        assertNull(find(EntityKind.WARSTOM));
         drag(GameState.sideButton.centerX(), GameState.sideButton.centerY(), 200, 300);
         frames(1);
-        assertNotNull(find(EntityKind.MASTERCALL));
-        assertEquals(70, money(), 0);
+        assertNull(find(EntityKind.MASTERCALL));
+        select(pig(1));
+        game.stats.setScore(199);
+        ability(1);
+        assertNull(find(EntityKind.TIMEPHASE));
+        assertEquals(199, money(), 0);
+        assertEquals(GameState.SELECTED, GameState.getMode());
     }
 
     @Test

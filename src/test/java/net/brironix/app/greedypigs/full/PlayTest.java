@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import net.brironix.app.greedypigs.full.component.CoinMineBehavior;
 import net.brironix.app.greedypigs.full.data.EnemyType;
 import net.brironix.app.greedypigs.full.entity.Entity2;
+import net.brironix.app.greedypigs.full.entity.EntityKind;
 import net.brironix.app.greedypigs.full.entity.EntityList;
 import net.brironix.app.greedypigs.full.gameplay.DamageType;
 import net.brironix.app.greedypigs.full.gameplay.StatusEffect;
@@ -22,6 +23,7 @@ import net.brironix.app.greedypigs.full.pig.EnemyBehavior;
 import net.brironix.app.greedypigs.full.pig.FloatingText;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 import net.brironix.app.greedypigs.lite.R;
+import net.brironix.app.util.Geometry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +137,32 @@ public class PlayTest extends GameTestBase {
         frames(30);
         assertEquals(160, first.getPosition().x, 0.01F);
         assertTrue(first.getPosition().y > y + 40);
+    }
+
+    @Test
+    public void level1StartsWithATypeOnePigWhoseSpellIsTheNukeAndAMineOnTheRoad() {
+        play(1, true);
+        EntityList towers = game.entityManager.getTowers();
+        assertEquals(2, towers.size());
+        Entity2 nuker = (Entity2) towers.get(1);
+        assertEquals(1, nuker.getType());
+        Entity2 mine = null;
+        EntityList list = game.actions.getList();
+        for (int i = 0; i < list.size(); i++) {
+            if (((Entity2) list.get(i)).getKind() == EntityKind.MINE) {
+                mine = (Entity2) list.get(i);
+            }
+        }
+        assertFalse(game.level.isFree((int) mine.getPosition().x / 64, (int) mine.getPosition().y / 64));
+        tap(Geometry.toScreenX(nuker.getPosition().x), Geometry.toScreenY(nuker.getPosition().y));
+        tap(CameraView.viewRight - 1.25F * GameState.pigButton.height(), GameState.pigButton.centerY());
+        frames(3);
+        assertEquals(300 - 180, game.stats.getScore(), 0);
+        boolean nuke = false;
+        for (int i = 0; i < list.size(); i++) {
+            nuke |= ((Entity2) list.get(i)).getKind() == EntityKind.NUKE;
+        }
+        assertTrue(nuke);
     }
 
     @Test

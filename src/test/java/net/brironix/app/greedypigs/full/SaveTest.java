@@ -75,13 +75,24 @@ public class SaveTest extends GameTestBase {
         tap(240, 340);
         frames(12);
         EntityList towers = game.entityManager.getTowers();
-        assertEquals(1, towers.size());
+        assertEquals(2, towers.size());
         Entity2 back = (Entity2) towers.get(0);
         assertEquals(1, back.getLevel());
         assertEquals(240, back.getPower());
         assertEquals(x, back.getPosition().x, 0);
         assertEquals(234, game.stats.getScore(), 0);
         assertTrue(game.actions.getList().find(back, true) >= 0);
+    }
+
+    @Test
+    public void loadWithNothingSavedStartsTheLevelWithItsStartingPigs() {
+        frames(60);
+        GameRenderer.mode = 0;
+        GameRenderer.slot = 1;
+        GameRenderer.resumeLevel();
+        frames(12);
+        assertEquals(2, game.entityManager.getTowers().size());
+        assertEquals(300, game.stats.getScore(), 0);
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.util.List;
 
 import net.brironix.app.greedypigs.full.GP;
 import net.brironix.app.greedypigs.full.entity.Entity;
+import net.brironix.app.greedypigs.full.entity.Entity2;
+import net.brironix.app.greedypigs.full.entity.EntityManager;
 import net.brironix.app.greedypigs.full.gameplay.Balance;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 import net.brironix.app.greedypigs.lite.R;
@@ -47,6 +49,38 @@ public final class Level extends Entity {
             InputStream decor = GP.context.getResources().openRawResource(R.raw.map1_decor);
             game.entityManager.loadMap(decor);
             decor.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Places the pigs and mines that the current stage and level begin with (res/raw/start): a
+     * row "stage level x y kind" is a pig, built as loadEntities builds it (createTower for kind
+     * 1, createTowerVariant for the others), a row "stage level x y" a mine.
+     */
+    public final void placeStart() {
+        try {
+            List<String[]> table = readRows(R.raw.start);
+            for (int i = 0; i < table.size(); i++) {
+                String[] parts = table.get(i);
+                if (Integer.parseInt(parts[0]) != GameRenderer.mode
+                        || Integer.parseInt(parts[1]) != GameRenderer.slot) {
+                    continue;
+                }
+                float x = Float.parseFloat(parts[2]);
+                float y = Float.parseFloat(parts[3]);
+                EntityManager manager = game.entityManager;
+                Entity2 entity;
+                if (parts.length < 5) {
+                    entity = manager.createMine(x, y);
+                } else if (Integer.parseInt(parts[4]) == 1) {
+                    entity = manager.createTower(x, y, 1, false);
+                } else {
+                    entity = manager.createTowerVariant(x, y, Integer.parseInt(parts[4]), false);
+                }
+                game.actions.add(entity);
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }

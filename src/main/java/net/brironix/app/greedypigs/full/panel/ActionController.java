@@ -27,6 +27,13 @@ import net.brironix.app.greedypigs.lite.R;
  * until setEnabled(true) is called.
  */
 public final class ActionController extends Entity {
+	/** What a pig's first press (STOMP) costs, by its type: only type 0 has an effect. */
+	public static final float[] FIRST_PRICE = { 150f, 0f, 0f };
+	/** What a pig's second press (SPELL) costs, by its type. */
+	public static final float[] SECOND_PRICE = { 100f, 180f, 200f };
+	/** What the master call (removePig) costs. */
+	public static final float CALL_PRICE = 80f;
+
 	private SoundEffect totemSound = null;
 	private boolean enabled = false;
 
@@ -147,7 +154,7 @@ public final class ActionController extends Entity {
 					}
 
 					// The cost is spent after all effects, whether or not any foe was hit.
-					game.stats.trySpend( 150f );
+					game.stats.trySpend( FIRST_PRICE[0] );
 					break;
 			}
 			pig.consumeFirst();
@@ -165,7 +172,7 @@ public final class ActionController extends Entity {
 
 						target.refresh();
 					}
-					game.stats.trySpend( 100f );
+					game.stats.trySpend( SECOND_PRICE[0] );
 					break;
 
 				case 1:
@@ -176,7 +183,7 @@ public final class ActionController extends Entity {
 						// The nuke and time phase land at the camera centre, not at the target.
 						queue.add( entities.createNuke( Geometry.toWorldX( CameraView.centerX ), Geometry.toWorldY( CameraView.centerY ) ) );
 					}
-					game.stats.trySpend( 180f );
+					game.stats.trySpend( SECOND_PRICE[1] );
 					break;
 
 				case 2:
@@ -186,7 +193,7 @@ public final class ActionController extends Entity {
 					if( entities2 != null && queue2 != null ) {
 						queue2.add( entities2.createTimePhase( Geometry.toWorldX( CameraView.centerX ), Geometry.toWorldY( CameraView.centerY ) ) );
 					}
-					game.stats.trySpend( 200f );
+					game.stats.trySpend( SECOND_PRICE[2] );
 					break;
 
 			}
@@ -266,7 +273,7 @@ public final class ActionController extends Entity {
 			}
 		}
 		game.events.play( EventQueue.HIT );
-		game.stats.trySpend( 80f );
+		game.stats.trySpend( CALL_PRICE );
 	}
 
 	/**

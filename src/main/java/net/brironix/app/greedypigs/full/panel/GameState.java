@@ -129,7 +129,8 @@ public final class GameState extends Entity {
             toolButton.setEmpty();
         }
         sideButton.set(r - 1.5F * b, panelRect.bottom + 0.25F * b, r, panelRect.bottom + 1.25F * b);
-        actionButton.set(cx - b, bottom - 1.25F * b, cx + b, bottom - 0.25F * b);
+        // Tutorial step 1 hangs its pointer below GO: GO leaves room for it.
+        actionButton.set(cx - b, bottom - 2.25F * b, cx + b, bottom - 1.25F * b);
         pigButton.set(cx - b, bottom - 2.5F * b, cx + b, bottom - 1.5F * b);
         firstAbility.set(l + 0.25F * b, bottom - 2.5F * b, l + 2.25F * b, bottom - 1.5F * b);
         secondAbility.set(r - 2.25F * b, bottom - 2.5F * b, r - 0.25F * b, bottom - 1.5F * b);
@@ -164,15 +165,27 @@ public final class GameState extends Entity {
             drawButton(toolButton, CameraView.isAtMinZoom() ? "ZOOM-" : "ZOOM+", 0xFF40A0A0, t);
         }
         drawButton(panelRect, "PIG " + PIG_PRICE, stats.getScore() >= PIG_PRICE ? 0xFFD07090 : 0xFF705060, t);
-        drawButton(sideButton, "CALL", Entity.target != null ? 0xFFC04040 : 0xFF604040, t);
+        final boolean call = Entity.target != null && stats.getScore() >= ActionController.CALL_PRICE;
+        drawButton(sideButton, "CALL", call ? 0xFFC04040 : 0xFF604040, t);
 
         if (mode == START) {
             drawButton(actionButton, "GO", 0xFF40B040, t);
         }
+        // STOMP and SPELL work only while the money covers what the selected pig's type spends.
+        boolean first = false;
+        boolean second = false;
         if (mode == SELECTED && Entity.target != null) {
-            drawButton(pigButton, "UP", Entity.target.isUpgradeReady() ? 0xFF40B040 : 0xFF506050, t);
-            drawButton(firstAbility, "STOMP", 0xFFB06030, t);
-            drawButton(secondAbility, "SPELL", 0xFF6040B0, t);
+            // A bar under the selected pig marks it.
+            final Entity2 target = Entity.target;
+            final float half = target.width / 2 / CameraView.zoom;
+            final float x = Geometry.toScreenX(target.getPosition().x);
+            final float y = Geometry.toScreenY(target.getPosition().y) + half;
+            Draw.fillAlphaArea(x - half, y, x + half, y + 6.0F * CameraView.pixelScale, 0xFFFFE040);
+            first = stats.getScore() >= ActionController.FIRST_PRICE[target.getType()];
+            second = stats.getScore() >= ActionController.SECOND_PRICE[target.getType()];
+            drawButton(pigButton, "UP", target.isUpgradeReady() ? 0xFF40B040 : 0xFF506050, t);
+            drawButton(firstAbility, "STOMP", first ? 0xFFB06030 : 0xFF605040, t);
+            drawButton(secondAbility, "SPELL", second ? 0xFF6040B0 : 0xFF504060, t);
         }
 
         if (mode == PAUSED) {
@@ -255,14 +268,18 @@ public final class GameState extends Entity {
             pig.startPlacing();
             mode = PLACING;
         } else if (t.isPressed() && t.isInside(sideButton) && !t.isDragging()
-                && t.getDuration() == 0 && Entity.target != null) {
+                && t.getDuration() == 0 && call) {
             calling = true;
         } else if (mode == SELECTED && t.isTapped(pigButton)) {
             upgrade(Entity.target);
         } else if (mode == SELECTED && t.isTapped(firstAbility)) {
-            pig.pressFirst();
+            if (first) {
+                pig.pressFirst();
+            }
         } else if (mode == SELECTED && t.isTapped(secondAbility)) {
-            pig.pressSecond();
+            if (second) {
+                pig.pressSecond();
+            }
         } else if (t.isReleased() && t.getDuration() < 20.0F && mode != START && !t.isDragging()) {
             select(t);
         }

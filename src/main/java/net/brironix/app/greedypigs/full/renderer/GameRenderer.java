@@ -8,7 +8,6 @@ import android.view.View;
 import net.brironix.app.greedypigs.full.GP;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Screen;
-import net.brironix.app.greedypigs.full.gameplay.Balance;
 import net.brironix.app.greedypigs.full.graphics.Draw;
 import net.brironix.app.greedypigs.full.panel.CameraView;
 import net.brironix.app.greedypigs.full.panel.ComicScene;
@@ -285,11 +284,9 @@ public final class GameRenderer extends View {
         game.stats.setActive(true);
         game.pig.cancel();
         game.controller.setEnabled(true);
-        if (resume) {
-            game.saveSlot.restore();
-        } else {
-            // Every level begins with one pig on the pig spot (the tutorial's first step shows it).
-            game.actions.add(game.entityManager.createTowerVariant(Balance.pigX, Balance.pigY, 0, false));
+        // With nothing saved to resume, LOAD begins the level as a new start does.
+        if (!resume || !game.saveSlot.restore()) {
+            game.level.placeStart();
         }
         game.clock.restart();
         game.session.running = true;
