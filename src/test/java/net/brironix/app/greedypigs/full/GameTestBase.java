@@ -8,6 +8,9 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 
+import net.brironix.app.greedypigs.full.entity.Entity2;
+import net.brironix.app.greedypigs.full.entity.EntityKind;
+import net.brironix.app.greedypigs.full.entity.EntityList;
 import net.brironix.app.greedypigs.full.panel.GameScreen;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
 
@@ -68,6 +71,17 @@ public abstract class GameTestBase {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         GP.renderer.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** The first entity of the kind in play (game.actions), or null. */
+    protected Entity2 find(EntityKind kind) {
+        EntityList list = game.actions.getList();
+        for (int i = 0; i < list.size(); i++) {
+            if (((Entity2) list.get(i)).getKind() == kind) {
+                return (Entity2) list.get(i);
+            }
+        }
+        return null;
     }
 
     /** The state GameScreen shows (-1 loading, 0 main menu, 1 pages, 2 selection, 3 info). */

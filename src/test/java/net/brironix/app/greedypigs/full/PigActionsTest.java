@@ -93,16 +93,6 @@ public class PigActionsTest extends GameTestBase {
         return (EnemyBehavior) enemy.getComponent(EnemyBehavior.class);
     }
 
-    private Entity2 find(EntityKind kind) {
-        EntityList list = game.actions.getList();
-        for (int i = 0; i < list.size(); i++) {
-            if (((Entity2) list.get(i)).getKind() == kind) {
-                return (Entity2) list.get(i);
-            }
-        }
-        return null;
-    }
-
     private int count(Class<?> component) {
         int n = 0;
         EntityList list = game.actions.getList();

@@ -146,23 +146,13 @@ public class PlayTest extends GameTestBase {
         assertEquals(2, towers.size());
         Entity2 nuker = (Entity2) towers.get(1);
         assertEquals(1, nuker.getType());
-        Entity2 mine = null;
-        EntityList list = game.actions.getList();
-        for (int i = 0; i < list.size(); i++) {
-            if (((Entity2) list.get(i)).getKind() == EntityKind.MINE) {
-                mine = (Entity2) list.get(i);
-            }
-        }
+        Entity2 mine = find(EntityKind.MINE);
         assertFalse(game.level.isFree((int) mine.getPosition().x / 64, (int) mine.getPosition().y / 64));
         tap(Geometry.toScreenX(nuker.getPosition().x), Geometry.toScreenY(nuker.getPosition().y));
         tap(CameraView.viewRight - 1.25F * GameState.pigButton.height(), GameState.pigButton.centerY());
         frames(3);
         assertEquals(300 - 180, game.stats.getScore(), 0);
-        boolean nuke = false;
-        for (int i = 0; i < list.size(); i++) {
-            nuke |= ((Entity2) list.get(i)).getKind() == EntityKind.NUKE;
-        }
-        assertTrue(nuke);
+        assertNotNull(find(EntityKind.NUKE));
     }
 
     @Test

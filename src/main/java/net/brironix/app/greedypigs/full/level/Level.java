@@ -71,13 +71,14 @@ public final class Level extends Entity {
                 float x = Float.parseFloat(parts[2]);
                 float y = Float.parseFloat(parts[3]);
                 EntityManager manager = game.entityManager;
+                int kind = parts.length < 5 ? -1 : Integer.parseInt(parts[4]);
                 Entity2 entity;
-                if (parts.length < 5) {
+                if (kind < 0) {
                     entity = manager.createMine(x, y);
-                } else if (Integer.parseInt(parts[4]) == 1) {
+                } else if (kind == 1) {
                     entity = manager.createTower(x, y, 1, false);
                 } else {
-                    entity = manager.createTowerVariant(x, y, Integer.parseInt(parts[4]), false);
+                    entity = manager.createTowerVariant(x, y, kind, false);
                 }
                 game.actions.add(entity);
             }
