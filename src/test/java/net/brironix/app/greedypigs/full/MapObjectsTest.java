@@ -1,6 +1,8 @@
 package net.brironix.app.greedypigs.full;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import net.brironix.app.greedypigs.full.component.CoinMineBehavior;
 import net.brironix.app.greedypigs.full.component.Sprite;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Chests, magnets, mines, coins and explosions in play (issue 6). */
@@ -135,6 +138,34 @@ public class MapObjectsTest extends GameTestBase {
         frames(40);
         assertNotNull(animation(chest, 1));
         assertNotNull(animation(chest, new int[] {0, 3, 7, 5, 9}[kind]));
+    }
+
+    @Test
+    public void anEnemyKilledWithNoTileLeftForAChestDropsNone() throws Exception {
+        play(false);
+        for (int col = 0; col < game.level.columns; col++) {
+            for (int row = 0; row < game.level.rows; row++) {
+                if (game.level.isFree(col, row)) {
+                    pigAt(Geometry.cellToX(col), Geometry.cellToY(row));
+                }
+            }
+        }
+        Entity2 enemy = enemy(0);
+        enemy.kill();
+        // The frames run on a thread of their own, so that a search for a tile that never ends
+        // fails the test.
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Thread frames = new Thread(() -> {
+            for (int i = 0; i < 200 && game.enemies.getList().find(enemy, true) >= 0; i++) {
+                GP.renderer.draw(new Canvas(screen));
+            }
+        });
+        frames.setDaemon(true);
+        frames.start();
+        frames.join(10000);
+        assertFalse(frames.isAlive());
+        assertEquals(-1, game.enemies.getList().find(enemy, true));
+        assertNull(find(EntityKind.CHEST, null));
     }
 
     @Test

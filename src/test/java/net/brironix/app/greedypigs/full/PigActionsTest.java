@@ -23,6 +23,7 @@ import net.brironix.app.greedypigs.lite.R;
 import net.brironix.app.util.Geometry;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,6 +203,7 @@ public class PigActionsTest extends GameTestBase {
         frames(1);
         int value = behavior(weak).value;
         select(pig);
+        float scroll = CameraView.scrollY;
         ability(0);
         assertTrue(weak.isDead());
         assertEquals(150 - (int) (behavior(strong).maxHp * 0.3F), behavior(strong).hp);
@@ -211,6 +213,8 @@ public class PigActionsTest extends GameTestBase {
         sway.setAccessible(true);
         assertTrue(sway.getFloat(game.camera) > 0);
         frames(30);
+        // The sway ends where it began.
+        assertEquals(scroll, CameraView.scrollY, 0.01F);
         float before = money();
         ability(1);
         assertEquals(before - 100, money(), 0);
@@ -306,6 +310,18 @@ public class PigActionsTest extends GameTestBase {
         pig.setEnergy(200);
         frames(2);
         assertFalse(game.tutorial.isStepActive(13));
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h400dp-mdpi")
+    public void onAShortScreenTheUpgradeHintsButtonStaysInTheViewAndClosesIt() {
+        play(true);
+        pig(0).setEnergy(200);
+        frames(22);
+        assertTrue(game.tutorial.isStepActive(13));
+        // The button, 32 pixels high at scale 1, has its top at the top of the view.
+        tap(CameraView.centerX, 16 * CameraView.pixelScale);
+        assertFalse(game.tutorial.isActive());
     }
 
     @Test

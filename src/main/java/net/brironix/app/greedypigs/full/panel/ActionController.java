@@ -262,7 +262,9 @@ public final class ActionController extends Entity {
 		final float y = Geometry.toWorldY( touch.position.y + ( 128f / CameraView.zoom ) );
 		queue.add( entities.createMasterCall( x, y, target ) );
 
-		// totemSound is set only in placeTotem, so before the first totem this plays with null.
+		if( totemSound == null ) {
+			totemSound = game.events.loadSound( R.raw.sfx_totem );
+		}
 		GP_SOUND_PLAY:
 		game.events.post( totemSound );
 

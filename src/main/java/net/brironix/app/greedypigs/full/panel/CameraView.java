@@ -229,6 +229,8 @@ public class CameraView extends Entity {
             }
         }
 
+        // The offset left in the scroll by the last update is taken out again.
+        scrollY -= swayOffset;
         swayOffset = 0;
 
         // After startSway, swayTime counts down from 0.8. The offset is sin(swayTime * 40) * 15
@@ -246,7 +248,7 @@ public class CameraView extends Entity {
         worldHeight = (viewBottom - viewTop) * zoom;
 
         scrollX = centerWorldX - (worldWidth / 2);
-        scrollY = centerWorldY - (worldHeight / 2) + swayOffset;
+        scrollY = centerWorldY - (worldHeight / 2);
 
         gameState = game.hud;
         // In modes 3 and 5, and while zooming, touch input is ignored and the scroll is only
@@ -323,6 +325,12 @@ public class CameraView extends Entity {
 
             clampScroll();
         }
+
+        // The sway goes on the clamped scroll, and swayOffset keeps what the clamp leaves of it.
+        float base = scrollY;
+        scrollY += swayOffset;
+        clampScroll();
+        swayOffset = scrollY - base;
     }
 
     public final void setEnabled(boolean v) {

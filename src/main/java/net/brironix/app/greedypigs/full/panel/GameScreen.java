@@ -920,7 +920,7 @@ public final class GameScreen extends Entity {
                             viewport.viewWidth / 12.0F, stageItems.centerY,
                             3, viewport.pixelScale);
                 }
-                if (levelItems.index < stageItems.items.size() - 1) {
+                if (levelItems.index < levelItems.items.size() - 1) {
                     Painter.drawFrame(2, 7,
                             viewport.viewWidth * 11.0F / 12.0F, stageItems.centerY,
                             3, viewport.pixelScale);
@@ -948,7 +948,7 @@ public final class GameScreen extends Entity {
             if (t.isTapped(buttonRects[4]) && !showingScore
                     && !showingPause && !showingHelp &&
                     !levelSelectOpen) {
-                if (!menuItems.isMoving() && !game.dialog.isOpen()) {
+                if (!levelItems.isMoving() && !game.dialog.isOpen()) {
                     GameRenderer.currentWorld = 0;
                 }
             }

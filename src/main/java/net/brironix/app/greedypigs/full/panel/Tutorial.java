@@ -483,6 +483,7 @@ public final class Tutorial extends ActionQueue {
 					* Viewport.pixelScale / 2;
 			float w = sprite[6].frames[0].width * Viewport.pixelScale;
 			float h = sprite[6].frames[0].height * Viewport.pixelScale;
+			ty = (ty - h < 0) ? h : ty;
 			this.r.set(tx - w / 2, ty - h, tx + w / 2, ty);
 
 			Entity.target = ent;

@@ -807,7 +807,7 @@ public class EnemyBehavior extends Behavior {
 
         maxHp = GameConfig.hp[a] + (int) (GameConfig.hp[a] * level * 0.5f);
         hp = maxHp;
-        maxShield = (maxHp * 50) / 100;
+        maxShield = (hasShield()) ? ((maxHp * 50) / 100) : 0;
         shield = (hasShield()) ? maxShield : 0;
 
         speed = GameConfig.speed[a];

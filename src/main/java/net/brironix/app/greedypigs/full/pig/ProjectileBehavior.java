@@ -90,10 +90,13 @@ public class ProjectileBehavior extends Behavior {
 			// Only an enemy that is killed and has no lives left leaves a drop and mist.
 			if(h != null && h.hp == 0) {
 				Level level = game.level;
-				// keep picking random tiles until one is free and not covered by a tower
-				while(true) {
-					int gridY = this.random.nextInt(level.rows);
-					int gridX = this.random.nextInt(level.columns);
+				// from a random tile on, try each tile once until one is free and not covered by a
+				// tower; with none, nothing is left
+				int cells = level.rows * level.columns;
+				int start = this.random.nextInt(cells);
+				for(int n = 0; n < cells; n++) {
+					int gridY = (start + n) / level.columns % level.rows;
+					int gridX = (start + n) % level.columns;
 					if (level.isFree(gridX, gridY)) {
 						float x = Geometry.cellToX(gridX);
 						float y = Geometry.cellToY(gridY);

@@ -366,7 +366,7 @@ public class UnitSpawner extends Behavior
 				buildStatus = true;
 			}
 		}
-		else if (level == 4 && energy >= 850 && balance >= 540)
+		else if (level == 4 && (freebie || energy >= 850 && balance >= 540))
 		{
 			if (freebie)
 			{
@@ -703,7 +703,7 @@ public class UnitSpawner extends Behavior
 				buildStatus = true;
 			}
 		}
-		else if (level == 2 && energy >= 550 && balance >= 280)
+		else if (level == 2 && (freebie || energy >= 550 && balance >= 280))
 		{
 			if (freebie)
 			{
