@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: level end (StatusBar), stars and unlocks, comic pages. */
+/** Level end (StatusBar), stars and unlocks, comic pages. */
 public class LevelEndTest extends GameTestBase {
 
     private int phase() throws Exception {

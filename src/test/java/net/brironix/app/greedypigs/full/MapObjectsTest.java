@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Chests, magnets, mines, coins and explosions in play (issue 6). */
+/** Chests, magnets, mines, coins and explosions in play. */
 public class MapObjectsTest extends GameTestBase {
 
     /** Level 2 of stage 1 started with its GO button; without hints, as if all were seen. */

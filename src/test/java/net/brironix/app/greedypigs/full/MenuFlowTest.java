@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: main menu, stage pages and level selection, tapped as a player on 480 x 800. */
+/** Main menu, stage pages and level selection, tapped as a player on 480 x 800. */
 public class MenuFlowTest extends GameTestBase {
 
     static Object get(Object owner, String name) throws Exception {

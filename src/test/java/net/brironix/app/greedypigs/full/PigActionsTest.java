@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player's actions on the pigs: totems, master call, abilities and upgrades (issue 5). */
+/** The player's actions on the pigs: totems, master call, abilities and upgrades. */
 public class PigActionsTest extends GameTestBase {
 
     /** Stage 0, level 0 set up as the transition does, hints seen but step 13 when asked; GO tapped. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playing a level: map, waves, enemies, pigs, money, health, HUD and the level end (issue 4). */
+/** Playing a level: map, waves, enemies, pigs, money, health, HUD and the level end. */
 public class PlayTest extends GameTestBase {
 
     private static final int GOLD = 17 * 12 + 7;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: leaving a level saves it, the start panel's load button brings it back. */
+/** Leaving a level saves it, the start panel's load button brings it back. */
 public class SaveTest extends GameTestBase {
 
     private SharedPreferences mark() {

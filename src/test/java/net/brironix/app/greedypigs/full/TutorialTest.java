@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: the one-time tutorial steps and the start countdown. */
+/** The one-time tutorial steps and the start countdown. */
 public class TutorialTest extends GameTestBase {
 
     /** The first level of the first stage as its choice panel starts it, tapped through its comic. */

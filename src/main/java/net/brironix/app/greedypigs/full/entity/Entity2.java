@@ -302,8 +302,7 @@ public class Entity2 extends ActionQueue {
         return effectDuration;
     }
 
-    // EntityManager's names for the same stats, kept as one-line delegates: renaming their many
-    // call sites would cost more edits of first-commit lines than the project can spend.
+    // EntityManager's names for the same stats.
 
     /** setRange (the hit) under EntityManager's name. */
     public final void setDamage(int hit) {

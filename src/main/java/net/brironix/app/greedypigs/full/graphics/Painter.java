@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 /**
  * GameScreen's names for Draw. Every method forwards to the Draw method named in it; there is
- * no drawing here (kept so that GameScreen's many call sites stay as written).
+ * no drawing here.
  */
 public final class Painter {
     private Painter() {

@@ -100,7 +100,7 @@ public class Animation extends Behavior {
         this.time = 0.0f;
     }
 
-    /** setStartFrame under UnitSpawner's name, kept as a delegate to save edits of its lines. */
+    /** setStartFrame under UnitSpawner's name. */
     public final void setFirstFrame(int group) {
         setStartFrame(group);
     }
@@ -121,17 +121,17 @@ public class Animation extends Behavior {
         this.sequence = sequence;
     }
 
-    /** setEndFrame under UnitSpawner's name (63 call sites), kept as a delegate. */
+    /** setEndFrame under UnitSpawner's name. */
     public final void setFrame(int sequence) {
         setEndFrame(sequence);
     }
 
-    /** setEndFrame under EnemyBehavior's name, kept as a delegate to save edits of its lines. */
+    /** setEndFrame under EnemyBehavior's name. */
     public final void play(int sequence) {
         setEndFrame(sequence);
     }
 
-    /** setEndFrame under the chest and magnet behaviors' name, kept as a delegate. */
+    /** setEndFrame under the chest and magnet behaviors' name. */
     public final void setSequence(int sequence) {
         setEndFrame(sequence);
     }
