@@ -497,9 +497,9 @@ public class EntityManager extends Entity {
 
     /**
      * Builds an enemy. move selects the base animation from GameConfig.attackIds, so it must be a
-     * valid index there. life is used as the grid cell index, and armor as the entity level.
+     * valid index there. cell is used as the grid cell index, and armor as the entity level.
      */
-    public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int attack, int life, int armor, boolean show) {
+    public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int reward, int cell, int armor, boolean show) {
         // Move 6 plays sound 19 as soon as the enemy is requested.
         if (move == 6) {
             game.events.play(19);
@@ -509,13 +509,13 @@ public class EntityManager extends Entity {
         // The cell index is split into column and row by the map width. With 10 columns, an index
         // of 23 gives column 3 and row 2.
         int columns = game.level.columns;
-        float x = Geometry.cellToX(life % columns);
-        float y = Geometry.cellToY(life / columns);
+        float x = Geometry.cellToX(cell % columns);
+        float y = Geometry.cellToY(cell / columns);
         pos.set(x, y);
         cent.setKind(EntityKind.ENEMY);
         cent.setLevel(armor);
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
-        behavior.configure(monsterType.ordinal(), level, life, game.waves, attack);
+        behavior.configure(monsterType.ordinal(), level, cell, game.waves, reward);
         EventQueue eventQueue = game.events;
         if (eventQueue != null) {
             behavior.setHitSound(eventQueue.loadSound(R.raw.sfx_stone));
