@@ -612,14 +612,14 @@ public class EntityManager extends Entity {
     public final Entity2 createEnemyCopy(Entity2 trap, EnemyBehavior enemy) {
         // The random value is used as an index into GameConfig.attackIds, so its range must stay
         // inside that array.
-        int life = RandomUtil.nextInt(0, 3);
+        int type = RandomUtil.nextInt(0, 3);
         Entity2 cent = (Entity2) entityPool.obtain();
         cent.setPosition(trap.getPosition());
         cent.setKind(EntityKind.ENEMY);
         cent.setLevel(game.level.current());
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
         // The random value takes the type slot; level, path and cells come from the source.
-        behavior.configureAt(life, enemy.level, enemy.basic, enemy.cellIndex, enemy.fromCell);
+        behavior.configureAt(type, enemy.level, enemy.basic, enemy.cellIndex, enemy.fromCell);
         // The source's speed is carried over after configureAt, so it replaces the one it set.
         behavior.speed = enemy.speed;
         EventQueue eventQueue = game.events;
@@ -633,7 +633,7 @@ public class EntityManager extends Entity {
         sprite.setVisible(true);
         Animation animation = (Animation) obtainComponent(Animation.class);
         animation.setSprite(sprite);
-        animation.setStartFrame(GameConfig.attackIds[life]);
+        animation.setStartFrame(GameConfig.attackIds[type]);
         animation.setEndFrame(0);
         if (GameRenderer.qualityLevel == 3 || GameRenderer.qualityLevel == 4) {
             Sprite walk = (Sprite) obtainComponent(Sprite.class);
