@@ -605,16 +605,16 @@ public class EntityManager extends Entity {
     }
 
     /**
-     * Builds a copy of an existing enemy at the trap's position. Its level comes from the current
+     * Builds a copy of an existing enemy at the source's position. Its level comes from the current
      * level data, not from the source enemy. Its move index is random, and it has no skill
      * animation, no thunder sound and no boss overlay.
      */
-    public final Entity2 createEnemyCopy(Entity2 trap, EnemyBehavior enemy) {
+    public final Entity2 createEnemyCopy(Entity2 source, EnemyBehavior enemy) {
         // The random value is used as an index into GameConfig.attackIds, so its range must stay
         // inside that array.
         int type = RandomUtil.nextInt(0, 3);
         Entity2 cent = (Entity2) entityPool.obtain();
-        cent.setPosition(trap.getPosition());
+        cent.setPosition(source.getPosition());
         cent.setKind(EntityKind.ENEMY);
         cent.setLevel(game.level.current());
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
