@@ -182,17 +182,17 @@ public class EntityManager extends Entity {
     }
 
     /**
-     * Builds a homing shot from owner toward target. The distance argument is stored in targetId,
+     * Builds a homing shot from owner toward target. The targetId argument is stored in targetId,
      * and the shot starts with 13 frames left and a bob velocity of 10.
      */
-    public final Entity2 createProjectile(float x, float y, float eX, float eY, int distance, Entity2 owner, Entity2 target) {
+    public final Entity2 createProjectile(float x, float y, float eX, float eY, int targetId, Entity2 owner, Entity2 target) {
         Entity2 cent = (Entity2) entityPool.obtain();
         Vector pos = cent.getPosition();
         pos.set(x, y);
         HomingBehavior hBehavior = (HomingBehavior) obtainComponent(HomingBehavior.class);
         hBehavior.target = target;
         hBehavior.owner = owner;
-        hBehavior.targetId = distance;
+        hBehavior.targetId = targetId;
         hBehavior.framesLeft = 13;
         hBehavior.currentX = x;
         hBehavior.currentY = y;
