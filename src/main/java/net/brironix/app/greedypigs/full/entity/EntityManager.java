@@ -205,11 +205,11 @@ public class EntityManager extends Entity {
         Animation animation = (Animation) obtainComponent(Animation.class);
         animation.setSprite(sprite);
         int level = owner.getLevel();
-        boolean showBoss = owner.isElite();
+        boolean elite = owner.isElite();
         // Frame choice: an elite owner at level 5 or below uses 24/26, and any owner at level 2 or
         // below uses 9/25. Levels 3 to 5 use 24/25, and levels above 5 use 18/25. An elite owner
         // above level 5 therefore gets the 18/25 frames.
-        if (showBoss && level <= 5) {
+        if (elite && level <= 5) {
             animation.setStartFrame(24);
             animation.setEndFrame(26);
         } else if (level <= 2) {
@@ -226,7 +226,7 @@ public class EntityManager extends Entity {
         projectileBehavior.setRole(Role.BULLET);
         // Levels 3 to 5 and every elite owner, at any level, explode with BULLETBOOM. The bomb
         // sound is loaded only when the event queue exists.
-        if (level > 2 && level <= 5 || showBoss) {
+        if (level > 2 && level <= 5 || elite) {
             projectileBehavior.setAttackType(ObjectType.BULLETBOOM);
             EventQueue eventQueue = game.events;
             if (eventQueue != null) {
