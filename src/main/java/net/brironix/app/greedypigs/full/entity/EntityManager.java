@@ -499,7 +499,7 @@ public class EntityManager extends Entity {
      * Builds an enemy. move selects the base animation from GameConfig.attackIds, so it must be a
      * valid index there. cell is used as the grid cell index, and armor as the entity level.
      */
-    public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int reward, int cell, int armor, boolean show) {
+    public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int reward, int cell, int armor, boolean isBoss) {
         // Move 6 plays sound 19 as soon as the enemy is requested.
         if (move == 6) {
             game.events.play(19);
@@ -583,7 +583,7 @@ public class EntityManager extends Entity {
         ProjectileBehavior projectileBehavior = (ProjectileBehavior) obtainComponent(ProjectileBehavior.class);
         projectileBehavior.setRole(Role.ENEMY);
         // A boss gets an extra overlay animation and plays sound 23 when created.
-        if (show) {
+        if (isBoss) {
             Sprite boss = (Sprite) obtainComponent(Sprite.class);
             boss.setImageId(3950);
             boss.setVisible(true);
