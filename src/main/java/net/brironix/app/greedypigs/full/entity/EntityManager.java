@@ -497,9 +497,9 @@ public class EntityManager extends Entity {
 
     /**
      * Builds an enemy. move selects the base animation from GameConfig.attackIds, so it must be a
-     * valid index there. cell is used as the grid cell index, and armor as the entity level.
+     * valid index there. cell is used as the grid cell index, and entityLevel as the entity level.
      */
-    public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int reward, int cell, int armor, boolean isBoss) {
+    public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int reward, int cell, int entityLevel, boolean isBoss) {
         // Move 6 plays sound 19 as soon as the enemy is requested.
         if (move == 6) {
             game.events.play(19);
@@ -513,7 +513,7 @@ public class EntityManager extends Entity {
         float y = Geometry.cellToY(cell / columns);
         pos.set(x, y);
         cent.setKind(EntityKind.ENEMY);
-        cent.setLevel(armor);
+        cent.setLevel(entityLevel);
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
         behavior.configure(monsterType.ordinal(), level, cell, game.waves, reward);
         EventQueue eventQueue = game.events;
