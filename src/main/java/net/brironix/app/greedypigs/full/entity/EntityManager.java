@@ -477,7 +477,7 @@ public class EntityManager extends Entity {
      * The trap sprite starts hidden and is drawn with the given flip flags, at an animation speed
      * equal to the camera's pixel scale.
      */
-    public final Entity2 createTrap(float x, float y, boolean flip, boolean xflip) {
+    public final Entity2 createTrap(float x, float y, boolean flipX, boolean flipY) {
         Entity2 cent = (Entity2) entityPool.obtain();
         Vector pos = cent.getPosition();
         pos.set(x, y);
@@ -488,7 +488,7 @@ public class EntityManager extends Entity {
         animation.setSprite(sprite);
         animation.setStartFrame(33);
         animation.setEndFrame(0);
-        animation.setFlip(flip, xflip);
+        animation.setFlip(flipX, flipY);
         animation.setSpeed(CameraView.pixelScale);
         cent.addComponent(animation);
         cent.addComponent(sprite);
@@ -1088,11 +1088,11 @@ public class EntityManager extends Entity {
                 float x = inputStream.readShort() & '\uffff';
                 float y = inputStream.readShort() & '\uffff';
                 int bitmap = inputStream.readInt();
-                // Bit 0 of the flag word is the first flip flag and bit 1 is the second. Bit 2
+                // Bit 0 of the flag word is flipX and bit 1 is flipY. Bit 2
                 // marks a record that is dropped whenever GameRenderer.isOnScreen() is true.
                 // Higher bits are ignored.
-                boolean flip = (bitmap & 1) == 1;
-                boolean xflip = (bitmap & 2) == 2;
+                boolean flipX = (bitmap & 1) == 1;
+                boolean flipY = (bitmap & 2) == 2;
                 int lerp = (bitmap & 4) == 4 ? 1 : 0;
                 // Map y is measured the other way from view y. With a view height of 480, a stored
                 // y of 100 becomes 380.
@@ -1292,7 +1292,7 @@ public class EntityManager extends Entity {
                     }
                     Animation animation = (Animation) obtainComponent(Animation.class);
                     animation.setSprite(sprite);
-                    animation.setFlip(flip, xflip);
+                    animation.setFlip(flipX, flipY);
                     // The animation is keyed directly by the record's image and frame, so these
                     // two bytes must name an existing animation pair.
                     animation.setStartFrame(image);
