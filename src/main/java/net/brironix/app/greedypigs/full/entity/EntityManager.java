@@ -948,7 +948,7 @@ public class EntityManager extends Entity {
                             timerB.setEndFrame(18);
                             break;
                     }
-                    // The angle gauge speed is the entity angle divided by 180, so an angle of 90
+                    // The angle gauge speed is the fire delay divided by 180, so a delay of 90
                     // gives 0.5. It is recomputed here, after the level stats are applied. Kind 1
                     // towers never get this speed set on load.
                     angleG.setSpeed(entity.getFireDelay() / 180.0F);
@@ -1478,7 +1478,7 @@ public class EntityManager extends Entity {
         baseAni.setLayer(1);
         baseAni.setStartFrame(37);
         baseAni.setEndFrame(0);
-        // The base speed is computed from the angle at creation time. loadEntities recomputes it
+        // The base speed is computed from the fire delay at creation. loadEntities recomputes it
         // after it applies level stats.
         baseAni.setSpeed(cent.getFireDelay() / 180.0F);
         Sprite top = (Sprite) obtainComponent(Sprite.class);
