@@ -324,7 +324,7 @@ public class EntityManager extends Entity {
     }
 
     /**
-     * Builds a kind 1 tower. The defaults here are range 90, damage 160, cooldown 9 and radius 40.
+     * Builds a kind 1 tower. Defaults: reach 90, hit 160, fire delay 9 and effect duration 40.
      * loadEntities overwrites them for levels 1 to 6. The tower is added to towers and counted in
      * towerCount.
      */
