@@ -802,8 +802,8 @@ public class EntityManager extends Entity {
      * Sets the counter independently of the towers list. It is the only way to bring the count
      * back in line after reset.
      */
-    public final void setTowerCount(int coun) {
-        this.towerCount = coun;
+    public final void setTowerCount(int count) {
+        this.towerCount = count;
     }
 
     /**
