@@ -1085,8 +1085,8 @@ public class EntityManager extends Entity {
                 int frame = inputStream.readByte() & 255;
                 // Masking with 0xFFFF reads the coordinate as unsigned, so a stored -1 becomes
                 // 65535.0 instead of -1.0.
-                float x = inputStream.readShort() & '\uffff';
-                float y = inputStream.readShort() & '\uffff';
+                float x = inputStream.readShort() & 0xFFFF;
+                float y = inputStream.readShort() & 0xFFFF;
                 int bitmap = inputStream.readInt();
                 // Bit 0 of the flag word is flipX and bit 1 is flipY. Bit 2
                 // marks a record that is dropped whenever GameRenderer.isOnScreen() is true.
