@@ -145,7 +145,7 @@ public final class GP extends Activity {
         vectorPool = new ObjectPool(16) {
             @Override
             protected Object newObject() {
-                return new Vector((byte) 0);
+                return new Vector();
             }
         };
         input = new TouchInput();

@@ -22,7 +22,7 @@ import net.brironix.app.greedypigs.full.pig.EnemyBehavior;
  * of building.
  */
 public class Entity2 extends ActionQueue {
-    private final Vector position = new Vector((byte) 0);
+    private final Vector position = new Vector();
     public float width;
     public float height;
     public int life;

@@ -4,7 +4,7 @@ package net.brironix.app.greedypigs.full.entity;
  * A pool of reusable objects. obtain hands out a kept object, or a new one from newObject when none
  * is kept; free takes one back, keeping at most capacity of them. Subclasses say how an object is
  * made, for instance {@code new ObjectPool(16) { protected Object newObject() { return new
- * Vector((byte) 0); } }}.
+ * Vector(); } }}.
  */
 public abstract class ObjectPool {
     private final EntityList kept;

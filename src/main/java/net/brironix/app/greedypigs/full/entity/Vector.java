@@ -7,8 +7,7 @@ public final class Vector {
     public float x;
     public float y;
 
-    /** The byte only tells this no-argument form apart; the vector starts at 0, 0. */
-    public Vector(byte unused) {
+    public Vector() {
     }
 
     public final void set(float x, float y) {

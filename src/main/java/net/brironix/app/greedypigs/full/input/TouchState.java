@@ -17,13 +17,13 @@ public final class TouchState {
     private static final float DRAG_SLOP = 10.0F;
 
     /** Where the finger is now, or was last. */
-    public final Vector position = new Vector((byte) 0);
+    public final Vector position = new Vector();
     /** The same point as position (both names are in use). */
     public final Vector current = position;
     /** Where the current (or last) touch went down. */
-    public final Vector start = new Vector((byte) 0);
+    public final Vector start = new Vector();
     /** Where the last touch was lifted. */
-    public final Vector release = new Vector((byte) 0);
+    public final Vector release = new Vector();
 
     private boolean pressed;
     private boolean released;

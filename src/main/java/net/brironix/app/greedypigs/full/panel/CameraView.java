@@ -22,7 +22,7 @@ public class CameraView extends Entity {
     private float swayTime;
     private float swayAmplitude;
     private float swayOffset;
-    public static Vector touchState = new Vector((byte) 0);
+    public static Vector touchState = new Vector();
     public static boolean zoomingOut = false;
     public static boolean zoomingIn = false;
     public static float viewLeft;

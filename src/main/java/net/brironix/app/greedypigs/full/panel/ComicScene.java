@@ -42,7 +42,7 @@ public final class ComicScene extends Entity {
         shapeFull = new Outline();
         shapeFade = new Outline();
         shapeScreen = new Outline();
-        uvBuffer = new Vector((byte) 0);
+        uvBuffer = new Vector();
         clipRect = new RectF();
 
         reset();

@@ -21,7 +21,7 @@ final class TrailSegment {
 	TrailSegment(TrailRenderer owner) {
 		super();
 		this.owner = owner;
-		this.position = new Vector((byte) 0);
+		this.position = new Vector();
 		this.colors = new float[4];
 	}
 }
