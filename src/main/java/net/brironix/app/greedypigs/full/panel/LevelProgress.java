@@ -28,7 +28,7 @@ public final class LevelProgress extends Entity {
 	}
 
 	public final void updateUnlocks() {
-		int stage;
+		int level;
 		// When the flag is false the limit is 0, so clearing a stage never unlocks the next one.
 		int limit = Myandroidmarketbilling.d ? 4
 				: 0;
@@ -42,17 +42,17 @@ public final class LevelProgress extends Entity {
 					setProgress(GameRenderer.currentWorld, GameRenderer.mode + 1, 0, 1);
 				}
 			} else {
-				// The loop variable walks the six levels. Stars from all levels of the current
+				// Stars from all levels of the current
 				// stage in world 0 are summed, and every level whose threshold that total meets is
 				// unlocked.
 				int count = 0;
-				for (stage = 0; stage < 6; stage++) {
-					count += getStars(0, GameRenderer.mode, stage);
+				for (level = 0; level < 6; level++) {
+					count += getStars(0, GameRenderer.mode, level);
 				}
-				for (stage = 0; stage < 6; stage++) {
-					if (count >= GameConfig.starThresholds[GameRenderer.mode][stage]
-							&& levelProgress[GameRenderer.currentWorld][GameRenderer.mode][stage] == 0) {
-						setProgress(GameRenderer.currentWorld, GameRenderer.mode, stage, 1);
+				for (level = 0; level < 6; level++) {
+					if (count >= GameConfig.starThresholds[GameRenderer.mode][level]
+							&& levelProgress[GameRenderer.currentWorld][GameRenderer.mode][level] == 0) {
+						setProgress(GameRenderer.currentWorld, GameRenderer.mode, level, 1);
 					}
 				}
 			}
