@@ -47,8 +47,8 @@ public final class TouchState {
         }
         // The finger's way since the last point is the camera's pending drag (CameraView scrolls
         // the field by it, the other way, while play lets it).
-        CameraView.touchState.x += position.x - x;
-        CameraView.touchState.y += position.y - y;
+        CameraView.dragDelta.x += position.x - x;
+        CameraView.dragDelta.y += position.y - y;
         position.set(x, y);
         if (Math.abs(x - start.x) > DRAG_SLOP || Math.abs(y - start.y) > DRAG_SLOP) {
             dragging = true;

@@ -22,7 +22,7 @@ public class CameraView extends Entity {
     private float swayTime;
     private float swayAmplitude;
     private float swayOffset;
-    public static Vector touchState = new Vector();
+    public static Vector dragDelta = new Vector();
     public static boolean zoomingOut = false;
     public static boolean zoomingIn = false;
     public static float viewLeft;
@@ -205,7 +205,7 @@ public class CameraView extends Entity {
         // Pending drag is discarded while disabled, or while any tutorial step other than 2 shows,
         // so it cannot jump the view later.
         if (!enabled || (game.tutorial.isActive() && !game.tutorial.isStepActive(2))) {
-            touchState.set(0, 0);
+            dragDelta.set(0, 0);
             return;
         }
 
@@ -254,12 +254,12 @@ public class CameraView extends Entity {
         // In modes 3 and 5, and while zooming, touch input is ignored and the scroll is only
         // clamped.
         if (gameState.getMode() == 3 || gameState.getMode() == 5 || zoomingOut || zoomingIn) {
-            touchState.set(0, 0);
+            dragDelta.set(0, 0);
             clampScroll();
 
         } else {
             if (game.pig.getState() >= 0) {
-                touchState.set(0, 0);
+                dragDelta.set(0, 0);
 
                 float sx = game.input.getTouch().position.x;
                 // zoom * sy1 equals zoom * y + 128, so the bottom-edge tests use a point 128 units
@@ -293,7 +293,7 @@ public class CameraView extends Entity {
                     }
                 }
             } else if (target != null) {
-                touchState.set(0, 0);
+                dragDelta.set(0, 0);
 
                 float px = Geometry.toScreenX(target.getPosition().x);
                 float py = Geometry.toScreenY(target.getPosition().y);
@@ -313,14 +313,14 @@ public class CameraView extends Entity {
                     scrollY += (CameraView.zoom * py) - CameraView.worldHeight + 150;
                 }
             } else {
-                float orbitX = touchState.x;
-                float orbitY = touchState.y;
+                float orbitX = dragDelta.x;
+                float orbitY = dragDelta.y;
 
                 // The pending drag is scaled by zoom and applied once, then cleared.
                 scrollX += orbitX * zoom;
                 scrollY += orbitY * zoom;
 
-                touchState.set(0, 0);
+                dragDelta.set(0, 0);
             }
 
             clampScroll();

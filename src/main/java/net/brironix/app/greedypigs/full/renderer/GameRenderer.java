@@ -274,7 +274,7 @@ public final class GameRenderer extends View {
         CameraView.updateViewport(Screen.width, Screen.height, false);
         game.camera.reset();
         // Drags made in the menus are not the field's: the view starts where reset put it.
-        CameraView.touchState.set(0, 0);
+        CameraView.dragDelta.set(0, 0);
         game.camera.setEnabled(true);
         game.level.load();
         game.waves.load();
