@@ -14,8 +14,8 @@ import net.brironix.app.util.widget.Button;
 final class ActionButton extends Button {
 	final GameScreen owner;
 
-	public ActionButton( GameScreen gameScreen, float x, float y ) {
-		super( x, y );
+	public ActionButton( GameScreen gameScreen, float width, float height ) {
+		super( width, height );
 		owner = gameScreen;
 	}
 

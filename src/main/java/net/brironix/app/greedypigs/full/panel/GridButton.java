@@ -19,8 +19,8 @@ final class GridButton extends Button {
 
 	final GameScreen owner;
 
-	public GridButton( GameScreen gameScreen, float x, float y, float origin_x, float origin_y ) {
-		super( x, y );
+	public GridButton( GameScreen gameScreen, float width, float height, float origin_x, float origin_y ) {
+		super( width, height );
 		owner = gameScreen;
 
 		originX = origin_x;
