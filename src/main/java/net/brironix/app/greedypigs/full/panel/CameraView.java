@@ -201,7 +201,6 @@ public class CameraView extends Entity {
 
     @Override
     public final void update(float f, Entity v) {
-        GameState gameState;
         // Pending drag is discarded while disabled, or while any tutorial step other than 2 shows,
         // so it cannot jump the view later.
         if (!enabled || (game.tutorial.isActive() && !game.tutorial.isStepActive(2))) {
@@ -250,10 +249,9 @@ public class CameraView extends Entity {
         scrollX = centerWorldX - (worldWidth / 2);
         scrollY = centerWorldY - (worldHeight / 2);
 
-        gameState = game.hud;
-        // In modes 3 and 5, and while zooming, touch input is ignored and the scroll is only
+        // While paused or over, and while zooming, touch input is ignored and the scroll is only
         // clamped.
-        if (gameState.getMode() == 3 || gameState.getMode() == 5 || zoomingOut || zoomingIn) {
+        if (GameState.getMode() == GameState.PAUSED || GameState.getMode() == GameState.OVER || zoomingOut || zoomingIn) {
             dragDelta.set(0, 0);
             clampScroll();
 
