@@ -200,7 +200,7 @@ public class CameraView extends Entity {
     }
 
     @Override
-    public final void update(float f, Entity v) {
+    public final void update(float dt, Entity parent) {
         // Pending drag is discarded while disabled, or while any tutorial step other than 2 shows,
         // so it cannot jump the view later.
         if (!enabled || (game.tutorial.isActive() && !game.tutorial.isStepActive(2))) {
@@ -209,7 +209,7 @@ public class CameraView extends Entity {
         }
 
         if (zoomingOut) {
-            // The step is 0.1 per update and is not scaled by f, so the zoom speed follows the
+            // The step is 0.1 per update and is not scaled by dt, so the zoom speed follows the
             // frame rate.
             zoom -= 0.1f;
 
@@ -235,7 +235,7 @@ public class CameraView extends Entity {
         // After startSway, swayTime counts down from 0.8. The offset is sin(swayTime * 40) * 15
         // units and falls back to 0 once the time runs out.
         if (swayTime > 0) {
-            swayTime -= f;
+            swayTime -= dt;
             swayOffset = (float) (Math.sin(swayTime * swayFrequency) * swayAmplitude);
         }
 
