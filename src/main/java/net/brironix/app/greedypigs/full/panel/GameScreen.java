@@ -407,10 +407,10 @@ public final class GameScreen extends Entity {
                 /* Reset values */
 
                 f = game.sprites.getFrames();
-                final float musicW = f[8].frames[4].width * viewport.pixelScale;
-                final float musicH = f[8].frames[4].height * viewport.pixelScale;
-                buttonRects[0].set(viewport.viewRight - musicW, viewport.viewTop,
-                        viewport.viewRight, musicH + viewport.viewTop);
+                final float infoBackW = f[8].frames[4].width * viewport.pixelScale;
+                final float infoBackH = f[8].frames[4].height * viewport.pixelScale;
+                buttonRects[0].set(viewport.viewRight - infoBackW, viewport.viewTop,
+                        viewport.viewRight, infoBackH + viewport.viewTop);
 
                 break;
 
