@@ -190,10 +190,10 @@ public final class GameScreen extends Entity {
 
             /* Buttons */
                 f = game.sprites.getFrames();
-                final float handW = f[8].frames[4].width * viewport.pixelScale;
-                final float handH = f[8].frames[4].height * viewport.pixelScale;
-                buttonRects[0].set(viewport.viewRight - handW, viewport.viewTop,
-                        viewport.viewRight, handH + viewport.viewTop);
+                final float pagesBackW = f[8].frames[4].width * viewport.pixelScale;
+                final float pagesBackH = f[8].frames[4].height * viewport.pixelScale;
+                buttonRects[0].set(viewport.viewRight - pagesBackW, viewport.viewTop,
+                        viewport.viewRight, pagesBackH + viewport.viewTop);
 
                 // Pages are rebuilt only when arriving from the main menu. Returning from the
                 // selection screen keeps the current page and carousel position.
