@@ -232,10 +232,10 @@ public final class GameScreen extends Entity {
                 /* Buttons */
 
                 f = game.sprites.getFrames();
-                final float btn1W = f[8].frames[4].width * viewport.pixelScale;
-                final float btn1H = f[8].frames[4].height * viewport.pixelScale;
-                buttonRects[0].set(viewport.viewRight - btn1W, viewport.viewTop,
-                        viewport.viewRight, btn1H + viewport.viewTop);
+                final float gridBackW = f[8].frames[4].width * viewport.pixelScale;
+                final float gridBackH = f[8].frames[4].height * viewport.pixelScale;
+                buttonRects[0].set(viewport.viewRight - gridBackW, viewport.viewTop,
+                        viewport.viewRight, gridBackH + viewport.viewTop);
 
                 final float btn2W = f[8].frames[18].width * viewport.pixelScale;
                 final float btn2H = f[8].frames[18].height * viewport.pixelScale;
