@@ -125,15 +125,15 @@ public final class GameScreen extends Entity {
                 f = game.sprites.getFrames();
 
             /* Option buttons */
-                final float music1W = f[8].frames[14].width * viewport.pixelScale;
-                final float music1H = f[8].frames[14].height * viewport.pixelScale;
+                final float infoW = f[8].frames[14].width * viewport.pixelScale;
+                final float infoH = f[8].frames[14].height * viewport.pixelScale;
                 buttonRects[1].set(viewport.viewLeft, viewport.viewTop,
-                        music1W + viewport.viewLeft, music1H + viewport.viewTop);
+                        infoW + viewport.viewLeft, infoH + viewport.viewTop);
 
-                final float music2W = f[8].frames[0].width * viewport.pixelScale;
-                final float music2H = f[8].frames[0].height * viewport.pixelScale;
-                buttonRects[2].set(viewport.viewRight - music2W, viewport.viewTop,
-                        viewport.viewRight, music2H + viewport.viewTop);
+                final float musicW = f[8].frames[0].width * viewport.pixelScale;
+                final float musicH = f[8].frames[0].height * viewport.pixelScale;
+                buttonRects[2].set(viewport.viewRight - musicW, viewport.viewTop,
+                        viewport.viewRight, musicH + viewport.viewTop);
 
             /* Title */
                 final float titleW = f[1].frames[0].width * viewport.pixelScale;
