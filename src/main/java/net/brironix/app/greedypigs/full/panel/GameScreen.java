@@ -43,13 +43,13 @@ public final class GameScreen extends Entity {
     private RectF[] buttonRects;
     private RectF quitButton;
     private RectF resumeButton;
-    private RectF musicButton;
+    private RectF startButton;
     private RectF retryButton;
     private RectF nextButton;
     private RectF loadButton;
 
     boolean showingPause;
-    private boolean optionsOpen;
+    private boolean confirmOpen;
     boolean showingScore;
     boolean levelSelectOpen;
     private boolean showingHelp;
@@ -79,7 +79,7 @@ public final class GameScreen extends Entity {
         }
         quitButton = new RectF();
         resumeButton = new RectF();
-        musicButton = new RectF();
+        startButton = new RectF();
         loadButton = new RectF();
         retryButton = new RectF();
         nextButton = new RectF();
@@ -226,7 +226,7 @@ public final class GameScreen extends Entity {
                 showingHelp = false;
                 showingPause = false;
                 levelSelectOpen = false;
-                optionsOpen = false;
+                confirmOpen = false;
                 GameRenderer.currentWorld = 0;
 
                 /* Buttons */
@@ -297,10 +297,10 @@ public final class GameScreen extends Entity {
 
                 final float wheelW = f[37].frames[1].width * viewport.pixelScale;
                 final float wheelH = f[37].frames[1].height * viewport.pixelScale;
-                // The music rect is centred one wheel height below the view centre, and the load
+                // The start rect is centred one wheel height below the view centre, and the load
                 // rect one wheel height above it. With centerY 400 and wheelH 80 they span y 440
                 // to 520 and y 280 to 360.
-                musicButton.set(viewport.centerX - wheelW / 2.0F, viewport.centerY + wheelH - wheelH / 2.0F,
+                startButton.set(viewport.centerX - wheelW / 2.0F, viewport.centerY + wheelH - wheelH / 2.0F,
                         viewport.centerX + wheelW / 2.0F, viewport.centerY + wheelH + wheelH / 2.0F);
 
                 loadButton.set(viewport.centerX - wheelW / 2.0F, viewport.centerY - wheelH - wheelH / 2.0F,
@@ -1162,9 +1162,9 @@ public final class GameScreen extends Entity {
             viewport.updateViewport(Screen.width, Screen.height, true);
             Painter.setClip(viewport.viewLeft, viewport.viewTop, viewport.viewRight, viewport.viewBottom);
         /* Pause box */
-            if (optionsOpen) {
+            if (confirmOpen) {
 
-        /* Quit options */
+        /* Confirm */
 
                 Painter.drawFrame(36, 0, viewport.centerX, viewport.centerY,
                         3, viewport.pixelScale);
@@ -1200,7 +1200,7 @@ public final class GameScreen extends Entity {
                         GameRenderer.startLevel();
                     }
                 } else if (t.isTapped(resumeButton)) {
-                    optionsOpen = false;
+                    confirmOpen = false;
                 }
             } else {
 
@@ -1209,13 +1209,13 @@ public final class GameScreen extends Entity {
                 Painter.drawFrame(37, 0, viewport.centerX, viewport.centerY,
                         3, viewport.pixelScale);
 
-                if (t.isDown(musicButton)) {
+                if (t.isDown(startButton)) {
                     Painter.drawFrame(37, 1,
-                            musicButton.centerX(), musicButton.centerY(),
+                            startButton.centerX(), startButton.centerY(),
                             3, viewport.pixelScale);
                 } else {
                     Painter.drawFrame(37, 4,
-                            musicButton.centerX(), musicButton.centerY(),
+                            startButton.centerX(), startButton.centerY(),
                             3, viewport.pixelScale);
                 }
                 if (t.isDown(loadButton)) {
@@ -1228,8 +1228,8 @@ public final class GameScreen extends Entity {
                             3, viewport.pixelScale);
                 }
 
-                if (t.isTapped(musicButton)) {
-                    optionsOpen = true;
+                if (t.isTapped(startButton)) {
+                    confirmOpen = true;
                 } else if (t.isTapped(loadButton)) {
                     // Stage and level fall back to 0 when nothing was saved under these keys.
                     SharedPreferences prefs =
