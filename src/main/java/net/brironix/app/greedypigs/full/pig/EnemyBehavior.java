@@ -472,12 +472,12 @@ public class EnemyBehavior extends Behavior {
     /**
      * Runs every frame the enemy is active. Draws the carried gold and the bars, then updates
      * movement, timers and the attached animations.
-     * @param a The frame time.
-     * @param var2 The currently updating entity.
+     * @param dt The frame time.
+     * @param parent The currently updating entity.
      */
     @Override
-    public final void update(float a, Entity var2) {
-        Entity2 it = ((Entity2) var2);
+    public final void update(float dt, Entity parent) {
+        Entity2 it = ((Entity2) parent);
         float x2 = it.getPosition().x;
         float y2 = it.getPosition().y;
         float tx = Geometry.toScreenX(x2);
