@@ -118,9 +118,9 @@ public class EnemyBehavior extends Behavior {
 
     /**
      * Updates the death, shield break and stun animations of a regular enemy and moves it.
-     * @param var3 The currently updating entity.
+     * @param enemy The currently updating entity.
      */
-    private void updateAnimState(Entity2 var3) {
+    private void updateAnimState(Entity2 enemy) {
         // Runs once per death, because dying is set here. The direction picks the death animation:
         // 1 and 4 play 9, 2 plays 11, 8 plays 10.
         if (this.hp == 0 && !this.dying) {
@@ -158,7 +158,7 @@ public class EnemyBehavior extends Behavior {
                     // A dying carrier drops half the type's price, truncated. Example: price 25
                     // gives a coin worth 12.
                     if (carryingGold) {
-                        Entity2 coin = Entity.game.entityManager.createCoinMine(var3.getPosition().x, var3.getPosition().y,
+                        Entity2 coin = Entity.game.entityManager.createCoinMine(enemy.getPosition().x, enemy.getPosition().y,
                                 (int) (GameConfig.price[this.type] * 0.5F));
                         Entity.game.actions.add(coin);
                         Entity.game.events.play(11);
@@ -166,7 +166,7 @@ public class EnemyBehavior extends Behavior {
                     }
 
                     // Return after removal so the removed entity is not moved below.
-                    remove(var3);
+                    remove(enemy);
 
                     return;
                 //shield broken
@@ -270,7 +270,7 @@ public class EnemyBehavior extends Behavior {
                         break;
                 }
             }
-            moveAlongPath(var3);
+            moveAlongPath(enemy);
         }
     }
 
