@@ -858,21 +858,21 @@ public class EnemyBehavior extends Behavior {
 
     /**
      * Subtracts a given damage value from the shield and then the HP bar.
-     * @param a The amount of damage to take.
-     * @param b Additional effect value.
+     * @param damage The amount of damage to take.
+     * @param effectValue Additional effect value.
      * @param statusEffect Additional effect.
      * @param damageType The kind of projectile that hit.
      * @return true if the enemy is considered dead.
      */
-    public final boolean takeDamage(int a, float b, StatusEffect statusEffect, DamageType damageType) {
+    public final boolean takeDamage(int damage, float effectValue, StatusEffect statusEffect, DamageType damageType) {
         // Already dead: returns true again with no sound, effects or kill count.
         if (hp <= 0) {
 
             return true;
-        } else if (shield < a) {
+        } else if (shield < damage) {
             //                     DAMAGE MONSTER
 
-            a -= shield;
+            damage -= shield;
 
             // The break animation plays only when some shield was actually lost.
             if (shield > 0) {
@@ -888,7 +888,7 @@ public class EnemyBehavior extends Behavior {
 
             shield = 0;
 
-            hp -= a;
+            hp -= damage;
 
             if (damageType == DamageType.STONE)
                 game.events.post(hitSound);
@@ -940,14 +940,14 @@ public class EnemyBehavior extends Behavior {
             if (statusEffect == StatusEffect.ICE && this.type != 7) {
                 freezeFrames = 60;
             } else if (statusEffect == StatusEffect.HARDSTRAIGHT && this.type != 7) {
-                stunFrames = (int) b;
+                stunFrames = (int) effectValue;
             } else if (statusEffect == StatusEffect.STUN && this.type != 7) {
-                stunFrames = (int) b;
+                stunFrames = (int) effectValue;
             } else if (statusEffect == StatusEffect.MINESPEED) {
                 // Mine slow lasts 160 frames. update puts slowScale back to 1 once the timer runs
                 // out.
                 mineSlowTimer = 160;
-                slowScale = b;
+                slowScale = effectValue;
 
                 slowScale = 0.5f;
             }
@@ -966,7 +966,7 @@ public class EnemyBehavior extends Behavior {
             hitTimer = 5;
         } else {
             //DAMAGE SHIELD
-            shield -= a;
+            shield -= damage;
 
             if (damageType == DamageType.STONE)
                 game.events.post(hitSound);
