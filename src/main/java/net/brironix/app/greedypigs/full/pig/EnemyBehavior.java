@@ -838,22 +838,22 @@ public class EnemyBehavior extends Behavior {
     }
 
     /**
-     * Subtracts a specific percentage of the pig's total HP.
-     * @param a The percentage to subtract.
-     * @param b Additional effect value.
+     * Subtracts a specific fraction of max HP.
+     * @param fraction The fraction of max HP to subtract.
+     * @param effectValue Additional effect value.
      * @param statusEffect Additional effect.
      * @param damageType The kind of projectile that hit.
      * @return true if the enemy is considered dead.
      */
-    public final boolean takeScaledDamage(float a, float b, StatusEffect statusEffect, DamageType damageType) {
+    public final boolean takeScaledDamage(float fraction, float effectValue, StatusEffect statusEffect, DamageType damageType) {
         // Truncated to an int. Example: maxHp 200 at 0.25 gives 50, or 25 for the boss.
-        int val = (int) (maxHp * a);
+        int val = (int) (maxHp * fraction);
 
         //Special case when scaling damage. Boss reduces damage.
         if (this.type == 7)
             val /= 2;
 
-        return takeDamage(val, b, statusEffect, damageType);
+        return takeDamage(val, effectValue, statusEffect, damageType);
     }
 
     /**
