@@ -743,21 +743,21 @@ public class EnemyBehavior extends Behavior {
 
     /**
      * Initializes the enemy.
-     * @param a The enemy's type.
-     * @param b Integer level representing non-directed level.
-     * @param c Index of enemy on the map.
-     * @param d Bridge back to the manager.
-     * @param e Currency value to give the player when killed.
+     * @param enemyType The enemy's type.
+     * @param enemyLevel Integer level representing non-directed level.
+     * @param cell Index of enemy on the map.
+     * @param listener Bridge back to the manager.
+     * @param reward Currency value to give the player when killed.
      */
-    public final void configure(int a, int b, int c, Listener d, int e) {
-        listener = d;
-        this.value = e;
+    public final void configure(int enemyType, int enemyLevel, int cell, Listener listener, int reward) {
+        this.listener = listener;
+        this.value = reward;
 
-        type = a;
-        level = b;
+        type = enemyType;
+        level = enemyLevel;
 
-        fromCell = c;
-        cellIndex = c;
+        fromCell = cell;
+        cellIndex = cell;
 
         basic = true;
         carryingGold = false;
@@ -765,12 +765,12 @@ public class EnemyBehavior extends Behavior {
 
         // Max hp grows by half the base per level. Example: base 40 at level 3 gives 40 + 60 =
         // 100. A shielded type then gets a shield of half that, 50.
-        maxHp = GameConfig.hp[a] + (int) (GameConfig.hp[a] * level * 0.5f);
+        maxHp = GameConfig.hp[enemyType] + (int) (GameConfig.hp[enemyType] * level * 0.5f);
         maxShield = (hasShield()) ? ((maxHp * 50) / 100) : 0;
         hp = maxHp;
         shield = maxShield;
 
-        speed = GameConfig.speed[a];
+        speed = GameConfig.speed[enemyType];
 
         // The boss starts with a full cooldown, so its first copy spawns after 120 unpaused
         // frames. Type 4 gets its single revive here.
