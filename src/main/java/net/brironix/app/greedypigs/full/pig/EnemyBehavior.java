@@ -785,32 +785,32 @@ public class EnemyBehavior extends Behavior {
 
     /**
      * Initializes the enemy starting cell, level, and first cell to come from.
-     * @param a The enemy type.
-     * @param b The level.
-     * @param b2 Whether the enemy is still heading for the gold.
-     * @param c The cell index to start on.
-     * @param c2 The cell index to come from.
+     * @param enemyType The enemy type.
+     * @param enemyLevel The level.
+     * @param headingForGold Whether the enemy is still heading for the gold.
+     * @param cell The cell index to start on.
+     * @param previousCell The cell index to come from.
      */
-    public final void configureAt(int a, int b, boolean b2, int c, int c2) {
+    public final void configureAt(int enemyType, int enemyLevel, boolean headingForGold, int cell, int previousCell) {
         // No listener. remove null-checks it, but spawnCopy does not.
         listener = null;
-        this.type = a;
+        this.type = enemyType;
 
-        level = b;
-        cellIndex = c;
+        level = enemyLevel;
+        cellIndex = cell;
 
-        fromCell = c2;
+        fromCell = previousCell;
 
         // true starts the enemy on pathToGold, false on pathToExit.
-        this.basic = b2;
+        this.basic = headingForGold;
         this.carryingGold = false;
 
-        maxHp = GameConfig.hp[a] + (int) (GameConfig.hp[a] * level * 0.5f);
+        maxHp = GameConfig.hp[enemyType] + (int) (GameConfig.hp[enemyType] * level * 0.5f);
         hp = maxHp;
         maxShield = (hasShield()) ? ((maxHp * 50) / 100) : 0;
         shield = (hasShield()) ? maxShield : 0;
 
-        speed = GameConfig.speed[a];
+        speed = GameConfig.speed[enemyType];
     }
 
     /**
