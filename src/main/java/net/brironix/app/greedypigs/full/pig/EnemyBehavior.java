@@ -108,12 +108,12 @@ public class EnemyBehavior extends Behavior {
      * Uses the spawning enemy's listener without a null check, so only enemies set up through
      * configure may spawn copies. addEnemy matches the removeEnemy each enemy later causes.
      */
-    private static void spawnCopy(Entity2 a, EnemyBehavior b) {
+    private static void spawnCopy(Entity2 boss, EnemyBehavior bossBehavior) {
         Entity.game.events.play(14);
-        Entity2 entity = Entity.game.entityManager.createEnemyCopy(a, b);
+        Entity2 entity = Entity.game.entityManager.createEnemyCopy(boss, bossBehavior);
         Entity.game.enemies.add(entity);
         Entity.game.waves.addEnemy();
-        b.listener.onSpawned();
+        bossBehavior.listener.onSpawned();
     }
 
     /**
