@@ -980,10 +980,10 @@ public class EnemyBehavior extends Behavior {
     /**
      * Chooses the next position on the map to move to. Reaching the gold makes the enemy
      * carry it back, reaching an exit while carrying it removes the enemy.
-     * @param a The currently updating entity.
+     * @param enemy The currently updating entity.
      * @return true if the enemy was removed.
      */
-    public final boolean chooseNextCell(Entity2 a) {
+    public final boolean chooseNextCell(Entity2 enemy) {
         if (cellIndex != -1) {
             // basic enemies follow pathToGold until they reach a tile 11. Clearing basic there
             // switches them to pathToExit, and they leave on a tile 4 or 5.
@@ -994,8 +994,8 @@ public class EnemyBehavior extends Behavior {
                     carryingGold = true;
                     mainAnimation.setTint(ColorFilters.GOLD);
                     game.stats.takeDamage(GameConfig.price[type]);
-                    float x = a.getPosition().x;
-                    float y = a.getPosition().y;
+                    float x = enemy.getPosition().x;
+                    float y = enemy.getPosition().y;
                     int amount = GameConfig.price[type];
                     EntityManager factory = Entity.game.entityManager;
                     ActionQueue texts = Entity.game.actions;
@@ -1014,7 +1014,7 @@ public class EnemyBehavior extends Behavior {
                 // lowers it in takeDamage instead, so each enemy lowers it only once.
                 if (tile == 4 || tile == 5) {
                     Entity.game.waves.removeEnemy();
-                    remove(a);
+                    remove(enemy);
                     return true;
                 }
             }
