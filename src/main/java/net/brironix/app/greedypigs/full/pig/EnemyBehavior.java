@@ -581,9 +581,9 @@ public class EnemyBehavior extends Behavior {
                             case 9:
                             case 11:
                                 if (carryingGold) {
-                                    Entity2 pig = Entity.game.entityManager.createCoinMine(it.getPosition().x, it.getPosition().y,
+                                    Entity2 coin = Entity.game.entityManager.createCoinMine(it.getPosition().x, it.getPosition().y,
                                             (int) (GameConfig.price[this.type] * 0.5F));
-                                    Entity.game.actions.add(pig);
+                                    Entity.game.actions.add(coin);
                                     carryingGold = false;
                                 }
 
