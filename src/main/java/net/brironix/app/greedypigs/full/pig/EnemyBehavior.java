@@ -386,14 +386,14 @@ public class EnemyBehavior extends Behavior {
     /**
      * Remove the enemy from the level, updating game status.
      */
-    private void remove(Entity2 pig) {
+    private void remove(Entity2 enemy) {
         // listener is null for enemies set up by configureAt.
         if (listener != null)
             listener.onRemoved();
 
         // Leaving takes the entity out of play. In mode 0 the renderer is told once the wave's
         // alive count is zero.
-        pig.life = 0;
+        enemy.life = 0;
 
         // In game mode 0, the last enemy leaving notifies the renderer.
         if (GameRenderer.currentWorld == 0 && Entity.game.waves.getAliveCount() == 0) {
