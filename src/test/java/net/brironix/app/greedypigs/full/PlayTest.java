@@ -171,7 +171,7 @@ public class PlayTest extends GameTestBase {
         b.chooseNextCell(e);
         assertEquals(5 * 12 + 5, b.cellIndex);
         // Carrying gold, the same crossing leads along pathToExit instead.
-        b.basic = false;
+        b.seekingGold = false;
         b.cellIndex = 4 * 12 + 5;
         b.chooseNextCell(e);
         assertEquals(4 * 12 + 4, b.cellIndex);
@@ -191,7 +191,7 @@ public class PlayTest extends GameTestBase {
         assertTrue(played(R.raw.sfx_stone));
         int carriers = 0;
         for (int i = 0; i < game.enemies.getList().size(); i++) {
-            carriers += behavior((Entity2) game.enemies.getList().get(i)).basic ? 0 : 1;
+            carriers += behavior((Entity2) game.enemies.getList().get(i)).seekingGold ? 0 : 1;
         }
         assertEquals(1, carriers);
 
@@ -251,7 +251,7 @@ public class PlayTest extends GameTestBase {
         game.waves.addEnemy();
         behavior(e).chooseNextCell(e);
         assertEquals(195, game.stats.getHealth(), 0.01F);
-        assertFalse(behavior(e).basic);
+        assertFalse(behavior(e).seekingGold);
         behavior(e).takeDamage(1000, 0, StatusEffect.INVALID, DamageType.STONE);
         for (int i = 0; i < 60 && find(CoinMineBehavior.class) == null; i++) {
             frames(1);

@@ -619,7 +619,7 @@ public class EntityManager extends Entity {
         cent.setLevel(game.level.current());
         EnemyBehavior behavior = (EnemyBehavior) obtainComponent(EnemyBehavior.class);
         // The random value takes the type slot; level, path and cells come from the source.
-        behavior.configureAt(type, enemy.level, enemy.basic, enemy.cellIndex, enemy.fromCell);
+        behavior.configureAt(type, enemy.level, enemy.seekingGold, enemy.cellIndex, enemy.fromCell);
         // The source's speed is carried over after configureAt, so it replaces the one it set.
         behavior.speed = enemy.speed;
         EventQueue eventQueue = game.events;

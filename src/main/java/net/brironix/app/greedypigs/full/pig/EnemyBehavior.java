@@ -83,7 +83,7 @@ public class EnemyBehavior extends Behavior {
     private int speedTimer;
     private float speedScale;
     private int invulnerableTimer;
-    public boolean basic;
+    public boolean seekingGold;
     private boolean locked;
 
     /**
@@ -759,7 +759,7 @@ public class EnemyBehavior extends Behavior {
         fromCell = cell;
         cellIndex = cell;
 
-        basic = true;
+        seekingGold = true;
         carryingGold = false;
         canRevive = false;
 
@@ -802,7 +802,7 @@ public class EnemyBehavior extends Behavior {
         fromCell = previousCell;
 
         // true starts the enemy on pathToGold, false on pathToExit.
-        this.basic = headingForGold;
+        this.seekingGold = headingForGold;
         this.carryingGold = false;
 
         maxHp = GameConfig.hp[enemyType] + (int) (GameConfig.hp[enemyType] * level * 0.5f);
@@ -985,9 +985,9 @@ public class EnemyBehavior extends Behavior {
      */
     public final boolean chooseNextCell(Entity2 enemy) {
         if (cellIndex != -1) {
-            // basic enemies follow pathToGold until they reach a tile 11. Clearing basic there
+            // Enemies seeking gold follow pathToGold until they reach a tile 11. Clearing seekingGold there
             // switches them to pathToExit, and they leave on a tile 4 or 5.
-            if (basic) {
+            if (seekingGold) {
                 Level map = game.level;
                 int cell = cellIndex;
                 if (map.tiles[cell % map.width][cell / map.width] == 11) {
@@ -1004,7 +1004,7 @@ public class EnemyBehavior extends Behavior {
                     }
                     Entity.game.stats.stolenCount++;
                     Entity.game.events.play(10);
-                    basic = false;
+                    seekingGold = false;
                 }
             } else {
                 Level map = game.level;
@@ -1023,7 +1023,7 @@ public class EnemyBehavior extends Behavior {
         // starts from it.
         fromCell = cellIndex;
         int[][] paths;
-        if (basic) {
+        if (seekingGold) {
             paths = game.level.pathToGold;
         } else {
             paths = game.level.pathToExit;
