@@ -432,7 +432,7 @@ public class UnitSpawner extends Behavior
 			// Update views
 			EntityManager dictionary = game.entityManager;
 			ActionQueue aq = game.actions;
-			// The cannon view is queued only when both game.entityManager and world.actions exist. The
+			// The cannon view is queued only when both game.entityManager and game.actions exist. The
 			// stat changes still commit without them.
 			if (dictionary != null && aq != null) aq.add(dictionary.createCannon(pig.getPosition().x, pig.getPosition().y));
 			pig.setEnergy(energy);
