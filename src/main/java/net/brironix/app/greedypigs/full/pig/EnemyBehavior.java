@@ -74,7 +74,7 @@ public class EnemyBehavior extends Behavior {
      */
     public int cellIndex;
 
-    private boolean hit;
+    private boolean shieldBreaking;
     private int stunFrames;
     private boolean canRevive;
     private int freezeFrames;
@@ -172,29 +172,29 @@ public class EnemyBehavior extends Behavior {
                 //shield broken
                 case 12:
                     // End of a shield break. 12, 13 and 14 go back to the walk animation for their
-                    // direction (0, 2, 1), and clearing hit lets the direction switch below drive
+                    // direction (0, 2, 1), and clearing shieldBreaking lets the direction switch below drive
                     // the animation again.
                     mainAnimation.setFrame(0);
                     mainAnimation.play(0);
-                    hit = false;
+                    shieldBreaking = false;
                     break;
                 case 13:
                     mainAnimation.setFrame(0);
                     mainAnimation.play(2);
-                    hit = false;
+                    shieldBreaking = false;
                     break;
                 case 14:
                     mainAnimation.setFrame(0);
                     mainAnimation.play(1);
-                    hit = false;
+                    shieldBreaking = false;
                     break;
             }
         }
 
         if (!dying) {
-            // While hit, the switch is skipped so the shield-break animation is not overwritten.
+            // While shieldBreaking, the switch is skipped so the shield-break animation is not overwritten.
             // The enemy still moves below.
-            if (!hit) {
+            if (!shieldBreaking) {
                 switch (this.direction) {
                     case 1:
                     case 4:
@@ -411,7 +411,7 @@ public class EnemyBehavior extends Behavior {
         hitTimer = 0;
         stunFrames = 0;
         freezeFrames = 0;
-        hit = false;
+        shieldBreaking = false;
 
         mineSlowTimer = 0;
         slowScale = 1.f;
@@ -883,7 +883,7 @@ public class EnemyBehavior extends Behavior {
                 else
                     mainAnimation.play(12);
 
-                hit = true;
+                shieldBreaking = true;
             }
 
             shield = 0;
@@ -1059,7 +1059,7 @@ public class EnemyBehavior extends Behavior {
         direction = neighborDirs[pick];
         int dir = direction;
         // Types 0 to 6 face the new direction here. Direction 1 reuses the direction 4 animation
-        // mirrored horizontally. While the shield-break animation runs (hit), its 12 to 14 variant
+        // mirrored horizontally. While the shield-break animation runs (shieldBreaking), its 12 to 14 variant
         // is kept. Any type other than 0 to 7 returns with the cell and direction already changed.
         switch (type) {
             case 0:
@@ -1071,7 +1071,7 @@ public class EnemyBehavior extends Behavior {
             case 6:
                 switch (dir) {
                     case 1:
-                        if (hit) {
+                        if (shieldBreaking) {
                             mainAnimation.setAnimation(12, false);
                         } else {
                             mainAnimation.setAnimation(0, false);
@@ -1079,7 +1079,7 @@ public class EnemyBehavior extends Behavior {
                         mainAnimation.setFlip(true, false);
                         break;
                     case 2:
-                        if (hit) {
+                        if (shieldBreaking) {
                             mainAnimation.setAnimation(13, false);
                         } else {
                             mainAnimation.setAnimation(2, false);
@@ -1087,7 +1087,7 @@ public class EnemyBehavior extends Behavior {
                         mainAnimation.setFlip(false, false);
                         break;
                     case 4:
-                        if (hit) {
+                        if (shieldBreaking) {
                             mainAnimation.setAnimation(12, false);
                         } else {
                             mainAnimation.setAnimation(0, false);
@@ -1095,7 +1095,7 @@ public class EnemyBehavior extends Behavior {
                         mainAnimation.setFlip(false, false);
                         break;
                     case 8:
-                        if (hit) {
+                        if (shieldBreaking) {
                             mainAnimation.setAnimation(14, false);
                         } else {
                             mainAnimation.setAnimation(1, false);
