@@ -265,7 +265,6 @@ public final class ActionController extends Entity {
 		if( totemSound == null ) {
 			totemSound = game.events.loadSound( R.raw.sfx_totem );
 		}
-		GP_SOUND_PLAY:
 		game.events.post( totemSound );
 
 		if( target != null && target.isActive() ) {
