@@ -24,7 +24,7 @@ public final class ComicScene extends Entity {
     private Outline shapeFull;
     private Outline shapeFade;
     private Outline shapeScreen;
-    private Vector uvBuffer;
+    private Vector pagePos;
     private RectF clipRect;
     private int panelStep;
     private Texture frame1;
@@ -42,7 +42,7 @@ public final class ComicScene extends Entity {
         shapeFull = new Outline();
         shapeFade = new Outline();
         shapeScreen = new Outline();
-        uvBuffer = new Vector();
+        pagePos = new Vector();
         clipRect = new RectF();
 
         reset();
@@ -79,7 +79,7 @@ public final class ComicScene extends Entity {
                 shapeFull.setRegion(150, 100, 230, 280);
                 break;
         }
-        shapeRenderer.draw(shapeFull, uvBuffer, 9102, false);
+        shapeRenderer.draw(shapeFull, pagePos, 9102, false);
     }
 
     public final void loadFrames() {
@@ -172,7 +172,7 @@ public final class ComicScene extends Entity {
                             shapeLeft.setRegion(150, 100, 230, 280);
                             break;
                     }
-                    shapeRenderer.draw(shapeLeft, uvBuffer, 9102, false);
+                    shapeRenderer.draw(shapeLeft, pagePos, 9102, false);
                 } else if ((tick <= 40) && (panelStep == 0)) {
                     ShapeRenderer shapeRenderer = game.shapeRenderer;
                     switch (sceneIndex) {
@@ -203,7 +203,7 @@ public final class ComicScene extends Entity {
                             shapeMid.setRegion(150, 100, 230, 280);
                             break;
                     }
-                    shapeRenderer.draw(shapeMid, uvBuffer, 9102, false);
+                    shapeRenderer.draw(shapeMid, pagePos, 9102, false);
                 } else if ((tick <= 60) && (panelStep == 0)) {
                     drawFrame(sceneIndex);
                 } else {
@@ -256,7 +256,7 @@ public final class ComicScene extends Entity {
     public final void reset() {
         // The centre is copied from CameraView's current bounds, so the viewport must be set
         // before reset for the page to be centred.
-        uvBuffer.set(CameraView.centerX, CameraView.centerY);
+        pagePos.set(CameraView.centerX, CameraView.centerY);
 
         animationDone = false;
 
