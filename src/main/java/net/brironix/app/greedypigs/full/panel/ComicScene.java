@@ -25,7 +25,7 @@ public final class ComicScene extends Entity {
     private Outline shapeFade;
     private Outline shapeScreen;
     private Vector pagePos;
-    private RectF clipRect;
+    private RectF borderRect;
     private int panelStep;
     private Texture frame1;
     private Texture frame2;
@@ -43,7 +43,7 @@ public final class ComicScene extends Entity {
         shapeFade = new Outline();
         shapeScreen = new Outline();
         pagePos = new Vector();
-        clipRect = new RectF();
+        borderRect = new RectF();
 
         reset();
     }
@@ -216,12 +216,12 @@ public final class ComicScene extends Entity {
                     float ia = frames[29].frames[0].x * CameraView.pixelScale;
                     float ib = frames[29].frames[0].y * CameraView.pixelScale;
 
-                    // Clip rectangle from points of sprite frame 29 scaled by pixelScale. It is ia
+                    // Rectangle of the border sprite (29, 0), from points of sheet 29 scaled by pixelScale. It is ia
                     // wide and ends at x = icx, vertically centred with its top at centerY - icy /
                     // 2, and ib tall.
-                    clipRect.set((icx - ia), CameraView.centerY - icy / 2, icx, (CameraView.centerY - icy / 2) + ib);
+                    borderRect.set((icx - ia), CameraView.centerY - icy / 2, icx, (CameraView.centerY - icy / 2) + ib);
 
-                    Draw.drawFrameIn(29, 0, clipRect);
+                    Draw.drawFrameIn(29, 0, borderRect);
 
                     drawFrame(sceneIndex);
 
