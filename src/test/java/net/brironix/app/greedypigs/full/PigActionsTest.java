@@ -129,7 +129,7 @@ public class PigActionsTest extends GameTestBase {
         assertEquals(Geometry.toWorldX(150), totem.getPosition().x, 1);
         assertEquals(Geometry.toWorldY(250 + 128 / CameraView.zoom), totem.getPosition().y, 1);
         assertEquals(300 - 110, money(), 0);
-        assertEquals(1, game.stats.combo);
+        assertEquals(1, game.stats.pigCount);
         assertTrue(played(R.raw.sfx_totem));
         assertEquals(2, count(FloatingText.class));
     }
@@ -146,7 +146,7 @@ public class PigActionsTest extends GameTestBase {
         assertEquals(2, game.entityManager.getTowers().size());
         assertEquals(0, money(), 0);
         game.stats.setScore(5000);
-        game.stats.combo = Balance.pigLimit;
+        game.stats.pigCount = Balance.pigLimit;
         placeTotem(150, 450);
         assertEquals(2, game.entityManager.getTowers().size());
         assertEquals(5000, money(), 0);

@@ -37,7 +37,7 @@ public final class Balance {
     /** PlayerStats.lockTarget works only while the pigs' health is below this (half of 200). */
     public static final float healthLimit = 100f;
 
-    /** New pigs (totems) a level allows: PlayerStats.scoreBonus, against which combo counts. */
+    /** New pigs (totems) a level allows: PlayerStats.pigLimit, against which pigCount counts. */
     public static final int pigLimit = 5;
 
     /** The default animation sequence of a pig. */

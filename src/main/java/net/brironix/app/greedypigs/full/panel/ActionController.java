@@ -212,13 +212,13 @@ public final class ActionController extends Entity {
 	}
 
 	/**
-	 * Returns false and changes nothing if combo has reached scoreBonus, if entities or queue is
+	 * Returns false and changes nothing if pigCount has reached pigLimit, if entities or queue is
 	 * missing, or if the score is below 110. A score of exactly 110 passes, since 110 - 110 is not
 	 * below zero.
 	 */
 	public final boolean placeTotem( TouchState touch ) {
 		final PlayerStats stats = game.stats;
-		if( stats.combo >= stats.scoreBonus ) {
+		if( stats.pigCount >= stats.pigLimit ) {
 			return false;
 		}
 		final EntityManager entities = game.entityManager;
@@ -235,7 +235,7 @@ public final class ActionController extends Entity {
 		float y = Geometry.toWorldY( touch.position.y + ( 128f / CameraView.zoom ) );
 		final Entity2 totem = entities.createTowerVariant( x, y, 2, false );
 		stats.trySpend( 110f );
-		stats.combo++;
+		stats.pigCount++;
 		game.charge.consume();
 		queue.add( totem );
 

@@ -22,8 +22,8 @@ public final class PlayerStats extends Entity {
     public Entity2 targetItem;
     public int streak;
     public int hits;
-    public int combo;
-    public int scoreBonus;
+    public int pigCount;
+    public int pigLimit;
     public int bonusTimer;
     private boolean active;
     public int multiplier;
@@ -138,8 +138,8 @@ public final class PlayerStats extends Entity {
             startScore = saveData.readFloat();
             hits = saveData.readInt();
             multiplier = saveData.readInt();
-            combo = saveData.readInt();
-            scoreBonus = saveData.readInt();
+            pigCount = saveData.readInt();
+            pigLimit = saveData.readInt();
             streak = saveData.readInt();
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,8 +154,8 @@ public final class PlayerStats extends Entity {
             saveData.writeFloat(startScore);
             saveData.writeInt(hits);
             saveData.writeInt(multiplier);
-            saveData.writeInt(combo);
-            saveData.writeInt(scoreBonus);
+            saveData.writeInt(pigCount);
+            saveData.writeInt(pigLimit);
             saveData.writeInt(streak);
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,7 +195,7 @@ public final class PlayerStats extends Entity {
 
         hasTarget = false;
 
-        // Score returns to startScore. Health, maxHealth and combo are set only by resetStats.
+        // Score returns to startScore. Health, maxHealth and pigCount are set only by resetStats.
         score = startScore;
 
         bonusTimer = 0;
@@ -249,8 +249,8 @@ public final class PlayerStats extends Entity {
     public final void resetStats() {
         health = 200;
         maxHealth = 200;
-        combo = 0;
-        scoreBonus = Balance.pigLimit;
+        pigCount = 0;
+        pigLimit = Balance.pigLimit;
         specialCount = 0;
         stolenCount = 0;
     }
