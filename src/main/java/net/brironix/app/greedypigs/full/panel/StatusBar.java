@@ -429,9 +429,9 @@ public final class StatusBar extends Entity {
         int gemsDone = 0;
         int keysDone = 0;
         int powerDone = 0;
-        int scoreIncrement = 0;
-        int levelIncrement = 0;
-        int livesIncrement = 0;
+        int goldShown = 0;
+        int gemsShown = 0;
+        int powerShown = 0;
         Draw.drawSprite(33, 0, CameraView.centerX, CameraView.centerY + (((CameraView.viewHeight * 1) / 12)) + 30 + offsetY, 3, CameraView.pixelScale);
         Draw.drawSprite(25, 5, CameraView.centerX - (CameraView.viewWidth / 3) - (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6, CameraView.pixelScale);
         Draw.drawSprite(33, (GameRenderer.currentWorld == 0) ? 5 : 8, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6, CameraView.pixelScale);
@@ -441,11 +441,11 @@ public final class StatusBar extends Entity {
                 goldDisplay = stats.gold;
                 goldDone = 1;
             }
-            scoreIncrement = goldDisplay;
+            goldShown = goldDisplay;
         } else {
-            scoreIncrement = stats.gold;
+            goldShown = stats.gold;
         }
-        Draw.drawText(22, "" + scoreIncrement, CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6);
+        Draw.drawText(22, "" + goldShown, CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 3) / 12)) + offsetY, 6);
         Draw.drawSprite(25, 4, CameraView.centerX - (CameraView.viewWidth / 3) - (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6, CameraView.pixelScale);
         Draw.drawSprite(33, (GameRenderer.currentWorld == 0) ? 6 : 9, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6, CameraView.pixelScale);
         if (isLast) {
@@ -454,11 +454,11 @@ public final class StatusBar extends Entity {
                 gemDisplay = stats.gems;
                 gemsDone = 1;
             }
-            levelIncrement = gemDisplay;
+            gemsShown = gemDisplay;
         } else {
-            levelIncrement = stats.gems;
+            gemsShown = stats.gems;
         }
-        Draw.drawText(22, "" + levelIncrement, CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6);
+        Draw.drawText(22, "" + gemsShown, CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 2) / 12)) + offsetY, 6);
         Draw.drawSprite(25, 3, CameraView.centerX - (CameraView.viewWidth / 3) - (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 1) / 12)) + offsetY, 6, CameraView.pixelScale);
         Draw.drawSprite(33, 5, CameraView.centerX - (CameraView.viewWidth / 10) + (10 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 1) / 12)) + offsetY, 6, CameraView.pixelScale);
         if (isLast) {
@@ -480,11 +480,11 @@ public final class StatusBar extends Entity {
                 powerDisplay = (int)(stats.power * 100);
                 powerDone = 1;
             }
-            livesIncrement = powerDisplay;
+            powerShown = powerDisplay;
         } else {
-            livesIncrement = (int)(stats.power * 100);
+            powerShown = (int)(stats.power * 100);
         }
-        Draw.drawText(22, "" + livesIncrement + "a", CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 0) / 12)) + offsetY, 6);
+        Draw.drawText(22, "" + powerShown + "a", CameraView.centerX - (CameraView.viewWidth / 10) + (20 * CameraView.pixelScale), CameraView.centerY + (((CameraView.viewHeight * 0) / 12)) + offsetY, 6);
         if (isLast) {
             // The && pairs bind before ||, so running out of energy ends the count-up even when
             // some rows are unfinished.
