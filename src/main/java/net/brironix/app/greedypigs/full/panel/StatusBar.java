@@ -38,7 +38,7 @@ public final class StatusBar extends Entity {
     public RectF middleButton = new RectF();
     public RectF rightButton = new RectF();
 
-    private SoundEffect penaltySound = null;
+    private SoundEffect tickSound = null;
     private SoundEffect tapSound = null;
     private SoundEffect upgradeSound = null;
     private SoundEffect endSound = null;
@@ -272,8 +272,8 @@ public final class StatusBar extends Entity {
         }
     }
 
-    public final void setPenaltySound(SoundEffect penaltySound) {
-        this.penaltySound = penaltySound;
+    public final void setTickSound(SoundEffect tickSound) {
+        this.tickSound = tickSound;
     }
 
     public final void setVisible(boolean visible) {
@@ -408,7 +408,7 @@ public final class StatusBar extends Entity {
                 state = STATUS_PENALTY2;
             } else {
                 energy--;
-                game.events.post(penaltySound);
+                game.events.post(tickSound);
             }
         }
     }
@@ -492,7 +492,7 @@ public final class StatusBar extends Entity {
                 state = STATUS_PENALTY2;
             } else {
                 energy--;
-                game.events.post(penaltySound);
+                game.events.post(tickSound);
             }
         }
     }

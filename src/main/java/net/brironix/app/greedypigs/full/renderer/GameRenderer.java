@@ -105,7 +105,7 @@ public final class GameRenderer extends View {
         GameState.setBusy(false);
         // The result panel's count-up ticks with the coin sound; each option shown plays the
         // level-up sound.
-        result.setPenaltySound(Entity.game.events.loadSound(R.raw.sfx_totem1));
+        result.setTickSound(Entity.game.events.loadSound(R.raw.sfx_totem1));
         result.setUpgradeSound(Entity.game.events.loadSound(R.raw.sfx_totem));
     }
 
