@@ -27,7 +27,7 @@ public final class PlayerStats extends Entity {
     public int bonusTimer;
     private boolean active;
     public int multiplier;
-    private SoundEffect listener;
+    private SoundEffect hurtSound;
     /** Special (level 5) pigs built in this level, and how many may be. */
     public int specialCount;
     public int specialLimit = 2;
@@ -162,8 +162,8 @@ public final class PlayerStats extends Entity {
         }
     }
 
-    public final void setListener(SoundEffect v) {
-        listener = v;
+    public final void setHurtSound(SoundEffect sound) {
+        hurtSound = sound;
     }
 
     public final void lockTarget(Entity2 v) {
@@ -220,8 +220,8 @@ public final class PlayerStats extends Entity {
         }
 
         EventQueue sounds = game.events;
-        if (listener != null) {
-            sounds.post(listener);
+        if (hurtSound != null) {
+            sounds.post(hurtSound);
         }
     }
 
