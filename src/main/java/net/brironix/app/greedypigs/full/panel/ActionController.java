@@ -226,7 +226,7 @@ public final class ActionController extends Entity {
 		if( entities == null || queue == null ) {
 			return false;
 		}
-		if( ( stats.getScore() - 110f ) < 0.0f ) {
+		if( ( stats.getScore() - GameState.PIG_PRICE ) < 0.0f ) {
 			return false;
 		}
 		float x = Geometry.toWorldX( touch.position.x );
@@ -234,7 +234,7 @@ public final class ActionController extends Entity {
 		// At zoom 2 that is 64.
 		float y = Geometry.toWorldY( touch.position.y + ( 128f / CameraView.zoom ) );
 		final Entity2 totem = entities.createTowerVariant( x, y, 2, false );
-		stats.trySpend( 110f );
+		stats.trySpend( GameState.PIG_PRICE );
 		stats.pigCount++;
 		game.charge.consume();
 		queue.add( totem );
@@ -246,7 +246,7 @@ public final class ActionController extends Entity {
 		game.events.post( totemSound );
 
 		// spawn stuff
-		spawnMinus( x, y, 110 );
+		spawnMinus( x, y, GameState.PIG_PRICE );
 		spawnPeople( x, y - 30f );
 
 		return true;

@@ -48,7 +48,7 @@ public final class GameState extends Entity {
     public static final int OVER = 5;
 
     /** Price of a new pig (ActionController.placeTotem spends it). */
-    private static final int PIG_PRICE = 110;
+    static final int PIG_PRICE = 110;
 
     private static int mode = IDLE;
     /** Mode to return to when the pause panel closes. */
