@@ -66,8 +66,8 @@ public final class Tutorial extends ActionQueue {
 		// nothing drawn while hud mode is 3, and ends when the mode becomes 1 or the count reaches
 		// 0.
 		if (animating) {
-			if (Entity.game.hud.getMode() != 1 && countdown != 0) {
-				if (Entity.game.hud.getMode() != 3) {
+			if (Entity.game.hud.getMode() != GameState.PLAYING && countdown != 0) {
+				if (Entity.game.hud.getMode() != GameState.PAUSED) {
 					if (countdown > 0) {
 						countdown--;
 					}
@@ -81,7 +81,7 @@ public final class Tutorial extends ActionQueue {
 				Entity.game.dialog.hide();
 				animating = false;
 			}
-		} else if (active && Entity.game.hud.getMode() != 3) {
+		} else if (active && Entity.game.hud.getMode() != GameState.PAUSED) {
 			// Re-frozen on every update so nothing else unfreezes the game while a step is
 			// showing.
 			GameRenderer.freeze();
@@ -487,7 +487,7 @@ public final class Tutorial extends ActionQueue {
 			this.r.set(tx - w / 2, ty - h, tx + w / 2, ty);
 
 			Entity.target = ent;
-			Entity.game.hud.setMode(2);
+			Entity.game.hud.setMode(GameState.SELECTED);
 
 			pending[13] = false;
 			GameRenderer.freeze();
