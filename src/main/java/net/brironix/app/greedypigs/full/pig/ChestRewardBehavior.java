@@ -66,8 +66,7 @@ public class ChestRewardBehavior extends Behavior {
 							
 							if(bonus == BonusType.GOLD) {
 								Entity.game.stats.addScore(15.0f);
-								Entity2 game = Entity.game.entityManager.createCoinMine(chest.getPosition().x, chest.getPosition().y);
-								Entity.game.actions.add(game);
+								Entity.game.actions.add(Entity.game.entityManager.createCoinMine(chest.getPosition().x, chest.getPosition().y));
 								Entity.game.controller.spawnValue(
 									chest.getPosition().x,
 									chest.getPosition().y,
