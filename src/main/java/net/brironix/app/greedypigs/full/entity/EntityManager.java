@@ -458,7 +458,7 @@ public class EntityManager extends Entity {
         projectileBehavior.setAttackType(ObjectType.MASTERCALLDISPEAR);
         projectileBehavior.setDelay(20.0F);
         TargetTracker aiBehavior = (TargetTracker) obtainComponent(TargetTracker.class);
-        aiBehavior.setTarget(owner);
+        aiBehavior.setOwner(owner);
         aiBehavior.setAnimation(animation);
         EventQueue eventQueue = game.events;
         if (eventQueue != null) {

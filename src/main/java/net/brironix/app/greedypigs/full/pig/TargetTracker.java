@@ -17,7 +17,7 @@ public class TargetTracker extends Behavior {
 	
 	private Animation animation;
 	private SoundEffect effect;
-	private Entity2 target;
+	private Entity2 owner;
 	private Entity2 candidate;
 	private int candidateHp;
 	private float targetX;
@@ -33,14 +33,14 @@ public class TargetTracker extends Behavior {
 		if (!GameRenderer.isPaused()) {
 			Entity2 body = (Entity2)currentEntity;
 			// When state 9 finishes, the tracker moves to state 10, the only state that fires, and
-			// sets the linked target's animation to 16.
+			// sets the owner's animation to 16.
 			if(this.animation.getSequence() == 9) {
 				if(this.animation.isFinished()) {
 					this.animation.setEndFrame(10);
-					if(this.target != null) {
-						Animation gun = (Animation)this.target.getComponent(Animation.class);
-						if(gun != null) {
-							gun.setEndFrame(16);
+					if(this.owner != null) {
+						Animation ownerAnimation = (Animation)this.owner.getComponent(Animation.class);
+						if(ownerAnimation != null) {
+							ownerAnimation.setEndFrame(16);
 						}
 					}
 				}
@@ -118,8 +118,8 @@ public class TargetTracker extends Behavior {
 		this.effect = effect;
 	}
 	
-	public final void setTarget(Entity2 target) {
-		this.target = target;
+	public final void setOwner(Entity2 owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class TargetTracker extends Behavior {
 		this.effect = null;
 		this.cooldown = 0;
 		this.animation = null;
-		this.target = null;
+		this.owner = null;
 		this.targetX = 0.0f;
 		this.targetY = 0.0f;
 	}
