@@ -39,7 +39,7 @@ public class TrailRenderer extends Behavior {
 			// At most one capture per interval (0.1 after reset). elapsed restarts at zero, so
 			// leftover time is dropped.
 			if(this.elapsed > this.interval) {
-				Sprite anim = (Sprite)this.source.getFrame();
+				Sprite anim = this.source.getFrame();
 				if(anim != null) {
 					this.lastLimit = this.source.getDepth();
 					this.trail[this.head].texture = anim.getTexture();
