@@ -3,7 +3,6 @@ package net.brironix.app.greedypigs.full.pig;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Entity2;
 import net.brironix.app.greedypigs.full.gameplay.Balance;
-import net.brironix.app.greedypigs.full.panel.ActionController;
 import net.brironix.app.greedypigs.full.panel.GameState;
 import net.brironix.app.greedypigs.full.input.TouchState;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
@@ -90,8 +89,7 @@ public class MagnetBehavior extends Behavior {
                     
                     Entity.game.stats.trySpend( Balance.magnetCost );
                     
-                    final ActionController hud = Entity.game.controller;
-                    hud.spawnMinus( x, y, (int)( Balance.magnetCost ) );
+                    Entity.game.controller.spawnMinus( x, y, (int)( Balance.magnetCost ) );
                 }
             }
         }
