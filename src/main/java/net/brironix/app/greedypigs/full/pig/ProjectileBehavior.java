@@ -119,9 +119,9 @@ public class ProjectileBehavior extends Behavior {
 							float ys = Geometry.cellToY(gridY);
 							// nextInt(10) yields 0-9, so Balance.dropTypes needs at least ten
 							// entries.
-							Entity2 snow = manager.createChest(xs, ys, Balance.dropTypes[this.random.nextInt(10)]);
-							if(snow != null) {
-								spawner.add(snow);
+							Entity2 chest = manager.createChest(xs, ys, Balance.dropTypes[this.random.nextInt(10)]);
+							if(chest != null) {
+								spawner.add(chest);
 							}
 							Entity2 mist = manager.createMist(p.getPosition().x, p.getPosition().y);
 							spawner.add(mist);
