@@ -18,7 +18,7 @@ public class TrailRenderer extends Behavior {
 	private FrameSource source;
 	private float elapsed;
 	private int head;
-	private int lastLimit;
+	private int depth;
 	private float interval;
 	
 	public TrailRenderer() {
@@ -41,7 +41,7 @@ public class TrailRenderer extends Behavior {
 			if(this.elapsed > this.interval) {
 				Sprite anim = this.source.getFrame();
 				if(anim != null) {
-					this.lastLimit = this.source.getDepth();
+					this.depth = this.source.getDepth();
 					this.trail[this.head].texture = anim.getTexture();
 					this.trail[this.head].position.set(body.getPosition());
 					this.trail[this.head].flipX = anim.isFlipX();
@@ -81,7 +81,7 @@ public class TrailRenderer extends Behavior {
 					temp.y = Geometry.toScreenY(trail.position.y);
 					// Each step of age lowers the depth by one more, so no two segments share a
 					// depth.
-					renderer.draw(fg, temp, this.lastLimit - (int)trail.position.y - (i + 1), true);
+					renderer.draw(fg, temp, this.depth - (int)trail.position.y - (i + 1), true);
 					pool.free(temp);
 				}
 			}
