@@ -4,12 +4,12 @@ import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.panel.SoundEffect;
 
 /**
- * Posts its sound once. An index of -1 means it has not been posted yet.
+ * Posts its sound once. A stream of -1 means it has not been posted yet.
  */
 public class TriggerWatcher extends Behavior {
 	
 	private SoundEffect trigger;
-	private int index;
+	private int stream;
 	
 	public TriggerWatcher() {
 		super();
@@ -21,8 +21,8 @@ public class TriggerWatcher extends Behavior {
 	public final void update(float elapsed, Entity currentEntity) {
 		// The value returned by post replaces -1, which stops further posts. If post itself
 		// returns -1, it is tried again on the next update.
-		if(this.index == -1 && this.trigger != null) {
-			this.index = game.events.post(this.trigger);
+		if(this.stream == -1 && this.trigger != null) {
+			this.stream = game.events.post(this.trigger);
 		}		
 	}
 
@@ -32,7 +32,7 @@ public class TriggerWatcher extends Behavior {
 	
 	@Override
 	public final void reset() {
-		this.index = -1;
+		this.stream = -1;
 		this.trigger = null;
 	}
 
