@@ -46,8 +46,9 @@ public class HomingBehavior extends Behavior {
 						DamageType type = DamageType.INVALID;
 						float damage = 0.0f;
 
-						// Types 3–5 use the owner's damage with no damage type. Type 6 always
-						// deals 8. Any other type deals 0 with an INVALID effect.
+						// Types 0–2 deal the owner's hit as STONE, 3–5 the owner's hit with no damage
+						// type, and 6 always deals 8 as HEROSTONE. Any other type deals 0 with an
+						// INVALID effect.
 						switch(owner.getType()) {
 							case 3:
 							case 4:
