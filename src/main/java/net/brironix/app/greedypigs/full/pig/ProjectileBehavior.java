@@ -136,7 +136,7 @@ public class ProjectileBehavior extends Behavior {
 			}
 		}
 		else if(this.role == Role.TOWER) {
-			// Tiers above 5 are counted in bigTowers, so removing one must lower that count.
+			// Tiers above 5 are counted in stats.specialCount, so removing one must lower that count.
 			if(p.getLevel() > 5) {
 				Entity.game.stats.specialCount--;
 			}
