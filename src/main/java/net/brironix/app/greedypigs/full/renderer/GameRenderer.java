@@ -243,17 +243,17 @@ public final class GameRenderer extends View {
             self.comic.reset();
             self.comic.setVisible(true);
         } else {
-            advance0();
+            startTransition();
         }
     }
 
     /** The comic page was tapped through: the transition to play follows. */
     public final void advance() {
         comic.setVisible(false);
-        advance0();
+        startTransition();
     }
 
-    private static void advance0() {
+    private static void startTransition() {
         phase = TRANSITION;
         self.transition.setActive(true);
     }
