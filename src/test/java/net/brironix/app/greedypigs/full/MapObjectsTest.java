@@ -39,7 +39,7 @@ public class MapObjectsTest extends GameTestBase {
             seen.putBoolean("t" + i, false);
         }
         seen.commit();
-        GameRenderer.setIndex(1);
+        GameRenderer.beginLevel(1);
         frames(2);
         tap(GameState.actionButton.centerX(), GameState.actionButton.centerY());
     }

@@ -43,7 +43,7 @@ public class PigActionsTest extends GameTestBase {
             seen.putBoolean("t" + i, i == 13 && upgradeHint);
         }
         seen.commit();
-        GameRenderer.setIndex(0);
+        GameRenderer.beginLevel(0);
         frames(2);
         tap(GameState.actionButton.centerX(), GameState.actionButton.centerY());
     }

@@ -53,7 +53,7 @@ public class PlayTest extends GameTestBase {
     private void play(int n, boolean go) {
         frames(60);
         hintsSeen();
-        GameRenderer.setIndex(n);
+        GameRenderer.beginLevel(n);
         frames(2);
         if (go) {
             tap(GameState.actionButton.centerX(), GameState.actionButton.centerY());

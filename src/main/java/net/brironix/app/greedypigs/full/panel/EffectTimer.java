@@ -41,7 +41,7 @@ public final class EffectTimer extends Entity {
 				// run timer actions
 				game.timers.tick();
 				// One index per slot, six per mode. For example, mode 2 with slot 3 gives 15.
-				GameRenderer.setIndex( GameRenderer.mode * 6 + GameRenderer.slot );
+				GameRenderer.beginLevel( GameRenderer.mode * 6 + GameRenderer.slot );
 			}
 		}
 	};

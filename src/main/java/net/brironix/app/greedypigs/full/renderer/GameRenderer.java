@@ -262,7 +262,7 @@ public final class GameRenderer extends View {
      * Sets up and begins the level with the given index (stage * 6 + level); the transition calls
      * this at its end.
      */
-    public static void setIndex(int index) {
+    public static void beginLevel(int index) {
         mode = index / 6;
         slot = index % 6;
         GP game = Entity.game;
