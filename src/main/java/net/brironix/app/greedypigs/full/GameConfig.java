@@ -7,7 +7,7 @@ package net.brironix.app.greedypigs.full;
 public final class GameConfig {
 
     /** Animation group (sheet id) of each enemy type's main animation. */
-    public static final int[] attackIds = { 56, 57, 58, 59, 60, 61, 62, 63 };
+    public static final int[] enemySheets = { 56, 57, 58, 59, 60, 61, 62, 63 };
 
     /** Base hit points; each enemy level adds half of it again. */
     public static final int[] hp = { 150, 100, 300, 250, 200, 450, 300, 2500 };

@@ -496,7 +496,7 @@ public class EntityManager extends Entity {
     }
 
     /**
-     * Builds an enemy. move selects the base animation from GameConfig.attackIds, so it must be a
+     * Builds an enemy. move selects the base animation from GameConfig.enemySheets, so it must be a
      * valid index there. cell is used as the grid cell index, and entityLevel as the entity level.
      */
     public final Entity2 createEnemy(EnemyType monsterType, int level, int move, int reward, int cell, int entityLevel, boolean isBoss) {
@@ -528,7 +528,7 @@ public class EntityManager extends Entity {
         sprite.setVisible(true);
         Animation animation = (Animation) obtainComponent(Animation.class);
         animation.setSprite(sprite);
-        animation.setStartFrame(GameConfig.attackIds[move]);
+        animation.setStartFrame(GameConfig.enemySheets[move]);
         animation.setEndFrame(0);
         behavior.setMainAnimation(animation);
         // Only quality levels 3 and 4 attach the walk, attack, death and skill animations. At
@@ -610,7 +610,7 @@ public class EntityManager extends Entity {
      * animation, no thunder sound and no boss overlay.
      */
     public final Entity2 createEnemyCopy(Entity2 source, EnemyBehavior enemy) {
-        // The random value is used as an index into GameConfig.attackIds, so its range must stay
+        // The random value is used as an index into GameConfig.enemySheets, so its range must stay
         // inside that array.
         int type = RandomUtil.nextInt(0, 3);
         Entity2 cent = (Entity2) entityPool.obtain();
@@ -633,7 +633,7 @@ public class EntityManager extends Entity {
         sprite.setVisible(true);
         Animation animation = (Animation) obtainComponent(Animation.class);
         animation.setSprite(sprite);
-        animation.setStartFrame(GameConfig.attackIds[type]);
+        animation.setStartFrame(GameConfig.enemySheets[type]);
         animation.setEndFrame(0);
         if (GameRenderer.qualityLevel == 3 || GameRenderer.qualityLevel == 4) {
             Sprite walk = (Sprite) obtainComponent(Sprite.class);
