@@ -18,7 +18,7 @@ import net.brironix.app.greedypigs.full.pig.PigState;
 public class TowerSounds extends Behavior {
 
     private Animation animation;
-    private SoundEffect damageSound;
+    private SoundEffect gunSound;
     private SoundEffect shotgunSound;
     private SoundEffect iceSound;
     private SoundEffect iceSound2;
@@ -47,7 +47,7 @@ public class TowerSounds extends Behavior {
         if (level > 5) {
             sound = tower.getType() == 0 ? this.soldierSound : tower.getType() == 1 ? this.hunterSound : this.magicalSound;
         } else if (tower.getType() == 1) {
-            sound = level >= 3 ? this.shotgunSound : this.damageSound;
+            sound = level >= 3 ? this.shotgunSound : this.gunSound;
         } else {
             sound = level >= 3 ? this.iceSound2 : this.iceSound;
         }
@@ -60,8 +60,8 @@ public class TowerSounds extends Behavior {
         this.animation = animation;
     }
 
-    public final void setDamageSound(SoundEffect sound) {
-        this.damageSound = sound;
+    public final void setGunSound(SoundEffect sound) {
+        this.gunSound = sound;
     }
 
     public final void setShotgunSound(SoundEffect sound) {
@@ -91,7 +91,7 @@ public class TowerSounds extends Behavior {
     @Override
     public final void reset() {
         this.animation = null;
-        this.damageSound = null;
+        this.gunSound = null;
         this.shotgunSound = null;
         this.iceSound = null;
         this.iceSound2 = null;

@@ -411,7 +411,7 @@ public class EntityManager extends Entity {
         trail.setSource(sprite);
         EventQueue eventQueue = game.events;
         if (eventQueue != null) {
-            towerSounds.setDamageSound(eventQueue.loadSound(R.raw.sfx_gun));
+            towerSounds.setGunSound(eventQueue.loadSound(R.raw.sfx_gun));
             towerSounds.setShotgunSound(eventQueue.loadSound(R.raw.sfx_shotgun));
             towerSounds.setSoldierSound(eventQueue.loadSound(R.raw.sfx_soldier_hero));
             towerSounds.setHunterSound(eventQueue.loadSound(R.raw.sfx_hunter_hero));
