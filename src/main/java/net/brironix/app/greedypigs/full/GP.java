@@ -104,8 +104,8 @@ public final class GP extends Activity {
      * up, a won level gives it back; levels of the second world start only while it is held.
      */
     public Charge charge;
-    /** The price labels of played levels on the level grid (see Upgrades). */
-    public Upgrades upgrades;
+    /** The labels under played levels on the level grid: the stars they lack (see StarLabels). */
+    public StarLabels starLabels;
     /** The snow: enemies frozen by a snow object; stop thaws them when the object goes. */
     public Snow snow;
 
@@ -155,7 +155,7 @@ public final class GP extends Activity {
         session = new Session();
         saveSlot = new SaveSlot();
         charge = new Charge();
-        upgrades = new Upgrades();
+        starLabels = new StarLabels();
         snow = new Snow();
 
         entityManager = new EntityManager();
@@ -250,14 +250,15 @@ public final class GP extends Activity {
 
     /**
      * The label under a played level on the level grid: the stars it still lacks to the full
-     * three, 0 (no label) once all are earned. costA is for the first world, costB the second.
+     * three, 0 (no label) once all are earned. missingStarsA is for the first world, missingStarsB
+     * the second.
      */
-    public static final class Upgrades {
-        public int costA(int stage, int level) {
+    public static final class StarLabels {
+        public int missingStarsA(int stage, int level) {
             return 3 - instance.levels.getStars(0, stage, level);
         }
 
-        public int costB(int stage, int level) {
+        public int missingStarsB(int stage, int level) {
             return 3 - instance.levels.getStars(1, stage, level);
         }
     }

@@ -90,7 +90,7 @@ final class GridButton extends Button {
 						}
 					}
 					// draw upgrade cost for side 0 if any
-					int price = Entity.game.upgrades.costA( GameRenderer.mode, i );
+					int price = Entity.game.starLabels.missingStarsA( GameRenderer.mode, i );
 					// A price of 0 means no cost label.
 					if( price != 0 ) {
 						Draw.drawText( 24, price + "", cells[ i ].centerX() - cells[ i ].width() / 6f + ( 10f * CameraView.pixelScale ),
@@ -121,7 +121,7 @@ final class GridButton extends Button {
 						}
 					}
 					// draw upgrade cost for side 1 if any
-					int price = Entity.game.upgrades.costB( GameRenderer.mode, i );
+					int price = Entity.game.starLabels.missingStarsB( GameRenderer.mode, i );
 					if( price != 0 ) {
 						Draw.drawText( 24, price + "", cells[ i ].centerX() - cells[ i ].width() / 6f - ( 10f * CameraView.pixelScale ),
 								cells[ i ].top - ( 30f * CameraView.pixelScale ), 33 );
