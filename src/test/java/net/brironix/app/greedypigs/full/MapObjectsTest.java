@@ -224,9 +224,9 @@ public class MapObjectsTest extends GameTestBase {
         game.stats.setScore(300);
         float x = magnet.getPosition().x;
         float y = magnet.getPosition().y;
-        magnet.getPosition().set(Geometry.toWorldX(GameState.leftPanel.centerX()),
-                Geometry.toWorldY(GameState.leftPanel.centerY()));
-        tap(GameState.leftPanel.centerX(), GameState.leftPanel.centerY());
+        magnet.getPosition().set(Geometry.toWorldX(GameState.moneyPanel.centerX()),
+                Geometry.toWorldY(GameState.moneyPanel.centerY()));
+        tap(GameState.moneyPanel.centerX(), GameState.moneyPanel.centerY());
         assertFalse(behavior.isActive());
         magnet.getPosition().set(x, y);
         tap(sx, sy);

@@ -58,18 +58,18 @@ public class PigActionsTest extends GameTestBase {
 
     /** The selected pig's ability button, 0 the first (STOMP), 1 the second (SPELL), then 3 frames. */
     private void ability(int n) {
-        float b = GameState.pigButton.height();
-        tap(n == 0 ? CameraView.viewLeft + 1.25F * b : CameraView.viewRight - 1.25F * b, GameState.pigButton.centerY());
+        float b = GameState.upgradeButton.height();
+        tap(n == 0 ? CameraView.viewLeft + 1.25F * b : CameraView.viewRight - 1.25F * b, GameState.upgradeButton.centerY());
         frames(3);
     }
 
     private void up() {
-        tap(GameState.pigButton.centerX(), GameState.pigButton.centerY());
+        tap(GameState.upgradeButton.centerX(), GameState.upgradeButton.centerY());
     }
 
     /** A new pig carried from the panel to the screen point (x, y); it stands 128 pixels lower. */
     private void placeTotem(float x, float y) {
-        drag(GameState.panelRect.centerX(), GameState.panelRect.centerY(), x, y);
+        drag(GameState.newPigButton.centerX(), GameState.newPigButton.centerY(), x, y);
         frames(1);
     }
 
@@ -160,10 +160,10 @@ public class PigActionsTest extends GameTestBase {
         float y = Geometry.toWorldY(300 + 128 / CameraView.zoom);
         Entity2 foe = enemy(x - 300, y, 100);
         Entity2 far = enemy(x - 600, y, 100);
-        tap(GameState.sideButton.centerX(), GameState.sideButton.centerY());
+        tap(GameState.callButton.centerX(), GameState.callButton.centerY());
         frames(1);
         assertNull(find(EntityKind.MASTERCALL));
-        drag(GameState.sideButton.centerX(), GameState.sideButton.centerY(), 200, 300);
+        drag(GameState.callButton.centerX(), GameState.callButton.centerY(), 200, 300);
         frames(1);
         Entity2 call = find(EntityKind.MASTERCALL);
         assertNotNull(call);
@@ -229,7 +229,7 @@ public class PigActionsTest extends GameTestBase {
         game.stats.setScore(79);
         ability(0);
         assertNull(find(EntityKind.WARSTOM));
-        drag(GameState.sideButton.centerX(), GameState.sideButton.centerY(), 200, 300);
+        drag(GameState.callButton.centerX(), GameState.callButton.centerY(), 200, 300);
         frames(1);
         assertNull(find(EntityKind.MASTERCALL));
         select(pig(1));

@@ -149,7 +149,7 @@ public class PlayTest extends GameTestBase {
         Entity2 mine = find(EntityKind.MINE);
         assertFalse(game.level.isFree((int) mine.getPosition().x / 64, (int) mine.getPosition().y / 64));
         tap(Geometry.toScreenX(nuker.getPosition().x), Geometry.toScreenY(nuker.getPosition().y));
-        tap(CameraView.viewRight - 1.25F * GameState.pigButton.height(), GameState.pigButton.centerY());
+        tap(CameraView.viewRight - 1.25F * GameState.upgradeButton.height(), GameState.upgradeButton.centerY());
         frames(3);
         assertEquals(300 - 180, game.stats.getScore(), 0);
         assertNotNull(find(EntityKind.NUKE));
@@ -310,7 +310,7 @@ public class PlayTest extends GameTestBase {
         frames(2);
         assertEquals(200, CameraView.scrollX, 0.01F);
         assertEquals(300, CameraView.scrollY, 0.01F);
-        tap(GameState.toolButton.centerX(), GameState.toolButton.centerY());
+        tap(GameState.zoomButton.centerX(), GameState.zoomButton.centerY());
         frames(10);
         assertEquals(CameraView.maxZoom, CameraView.zoom, 0.01F);
 

@@ -18,12 +18,12 @@ import net.brironix.app.util.Geometry;
  * The in-game HUD (registry field hud). It draws the play controls and handles their taps; its
  * mode says what play is doing. Mode and button rectangles are static (one HUD).
  *
- * Layout: along the top menuButton (selects the next pig), leftPanel (money), rightPanel
- * (health), speedButton (double speed) and pauseButton; on the right edge toolButton (zoom, on
- * screens at least 480 wide), panelRect (a new pig: press there and carry it into the field) and
- * sideButton (the master call of the selected pig, carried the same way); at the bottom
- * actionButton (starts the waves; the start count-down points at it) and, while a pig is
- * selected, pigButton (upgrade) between its two ability buttons.
+ * Layout: along the top nextPigButton (selects the next pig), moneyPanel, healthPanel,
+ * speedButton (double speed) and pauseButton; on the right edge zoomButton (on screens at least
+ * 480 wide), newPigButton (press there and carry the new pig into the field) and callButton (the
+ * master call of the selected pig, carried the same way); at the bottom actionButton (starts the
+ * waves; the start count-down points at it) and, while a pig is selected, upgradeButton between
+ * its two ability buttons.
  *
  * The menu carousels use the same mode for their items: GRID is the index of the item in front
  * (0 while each carousel holds one item), IDLE a value no item has.
@@ -55,19 +55,19 @@ public final class GameState extends Entity {
     private static int resumeMode = PLAYING;
     private static boolean busy;
     private static boolean fast;
-    /** The master call is being carried from sideButton into the field. */
+    /** The master call is being carried from callButton into the field. */
     private static boolean calling;
 
-    public static final RectF menuButton = new RectF();
-    public static final RectF leftPanel = new RectF();
-    public static final RectF rightPanel = new RectF();
+    public static final RectF nextPigButton = new RectF();
+    public static final RectF moneyPanel = new RectF();
+    public static final RectF healthPanel = new RectF();
     public static final RectF speedButton = new RectF();
     public static final RectF pauseButton = new RectF();
-    public static final RectF toolButton = new RectF();
-    public static final RectF panelRect = new RectF();
-    public static final RectF sideButton = new RectF();
+    public static final RectF zoomButton = new RectF();
+    public static final RectF newPigButton = new RectF();
+    public static final RectF callButton = new RectF();
     public static final RectF actionButton = new RectF();
-    public static final RectF pigButton = new RectF();
+    public static final RectF upgradeButton = new RectF();
     private static final RectF firstAbility = new RectF();
     private static final RectF secondAbility = new RectF();
     private static final RectF resumeButton = new RectF();
@@ -117,21 +117,21 @@ public final class GameState extends Entity {
         final float bottom = CameraView.viewBottom;
         final float cx = CameraView.centerX;
         final float cy = CameraView.centerY;
-        menuButton.set(l, t, l + b, t + b);
-        leftPanel.set(l + b, t, cx, t + b);
-        rightPanel.set(cx, t, r - 2 * b, t + b);
+        nextPigButton.set(l, t, l + b, t + b);
+        moneyPanel.set(l + b, t, cx, t + b);
+        healthPanel.set(cx, t, r - 2 * b, t + b);
         speedButton.set(r - 2 * b, t, r - b, t + b);
         pauseButton.set(r - b, t, r, t + b);
-        panelRect.set(r - 1.5F * b, cy - b, r, cy + b);
+        newPigButton.set(r - 1.5F * b, cy - b, r, cy + b);
         if (Screen.width >= 480) {
-            toolButton.set(r - 1.5F * b, panelRect.top - 1.25F * b, r, panelRect.top - 0.25F * b);
+            zoomButton.set(r - 1.5F * b, newPigButton.top - 1.25F * b, r, newPigButton.top - 0.25F * b);
         } else {
-            toolButton.setEmpty();
+            zoomButton.setEmpty();
         }
-        sideButton.set(r - 1.5F * b, panelRect.bottom + 0.25F * b, r, panelRect.bottom + 1.25F * b);
+        callButton.set(r - 1.5F * b, newPigButton.bottom + 0.25F * b, r, newPigButton.bottom + 1.25F * b);
         // Tutorial step 1 hangs its pointer below GO: GO leaves room for it.
         actionButton.set(cx - b, bottom - 2.25F * b, cx + b, bottom - 1.25F * b);
-        pigButton.set(cx - b, bottom - 2.5F * b, cx + b, bottom - 1.5F * b);
+        upgradeButton.set(cx - b, bottom - 2.5F * b, cx + b, bottom - 1.5F * b);
         firstAbility.set(l + 0.25F * b, bottom - 2.5F * b, l + 2.25F * b, bottom - 1.5F * b);
         secondAbility.set(r - 2.25F * b, bottom - 2.5F * b, r - 0.25F * b, bottom - 1.5F * b);
         quitButton.set(cx - 2.5F * b, cy - 0.5F * b, cx - 0.5F * b, cy + 0.5F * b);
@@ -152,21 +152,21 @@ public final class GameState extends Entity {
         Draw.setLayer(8000);
 
         // Top row
-        drawButton(menuButton, "PIG", 0xFF3070C0, t);
-        Draw.fillAlphaArea(leftPanel.left, leftPanel.top, leftPanel.right, leftPanel.bottom, 0xC0202020);
-        Draw.drawText(14, "$ " + (int) stats.getScore(), leftPanel.centerX(), leftPanel.centerY(), 3);
-        Draw.fillAlphaArea(rightPanel.left, rightPanel.top, rightPanel.right, rightPanel.bottom, 0xC0202020);
-        Draw.drawText(14, "HP " + (int) stats.getHealth(), rightPanel.centerX(), rightPanel.centerY(), 3);
+        drawButton(nextPigButton, "PIG", 0xFF3070C0, t);
+        Draw.fillAlphaArea(moneyPanel.left, moneyPanel.top, moneyPanel.right, moneyPanel.bottom, 0xC0202020);
+        Draw.drawText(14, "$ " + (int) stats.getScore(), moneyPanel.centerX(), moneyPanel.centerY(), 3);
+        Draw.fillAlphaArea(healthPanel.left, healthPanel.top, healthPanel.right, healthPanel.bottom, 0xC0202020);
+        Draw.drawText(14, "HP " + (int) stats.getHealth(), healthPanel.centerX(), healthPanel.centerY(), 3);
         drawButton(speedButton, fast ? ">>" : ">", fast ? 0xFFE0A020 : 0xFF808080, t);
         drawButton(pauseButton, "II", 0xFF808080, t);
 
         // Right edge
-        if (!toolButton.isEmpty()) {
-            drawButton(toolButton, CameraView.isAtMinZoom() ? "ZOOM-" : "ZOOM+", 0xFF40A0A0, t);
+        if (!zoomButton.isEmpty()) {
+            drawButton(zoomButton, CameraView.isAtMinZoom() ? "ZOOM-" : "ZOOM+", 0xFF40A0A0, t);
         }
-        drawButton(panelRect, "PIG " + PIG_PRICE, stats.getScore() >= PIG_PRICE ? 0xFFD07090 : 0xFF705060, t);
+        drawButton(newPigButton, "PIG " + PIG_PRICE, stats.getScore() >= PIG_PRICE ? 0xFFD07090 : 0xFF705060, t);
         final boolean call = Entity.target != null && stats.getScore() >= ActionController.CALL_PRICE;
-        drawButton(sideButton, "CALL", call ? 0xFFC04040 : 0xFF604040, t);
+        drawButton(callButton, "CALL", call ? 0xFFC04040 : 0xFF604040, t);
 
         if (mode == START) {
             drawButton(actionButton, "GO", 0xFF40B040, t);
@@ -183,7 +183,7 @@ public final class GameState extends Entity {
             Draw.fillAlphaArea(x - half, y, x + half, y + 6.0F * CameraView.pixelScale, 0xFFFFE040);
             first = stats.getScore() >= ActionController.FIRST_PRICE[target.getType()];
             second = stats.getScore() >= ActionController.SECOND_PRICE[target.getType()];
-            drawButton(pigButton, "UP", target.isUpgradeReady() ? 0xFF40B040 : 0xFF506050, t);
+            drawButton(upgradeButton, "UP", target.isUpgradeReady() ? 0xFF40B040 : 0xFF506050, t);
             drawButton(firstAbility, "STOMP", first ? 0xFFB06030 : 0xFF605040, t);
             drawButton(secondAbility, "SPELL", second ? 0xFF6040B0 : 0xFF504060, t);
         }
@@ -214,7 +214,7 @@ public final class GameState extends Entity {
             mode = PLAYING;
             return;
         }
-        if (g.tutorial.isStepActive(2) && t.isTapped(menuButton)) {
+        if (g.tutorial.isStepActive(2) && t.isTapped(nextPigButton)) {
             g.tutorial.finishStep();
             selectNext();
             return;
@@ -236,7 +236,7 @@ public final class GameState extends Entity {
             }
             if (calling) {
                 calling = false;
-                if (Entity.target != null && !t.isInside(sideButton)) {
+                if (Entity.target != null && !t.isInside(callButton)) {
                     g.controller.removePig(t);
                 }
                 return;
@@ -255,22 +255,22 @@ public final class GameState extends Entity {
             fast = !fast;
         } else if (mode == START && t.isTapped(actionButton)) {
             mode = PLAYING;
-        } else if (t.isTapped(menuButton)) {
+        } else if (t.isTapped(nextPigButton)) {
             selectNext();
-        } else if (t.isTapped(toolButton)) {
+        } else if (t.isTapped(zoomButton)) {
             if (CameraView.isAtMinZoom()) {
                 CameraView.beginZoomIn();
             } else {
                 CameraView.beginZoomOut();
             }
-        } else if (t.isPressed() && t.isInside(panelRect) && !t.isDragging()
+        } else if (t.isPressed() && t.isInside(newPigButton) && !t.isDragging()
                 && t.getDuration() == 0 && mode != START) {
             pig.startPlacing();
             mode = PLACING;
-        } else if (t.isPressed() && t.isInside(sideButton) && !t.isDragging()
+        } else if (t.isPressed() && t.isInside(callButton) && !t.isDragging()
                 && t.getDuration() == 0 && call) {
             calling = true;
-        } else if (mode == SELECTED && t.isTapped(pigButton)) {
+        } else if (mode == SELECTED && t.isTapped(upgradeButton)) {
             upgrade(Entity.target);
         } else if (mode == SELECTED && t.isTapped(firstAbility)) {
             if (first) {

@@ -96,8 +96,8 @@ public final class Tutorial extends ActionQueue {
 						Entity.game.hud.actionButton.bottom, 36, Viewport.pixelScale);
 				break;
 			case 2:
-				float x = Entity.game.hud.menuButton.centerX();
-				float y = Entity.game.hud.menuButton.bottom;
+				float x = Entity.game.hud.nextPigButton.centerX();
+				float y = Entity.game.hud.nextPigButton.bottom;
 				Draw.drawFrame(46, 3, Viewport.centerX, Viewport.viewTop, 33,
 						Viewport.pixelScale);
 
@@ -186,15 +186,15 @@ public final class Tutorial extends ActionQueue {
 				Draw.drawFrame(45, 4, Viewport.viewLeft + 15
 						* Viewport.pixelScale, Viewport.viewTop + 20
 						* Viewport.pixelScale, 36, Viewport.pixelScale);
-				Draw.drawFrame(45, 5, Viewport.viewRight, Entity.game.hud.panelRect.centerY(), 40,
+				Draw.drawFrame(45, 5, Viewport.viewRight, Entity.game.hud.newPigButton.centerY(), 40,
 						Viewport.pixelScale);
 				if (Screen.width >= 480) {
-					Draw.drawFrame(45, 6, Entity.game.hud.toolButton.left, Entity.game.hud.toolButton.centerY(),
+					Draw.drawFrame(45, 6, Entity.game.hud.zoomButton.left, Entity.game.hud.zoomButton.centerY(),
 							40, Viewport.pixelScale);
 				}
-				Draw.drawFrame(45, 7, Entity.game.hud.sideButton.left, Entity.game.hud.sideButton.centerY(), 40,
+				Draw.drawFrame(45, 7, Entity.game.hud.callButton.left, Entity.game.hud.callButton.centerY(), 40,
 						Viewport.pixelScale);
-				Draw.drawFrame(45, 8, Entity.game.hud.sideButton.left, Viewport.viewTop, 40,
+				Draw.drawFrame(45, 8, Entity.game.hud.callButton.left, Viewport.viewTop, 40,
 						Viewport.pixelScale);
 				if (delay > 0) {
 					delay--;
@@ -266,8 +266,8 @@ public final class Tutorial extends ActionQueue {
 			break;
 		case 4:
 			showHint(46);
-			tx = Entity.game.hud.panelRect.left;
-			ty = Entity.game.hud.panelRect.top;
+			tx = Entity.game.hud.newPigButton.left;
+			ty = Entity.game.hud.newPigButton.top;
 			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, false));
 			hintSprite = 46;
 			hintFrame = 5;
@@ -319,8 +319,8 @@ public final class Tutorial extends ActionQueue {
 			break;
 		case 13:
 			showHint(54);
-			tx = Entity.game.hud.pigButton.centerX();
-			ty = Entity.game.hud.pigButton.bottom;
+			tx = Entity.game.hud.upgradeButton.centerX();
+			ty = Entity.game.hud.upgradeButton.bottom;
 			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, true));
 			hintSprite = 54;
 			hintFrame = 0;
@@ -470,8 +470,8 @@ public final class Tutorial extends ActionQueue {
 			active = true;
 			step = 13;
 			float tx, ty;
-			tx = Entity.game.hud.pigButton.centerX();
-			ty = Entity.game.hud.pigButton.bottom;
+			tx = Entity.game.hud.upgradeButton.centerX();
+			ty = Entity.game.hud.upgradeButton.bottom;
 			add((Entity) Entity.game.entityManager.moveTo(tx, ty, true, true));
 			hintSprite = 54;
 			hintFrame = 0;

@@ -73,9 +73,9 @@ public class MagnetBehavior extends Behavior {
                     
                     // taps on the HUD controls are not meant for the pig
                     final GameState state = Entity.game.hud;
-                    if (touch.isInside(state.pauseButton) || touch.isInside(state.menuButton) ||
-                        touch.isInside(state.speedButton) || touch.isInside(state.leftPanel) ||
-                        touch.isInside(state.rightPanel)) {
+                    if (touch.isInside(state.pauseButton) || touch.isInside(state.nextPigButton) ||
+                        touch.isInside(state.speedButton) || touch.isInside(state.moneyPanel) ||
+                        touch.isInside(state.healthPanel)) {
                         // Returning here also skips this update's animation and timer steps.
                         return;
                     }
