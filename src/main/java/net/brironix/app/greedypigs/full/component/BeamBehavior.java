@@ -43,11 +43,10 @@ public class BeamBehavior extends Behavior {
 
     @Override
     public final void update(float elapsed, Entity currentEntity) {
-        Entity2 beam = (Entity2) currentEntity;
         if (this.animation.isFinished() || (this.owner != null && this.owner.life == 0)) {
             this.sprite.setVisible(false);
             this.targetSprite.setVisible(false);
-            game.actions.remove(beam);
+            game.actions.remove(currentEntity);
             return;
         }
         this.sprite.setSize(this.length);
