@@ -131,8 +131,7 @@ public final class WaveRunner extends Entity implements Listener {
         game.enemies.add(enemy);
         addEnemy();
         onSpawned();
-        EnemyBehavior behavior = (EnemyBehavior) enemy.getComponent(EnemyBehavior.class);
-        behavior.chooseNextCell(enemy);
+        ((EnemyBehavior) enemy.getComponent(EnemyBehavior.class)).chooseNextCell(enemy);
     }
 
     private void checkCleared() {
