@@ -12,6 +12,7 @@ import net.brironix.app.greedypigs.full.input.Pig;
 import net.brironix.app.greedypigs.full.input.TouchState;
 import net.brironix.app.greedypigs.full.pig.UnitSpawner;
 import net.brironix.app.greedypigs.full.renderer.GameRenderer;
+import net.brironix.app.greedypigs.full.style.Colors;
 import net.brironix.app.util.Geometry;
 
 /**
@@ -191,7 +192,7 @@ public final class GameState extends Entity {
         if (mode == PAUSED) {
             Draw.setLayer(8100);
             Draw.fillAlphaArea(CameraView.viewLeft, CameraView.viewTop, CameraView.viewRight,
-                    CameraView.viewBottom, 0xA0000000);
+                    CameraView.viewBottom, Colors.OVERLAY);
             Draw.drawText(24, "PAUSED", CameraView.centerX, quitButton.top - 30.0F * CameraView.pixelScale, 3);
             drawButton(quitButton, "MENU", 0xFFC04040, t);
             drawButton(resumeButton, "PLAY", 0xFF40B040, t);
