@@ -1,6 +1,7 @@
 package net.brironix.app.greedypigs.full.graphics;
 
 import net.brironix.app.greedypigs.full.texture.Texture;
+import net.brironix.app.greedypigs.full.visual.ColorFilters;
 
 /**
  * A drawable for one frame: which texture, at what width, scale, flip, layer and colour.
@@ -51,7 +52,7 @@ public final class Sprite {
         flipX = false;
         flipY = false;
         layer = 0;
-        tint = 0xFFFFFFFF;
+        tint = ColorFilters.NORMAL;
         colors[0] = colors[1] = colors[2] = colors[3] = 1;
     }
 
