@@ -124,7 +124,7 @@ public final class GameState extends Entity {
         speedButton.set(r - 2 * b, t, r - b, t + b);
         pauseButton.set(r - b, t, r, t + b);
         newPigButton.set(r - 1.5F * b, cy - b, r, cy + b);
-        if (Screen.width >= 480) {
+        if (GameRenderer.isWide()) {
             zoomButton.set(r - 1.5F * b, newPigButton.top - 1.25F * b, r, newPigButton.top - 0.25F * b);
         } else {
             zoomButton.setEmpty();

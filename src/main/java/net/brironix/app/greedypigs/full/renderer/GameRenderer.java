@@ -93,7 +93,7 @@ public final class GameRenderer extends View {
         setFocusable(true);
         // Every frame is painted over black, so nothing of the last frame shows between the tiles.
         setBackgroundColor(0xFF000000);
-        smallScreen = Screen.width < 480;
+        smallScreen = !isWide();
         qualityLevel = smallScreen ? 2 : 4;
         layoutMode = Screen.width > 800 ? 1 : 0;
         screen = new GameScreen();
