@@ -34,9 +34,6 @@ public final class GameConfig {
             { 0, 3, 6, 9, 12, 15 },
             { 0, 3, 6, 9, 12, 15 } };
 
-    /** The star cost shown on a locked level: the same table as starThresholds. */
-    public static final int[][] costs = starThresholds;
-
     private GameConfig() {
     }
 }

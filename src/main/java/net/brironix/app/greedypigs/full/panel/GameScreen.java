@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import net.brironix.app.greedypigs.full.GP;
-import net.brironix.app.greedypigs.full.StarTable;
+import net.brironix.app.greedypigs.full.GameConfig;
 import net.brironix.app.greedypigs.full.entity.Entity;
 import net.brironix.app.greedypigs.full.entity.Screen;
 import net.brironix.app.greedypigs.full.graphics.Painter;
@@ -1086,7 +1086,7 @@ public final class GameScreen extends Entity {
             }
 
             Painter.drawText(20,
-                    String.valueOf(num) + "a" + StarTable.totals[GameRenderer.mode][GameRenderer.slot],
+                    String.valueOf(num) + "a" + GameConfig.starThresholds[GameRenderer.mode][GameRenderer.slot],
                     viewport.centerX, viewport.centerY - starH / 4.0F, 6);
 
             // A tap anywhere inside the score panel closes it.

@@ -70,7 +70,7 @@ final class GridButton extends Button {
 					Draw.drawSprite( 2, 1, cells[ i ].centerX(), cells[ i ].centerY(), 3, CameraView.pixelScale );
 					Draw.drawSprite( 2, 2, cells[ i ].centerX(), cells[ i ].centerY(), 3, CameraView.pixelScale );
 
-					Draw.drawText( 20, GameConfig.costs[ GameRenderer.mode ][ i ] + "", cells[ i ].centerX(), cells[ i ].centerY(), 3 );
+					Draw.drawText( 20, GameConfig.starThresholds[ GameRenderer.mode ][ i ] + "", cells[ i ].centerX(), cells[ i ].centerY(), 3 );
 				} else if( levels.levelProgress[ 0 ][ GameRenderer.mode ][ i ] == 1 ) {
 					Draw.drawSprite( 2, 0, cells[ i ].centerX(), cells[ i ].centerY(), 3, CameraView.pixelScale );
 
