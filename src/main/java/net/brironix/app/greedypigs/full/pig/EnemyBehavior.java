@@ -62,7 +62,7 @@ public class EnemyBehavior extends Behavior {
     public int shield;
 
     /**
-     * The non-directed level of the enemy.
+     * The level of the enemy: it scales its max hp, bar length and attack range.
      */
     public int level;
 
@@ -744,7 +744,7 @@ public class EnemyBehavior extends Behavior {
     /**
      * Initializes the enemy.
      * @param enemyType The enemy's type.
-     * @param enemyLevel Integer level representing non-directed level.
+     * @param enemyLevel The enemy's level.
      * @param cell Index of enemy on the map.
      * @param listener Bridge back to the manager.
      * @param reward Currency value to give the player when killed.
