@@ -774,7 +774,7 @@ public class EnemyBehavior extends Behavior {
 
         // The boss starts with a full cooldown, so its first copy spawns after 120 unpaused
         // frames. Type 4 gets its single revive here.
-        if (this.type == 7) {
+        if (isBoss()) {
             this.moving = true;
             attackCooldown = 120;
         } else if (this.type == 4) {
@@ -850,7 +850,7 @@ public class EnemyBehavior extends Behavior {
         int val = (int) (maxHp * fraction);
 
         //Special case when scaling damage. Boss reduces damage.
-        if (this.type == 7)
+        if (isBoss())
             val /= 2;
 
         return takeDamage(val, effectValue, statusEffect, damageType);
@@ -903,7 +903,7 @@ public class EnemyBehavior extends Behavior {
                 if (!canRevive) {
                     Entity.game.waves.removeEnemy();
                     Entity.game.waves.addKill();
-                    if (this.type == 7)
+                    if (isBoss())
                         Entity.game.waves.addBossKill();
 
                     switch (this.type) {
@@ -1203,12 +1203,12 @@ public class EnemyBehavior extends Behavior {
         if (GameRenderer.currentWorld == 0) {
             attackR = (int) (0.6f * level) + 6;
 
-            if (this.type == 7)
+            if (isBoss())
                 attackR *= 10;
         } else if (GameRenderer.currentWorld == 1) {
             attackR = RandomUtil.nextInt(2, 13);
 
-            if (this.type == 7)
+            if (isBoss())
                 attackR *= 10;
         }
 
