@@ -55,27 +55,27 @@ public final class ComicScene extends Entity {
             default:
             case 0:
                 shapeFull.setTexture(frame1);
-                shapeFull.setOrigin(371, 371, 2);
+                shapeFull.setOrigin(371, 371, Outline.WHOLE);
                 shapeFull.setRegion(160, 110, 240, 290);
                 break;
             case 6:
                 shapeFull.setTexture(frame2);
-                shapeFull.setOrigin(371, 371, 2);
+                shapeFull.setOrigin(371, 371, Outline.WHOLE);
                 shapeFull.setRegion(153, 103, 233, 283);
                 break;
             case 12:
                 shapeFull.setTexture(frame3);
-                shapeFull.setOrigin(371, 371, 2);
+                shapeFull.setOrigin(371, 371, Outline.WHOLE);
                 shapeFull.setRegion(150, 100, 230, 280);
                 break;
             case 18:
                 shapeFull.setTexture(frame4);
-                shapeFull.setOrigin(371, 371, 2);
+                shapeFull.setOrigin(371, 371, Outline.WHOLE);
                 shapeFull.setRegion(150, 100, 230, 280);
                 break;
             case 24:
                 shapeFull.setTexture(frame5);
-                shapeFull.setOrigin(371, 371, 2);
+                shapeFull.setOrigin(371, 371, Outline.WHOLE);
                 shapeFull.setRegion(150, 100, 230, 280);
                 break;
         }
