@@ -117,9 +117,7 @@ public class ProjectileBehavior extends Behavior {
 						if(!collide) {
 							float xs = Geometry.cellToX(gridX);
 							float ys = Geometry.cellToY(gridY);
-							// nextInt(10) yields 0-9, so Balance.dropTypes needs at least ten
-							// entries.
-							Entity2 chest = manager.createChest(xs, ys, Balance.dropTypes[this.random.nextInt(10)]);
+							Entity2 chest = manager.createChest(xs, ys, Balance.dropTypes[this.random.nextInt(Balance.dropTypes.length)]);
 							if(chest != null) {
 								spawner.add(chest);
 							}
