@@ -182,7 +182,7 @@ public class EntityManager extends Entity {
     }
 
     /**
-     * Builds a homing shot from owner toward target. The targetId argument is stored in targetId,
+     * Builds a homing shot from owner toward target. targetId is the target's id, checked on the hit,
      * and the shot starts with 13 frames left and a bob velocity of 10.
      */
     public final Entity2 createProjectile(float x, float y, float eX, float eY, int targetId, Entity2 owner, Entity2 target) {

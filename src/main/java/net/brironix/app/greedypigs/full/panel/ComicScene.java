@@ -216,7 +216,7 @@ public final class ComicScene extends Entity {
                     float ia = frames[29].frames[0].x * CameraView.pixelScale;
                     float ib = frames[29].frames[0].y * CameraView.pixelScale;
 
-                    // Rectangle of the border sprite (29, 0), from points of sheet 29 scaled by pixelScale. It is ia
+                    // The border sprite's (29, 0) rectangle, from sheet 29 points times pixelScale. It is ia
                     // wide and ends at x = icx, vertically centred with its top at centerY - icy /
                     // 2, and ib tall.
                     borderRect.set((icx - ia), CameraView.centerY - icy / 2, icx, (CameraView.centerY - icy / 2) + ib);
